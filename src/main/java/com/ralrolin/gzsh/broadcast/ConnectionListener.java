@@ -1,0 +1,5 @@
+package com.ralrolin.gzsh.broadcast;
+
+public interface ConnectionListener{
+    void onConection();
+}
