@@ -117,7 +117,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private BaseComboBox houseComboBox;
     private GateComboBox gateComboBox;
     private ImageCycleView imageCycleView;// 顶部广告条
-    private com.nineoldandroids.a.c animator;
+    private com.nineoldandroids.animation.ValueAnimator animator;
     private List<DBMyHouse> houses;
 
     private final String logTag = "HomeFragment";
