@@ -62,11 +62,11 @@ import com.ralrolin.gzsh.ui.activity.lifesense.WIFIDeviceActivity;
 import com.ralrolin.gzsh.ui.base.BaseFragment;
 import com.ralrolin.gzsh.ui.base.BaseFragmentActivity;
 import com.ralrolin.gzsh.ui.base.BaseResultCallback;
+import com.ralrolin.gzsh.ui.home.BrowserFragment;
 import com.ralrolin.gzsh.ui.home.HomeFragment;
 import com.ralrolin.gzsh.ui.home.LifeFragment;
 import com.ralrolin.gzsh.ui.home.MeFragment;
-import com.ralrolin.gzsh.ui.home.NeighbourFragment;
-import com.ralrolin.gzsh.ui.home.OpenDoorFragment;
+import com.ralrolin.gzsh.ui.home.WeiLianFragment;
 import com.ralrolin.gzsh.util.Base64Coder;
 import com.ralrolin.gzsh.util.NoticeDateComparator;
 import com.ralrolin.httputils.callback.ResponseCallback;
@@ -193,7 +193,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		// A URL is forwarded to the neighbour tab only when that tab is the one requested.
 		if(fragment==FragmentEnum.NEIGHBOUR&&!StringUtils.isEmpty(neiUrl)){
 			BaseFragment bfragment = fragments.get(fragment.buttonId);
-			((NeighbourFragment)bfragment).gotoWebUrl(neiUrl);
+			((BrowserFragment)bfragment).gotoWebUrl(neiUrl);
 		}
         // The refresh extra is honoured only for intents delivered through onNewIntent, not for
         // the launching intent.
@@ -294,7 +294,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			fragmentEnum = FragmentEnum.DEFAULT;
 		}
 		String me=MeFragment.class.getName();
-		String of=OpenDoorFragment.class.getName();
+		String of=WeiLianFragment.class.getName();
 
 		// The Me and door tabs need a logged-in user. Otherwise the login screen opens and the
 		// current tab stays as it was.
@@ -393,6 +393,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				refreshIfLoggedIn();
 			}else if(baseEvent!=null&&baseEvent.getKey().equals("event_bus_tag_wei_lian_login_succ")){//登录后到微联自动切换
 				setTabSelection(FragmentEnum.WEILIAN);
+			}else if(baseEvent.getKey().equals("event_bus_GO_TO_OPEN_DOOR")){//网页一键开门: 同顶部开门按钮
+				openDoorTopButton.performClick();
 			}
 
 		}
@@ -651,14 +653,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 
 	public enum FragmentEnum {
-		WEILIAN(R.id.rb_open, R.id.layout_open, OpenDoorFragment.class,
+		WEILIAN(R.id.rb_open, R.id.layout_open, WeiLianFragment.class,
 				"GZ_APP_TAB_OPEN_DOOR"), HOME(R.id.rb_life,
 				R.id.layout_life, HomeFragment.class, "GZ_APP_TAB_LIFE"),
 		PROPERTY(R.id.rb_property, R.id.layout_property, LifeFragment.class,
 				"GZ_APP_TAB_PROPERTY"), ME(R.id.rb_mine,
 				R.id.layout_mine, MeFragment.class, "GZ_APP_TAB_MY"),
 		NEIGHBOUR(R.id.rb_neighbours, R.id.layout_neighbours,
-				NeighbourFragment.class, "GZ_APP_TAB_NEIGHBOUR"), ;
+				BrowserFragment.class, "GZ_APP_TAB_NEIGHBOUR"), ;
 		/**
 		 * A null or missing "fragment" extra selects this tab.
 		 */
@@ -724,7 +726,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		// When the neighbour tab is in front, back first goes to its web page. The activity sees
 		// the key only if goback() returns false.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			NeighbourFragment fragment= (NeighbourFragment)fragments.get(R.id.rb_neighbours);
+			BrowserFragment fragment= (BrowserFragment)fragments.get(R.id.rb_neighbours);
 			if(fragment!=null&&fragment.isFront()){
 				if(fragment.goback()){
 					//back事件被webview消化掉了,MainActivity返回事件停止

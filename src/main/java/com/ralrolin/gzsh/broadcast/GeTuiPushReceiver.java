@@ -189,6 +189,7 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
                                                         dbVisitor.setImgPath(item.getPhoto_url());
                                                         dbVisitor.setState(0);
                                                         dbVisitor.setPhone(phone);
+                                                        dbVisitor.setSession_id(item.getSession_id());
 
                                                         VisitorDao.saveDBVisitor(dbVisitor);
 
@@ -201,7 +202,7 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
                                             }
                                         });
 
-                                        showNotification(context, 8, getTuiModel);
+                                        showNotification(context, 12, getTuiModel);
                                     }
 
                                     break;

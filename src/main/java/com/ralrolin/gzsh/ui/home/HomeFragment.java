@@ -214,12 +214,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         AppContextHolder.Instance().setContext(getActivity().getApplicationContext());
         PayManager.Instance().setContext(getActivity().getApplicationContext());
 
+        // The listeners exist before initViews hands them to the cached home.json tiles.
+        initClickListeners();
         initViews();
         // Both registrations are undone in onDestroy.
         WebSocketManager.getInstance().addOnMessageListener(this);
         EventBus.getDefault().register(this);
-
-        initClickListeners();
     }
 
     private void initViews() {
