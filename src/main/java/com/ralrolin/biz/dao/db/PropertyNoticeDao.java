@@ -147,6 +147,7 @@ public class PropertyNoticeDao {
                 notice.setValid_begin(list.get(i).getValid_begin());
                 notice.setValid_end(list.get(i).getValid_end());
                 notice.setIs_click(list.get(i).getIs_click());
+                notice.setDate_time(list.get(i).getDate_time());
 
                 List<NoticePicsModel> picList = new ArrayList<NoticePicsModel>();
                 if (list.get(i).getPics() != null) {
