@@ -2,6 +2,7 @@
 package standin.backend;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -52,7 +53,7 @@ public class BackendServer {
         Object run(String[] path, Map<String, String> p, String phone) throws Exception;
     }
 
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private final List<Object[]> routes = new ArrayList<>();
     private final Random random = new Random();
     private final Map<String, String> smsCodes = new HashMap<>();
@@ -436,11 +437,13 @@ public class BackendServer {
         if (i == null || !phone.equals(s(i, "mobile")) || i.get("status").getAsInt() != 3) return reply(12011, "邀请已失效");
         boolean accept = "1".equals(p.get("is_accept"));
         i.addProperty("status", accept ? 1 : 2);
-        if (accept && resident(s(i, "room_id"), phone) == null) addResident(s(i, "room_id"), phone, s(i, "alias"), 0);
+        if (accept && resident(s(i, "room_id"), phone) == null) addResident(s(i, "room_id"), phone, 0).addProperty("alias", s(i, "alias"));
         return reply(12001, accept ? "已接受邀请" : "已拒绝邀请");
     }
 
-    private JsonObject addResident(String roomId, String phone, String alias, int owner) {
+    private JsonObject addResident(String roomId, String phone, int owner) {
+        JsonObject acc = accounts.getAsJsonObject(phone);
+        String alias = acc != null && acc.has("name") ? s(acc, "name") : phone;
         JsonObject r = new JsonObject();
         r.addProperty("id", "res" + nextId++);
         r.addProperty("room_id", roomId);
@@ -511,7 +514,7 @@ public class BackendServer {
         if (resident(roomId, phone) != null) return reply(13004, "您已绑定该房屋");
         boolean hasOwner = false;
         for (JsonObject r : select(residents, "room_id", roomId)) hasOwner |= r.get("is_owner").getAsInt() == 1;
-        return ok(1, house(addResident(roomId, phone, phone, hasOwner ? 0 : 1)));
+        return ok(1, house(addResident(roomId, phone, hasOwner ? 0 : 1)));
     }
 
     /** House-right notices of a phone: one per invite it received, following the invite's state. */
@@ -877,7 +880,7 @@ public class BackendServer {
             type = "application/json; charset=utf-8";
         }
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, out.length);
+        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
