@@ -45,7 +45,7 @@ import com.ralrolin.core.utils.NetworkUtils;
 import com.ralrolin.core.utils.PreferenceStore;
 import com.ralrolin.core.utils.StringUtils;
 import com.ralrolin.core.utils.ThreadPoolUtil;
-import com.ralrolin.gzsh.config.ApiConfig;
+import com.ralrolin.biz.config.ApiConfig;
 import com.ralrolin.gzsh.config.SessionManager;
 import com.ralrolin.gzsh.eventbus.BaseEvent;
 import com.ralrolin.gzsh.service.AppClickCallback;

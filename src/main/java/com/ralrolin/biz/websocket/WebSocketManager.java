@@ -49,8 +49,8 @@ public class WebSocketManager extends WebSocketConnectionHandler {
         }
         try {
             logined = false;
-            LogUtils.w("verking", "socket host:" + ApiConfig.socketUrl);
-            connection.connect(ApiConfig.socketUrl, this);
+            LogUtils.w("verking", "socket host:" + ApiConfig.webSocketUrl);
+            connection.connect(ApiConfig.webSocketUrl, this);
         } catch (WebSocketException e) {
             e.printStackTrace();
         }

@@ -31,7 +31,6 @@ import com.ralrolin.gzsh.R;
 import com.ralrolin.gzsh.broadcast.SmsReceiver;
 import com.ralrolin.gzsh.prefs.AppConfig;
 import com.ralrolin.gzsh.eventbus.BaseEvent;
-import com.ralrolin.gzsh.global.GlobalState;
 import com.ralrolin.gzsh.config.SessionManager;
 import com.ralrolin.gzsh.ui.base.BaseActivity;
 import com.ralrolin.gzsh.ui.base.BaseResultCallback;
@@ -156,10 +155,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void initTimer() {
         countdownTimer = new CountdownTimer();
         // 继续之前未结束的验证码倒计时
-        if (GlobalState.pendingId != -1) {
-            countdownTimer.start((int) GlobalState.pendingId);
+        if (ApiConfig.pendingId != -1) {
+            countdownTimer.start((int) ApiConfig.pendingId);
             btnCode.setEnabled(false);
-            GlobalState.pendingId = -1;
+            ApiConfig.pendingId = -1;
         }
 
         countdownTimer.setOnTimerFinishedListener(this);
@@ -317,7 +316,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     SessionManager.getInstance().setCurrentUser(currentUser);
                     // Set before MainActivity starts, so the websocket there uses the URL from
                     // this login.
-                    ApiConfig.wsUrl = response.getData().getWs_url();
+                    ApiConfig.webSocketUrl = response.getData().getWs_url();
 
                     SessionManager.getInstance().setUserLogin(true);
 

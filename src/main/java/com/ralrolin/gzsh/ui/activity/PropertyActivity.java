@@ -22,7 +22,7 @@ import com.ralrolin.biz.model.property.NoticeModelResult;
 import com.ralrolin.core.utils.PreferenceStore;
 import com.ralrolin.core.utils.ThreadPoolUtil;
 import com.ralrolin.gzsh.R;
-import com.ralrolin.gzsh.config.ApiConfig;
+import com.ralrolin.biz.config.ApiConfig;
 import com.ralrolin.gzsh.config.SessionManager;
 import com.ralrolin.gzsh.eventbus.BaseEvent;
 import com.ralrolin.gzsh.ui.adapter.NoticeAdapter;

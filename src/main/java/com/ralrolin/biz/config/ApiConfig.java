@@ -1,0 +1,71 @@
+package com.ralrolin.biz.config;
+
+public final class ApiConfig {
+
+	/**
+	 * baseUrl
+	 */
+	public static String baseUrl = "https://api.service.example/";
+
+	/**
+	 * iotBaseUrl
+	 */
+	public static String iotBaseUrl = "https://iot.service.example/";
+	/**
+	 * appTag
+	 */
+	public static String appTag = "gz_sp";
+	
+	/**
+	 * pendingId
+	 */
+	public static long pendingId = -1;
+
+	/**
+	 * webSocketUrl: set by the route reply or the login reply, read by WebSocketManager
+	 */
+	public static String webSocketUrl = "";
+
+	/**
+	 * dynamicResourceUrl: the manifest of the Life tab's H5 bundle
+	 */
+	public static String dynamicResourceUrl = "https://api.service.example/dynamic/resource.json";
+
+	/**
+	 * LIFE_URL
+	 */
+	public static String LIFE_URL = "https://h5.service.example/life/index.html";
+
+	/**
+	 * MY_ORDER_URL_CODE
+	 */
+	public static String MY_ORDER_URL_CODE = "https://h5.service.example/orders/index.html";
+
+	/**
+	 * FAQ_URL_CODE
+	 */
+	public static String FAQ_URL_CODE = "https://h5.service.example/faq/index.html";
+
+	/**
+	 * userOrdersUrl: from the home content
+	 */
+	public static String userOrdersUrl = "";
+
+	/**
+	 * the order being paid, and the page shown after payment
+	 */
+	public static String orderNo = "";
+	public static String returnUrl = "";
+
+	/**
+	 * The file name at the end of a URL, without query or fragment; "" when there is none.
+	 */
+	public static String getUrlFileName(String url) {
+		if (url == null) {
+			return "";
+		}
+		String path = url.split("[?#]", 2)[0];
+		return path.substring(path.lastIndexOf('/') + 1);
+	}
+
+}
