@@ -421,7 +421,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
         if (ActivityStack.isFirst(AudioActivity.class)) {
             if (openDoorReply != null) {
                 if (!openDoorReply.is_success()) {
-                    showMessage(openDoorReply.getErrorDescription());
+                    showMessage(openDoorReply.getError_description());
                 }
             } else {
                 showMessage(R.string.txt_network_error_try_later);

@@ -666,7 +666,7 @@ public class InCallWaitActivity extends BaseActivity implements android.view.Vie
                 } else {
                     //开门失败
                     doorOpened = false;
-                    showMessage(openDoorReply.getErrorDescription());
+                    showMessage(openDoorReply.getError_description());
                 }
             } else {
                 // A reply that does not parse into OpenDoorReply shows the generic network error.

@@ -804,7 +804,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 // A successful reply shows nothing here; the success toast comes from
                 // open_door_success.
                 if (!openDoorReply.is_success()) {
-                    showMessage(openDoorReply.getErrorDescription());
+                    showMessage(openDoorReply.getError_description());
                 }
             } else {
                 // 因为其他原因开门失败

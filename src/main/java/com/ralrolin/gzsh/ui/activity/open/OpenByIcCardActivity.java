@@ -14,7 +14,7 @@ import com.ralrolin.biz.dao.db.model.DBMyHouse;
 import com.ralrolin.biz.model.websocket.ask.StartReadICCardAsk;
 import com.ralrolin.biz.model.websocket.ask.SuccessReadICCardAsk;
 import com.ralrolin.biz.model.websocket.result.BaseReply;
-import com.ralrolin.biz.websocket.OnMessageListener;
+import com.ralrolin.biz.websocket.WebSocketListener;
 import com.ralrolin.biz.websocket.WebSocketManager;
 import com.ralrolin.gzsh.R;
 import com.ralrolin.gzsh.config.SessionManager;
@@ -32,7 +32,7 @@ import de.greenrobot.event.EventBus;
  * 一卡通相关 <br>
  * Function: 一卡通相关Activity.
  */
-public class OpenByIcCardActivity extends BaseFragmentActivity implements OnMessageListener {
+public class OpenByIcCardActivity extends BaseFragmentActivity implements WebSocketListener {
     /**
      * Page cache keyed by FragmentEnum.id. Each page is created once, then only hidden and shown
      * again.
