@@ -72,6 +72,7 @@ public class SessionManager {
                 currentUser.setRefresh_token(dbAccount.getRefresh_token());
                 currentUser.setPhone(dbAccount.getPhone());
                 currentUser.setAccount_id(dbAccount.getAccount_id());
+                currentUser.setMobile_device_id(dbAccount.getMobile_device_id());
             }
         }
 

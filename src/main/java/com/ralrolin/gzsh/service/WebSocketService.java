@@ -27,7 +27,7 @@ import com.ralrolin.core.utils.ActivityUtils;
 import com.ralrolin.core.utils.LogUtils;
 import com.ralrolin.core.utils.ToastUtil;
 import com.ralrolin.gzsh.R;
-import com.ralrolin.gzsh.broadcast.ConnectivityReceiver;
+import com.ralrolin.gzsh.broadcast.NetworkChangeReceiver;
 import com.ralrolin.gzsh.broadcast.PhoneStateChangeListener;
 import com.ralrolin.gzsh.eventbus.BaseEvent;
 import com.ralrolin.gzsh.eventbus.GeTuiClientIdEvent;
@@ -85,7 +85,7 @@ public class WebSocketService extends BaseService implements WebSocketListener {
         KeepAliveHelper.attach(WebSocketService.this);
 
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        connectivityReceiver = new ConnectivityReceiver(this);
+        connectivityReceiver = new NetworkChangeReceiver(this);
         phoneStateListener = new PhoneStateChangeListener(this);
 
         WebSocketManager.getInstance().addOnMessageListener(this);
