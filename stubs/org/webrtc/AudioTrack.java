@@ -1,0 +1,8 @@
+// Stand-in for WebRTC's AudioTrack: carries no sound.
+package org.webrtc;
+
+public class AudioTrack extends MediaStreamTrack {
+    AudioTrack(String id) {
+        super(id);
+    }
+}
