@@ -119,12 +119,13 @@ public class DownloadTask {
     }
 
     /**
-     * Starts the first waiting item that fits; does nothing if none qualifies.
+     * Starts the first waiting item that fits; does nothing if none qualifies. addQueue marks it
+     * running before it starts, so it is started once.
      */
     private void startNextTask() {
         BaseDownloadInfo downloadInfo = DownloadQueue.popWaitingTask();
         if (downloadInfo != null) {
-            downloadInfo.start();
+            DownloadQueue.addQueue(downloadInfo);
         }
     }
 }

@@ -46,7 +46,7 @@ import com.ralrolin.gzsh.eventbus.BaseEvent;
 import com.ralrolin.gzsh.ui.base.BaseFragmentActivity;
 import com.ralrolin.gzsh.util.ViewUtil;
 import com.ralrolin.gzsh.widget.ProgressWebView;
-import com.ralrolin.httputils.callback.ResultCallback;
+import com.ralrolin.httputils.callback.ResponseCallback;
 import com.squareup.okhttp.Request;
 
 import de.greenrobot.event.EventBus;
@@ -136,7 +136,7 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
         LogUtils.d("AAA", "onNewIntent= " + type_pay_result);
         if ("pay".equals(type_pay_result)) {
             executeCmd(OrderApi.CheckOrder(SessionManager.getInstance().getCurrentUser().getToken(), ApiConfig.orderNo),
-                new ResultCallback<String>() {
+                new ResponseCallback<String>() {
 
                 @Override public void onError(Request request, Exception e) {
                     LogUtils.w("aaa", "CheckOrder error 0 = " + e.getMessage().toString());
@@ -506,7 +506,7 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
         final OrderParam req_order_param = order_param;
         saveOrderInfo(req_order_param);
         executeCmd(OrderApi.GetOrder(SessionManager.getInstance().getCurrentUser().getToken(), order_param),
-            new ResultCallback<OrderResult>() {
+            new ResponseCallback<OrderResult>() {
 
             @Override public void onError(Request request, Exception e) {
 

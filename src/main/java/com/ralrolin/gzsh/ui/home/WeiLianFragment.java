@@ -36,7 +36,7 @@ import com.ralrolin.gzsh.ui.base.BaseFragment;
 import com.ralrolin.gzsh.ui.viewholder.DeviceItemView;
 import com.ralrolin.gzsh.ui.viewholder.WeiLianImageView;
 import com.ralrolin.httputils.callback.ResponseCallback;
-import com.ralrolin.httputils.request.builder.RequestBuilder;
+import com.ralrolin.httputils.request.DownloadRequest;
 import com.squareup.okhttp.Request;
 
 import de.greenrobot.event.EventBus;
@@ -104,7 +104,7 @@ public class WeiLianFragment extends BaseFragment {
 
     private void fetchHotList() {
         String str_url = "http://community.content.example/inapp/iot_list.json";
-        new RequestBuilder()
+        new DownloadRequest.Builder()
                 .url(str_url)
                 .get(new ResponseCallback<String>() {
                     @Override
