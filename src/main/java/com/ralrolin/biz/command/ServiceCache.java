@@ -19,7 +19,7 @@ public abstract class ServiceCache {
 	 * Returns the cached instance or creates a new one through the no-argument constructor.
 	 * Returns null if creation fails, so callers must handle null.
 	 */
-	protected static <T> T getService(Class<T> serviceClass) {
+	protected static <T> T obtainService(Class<T> serviceClass) {
 		Reference<T> ref = cache.get(serviceClass);
 		T service = null;
 		if (ref != null) {
