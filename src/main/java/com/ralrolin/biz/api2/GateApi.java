@@ -22,7 +22,7 @@ public class GateApi {
 		params.put("community_id", community_id);
 		params.put("room_id", room_id);
 		params.put("unit_id", unit_id);
-		// community_id is sent twice: inside the map and as a separate argument.
-		GateDao.getInstance().getGates(community_id, params, resultCallback);
+		// room_id fills the {room_id} of the path; it is also in the map.
+		GateDao.getInstance().getGates(room_id, params, resultCallback);
 	}
 }
