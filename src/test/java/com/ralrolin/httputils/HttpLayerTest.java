@@ -1,0 +1,248 @@
+package com.ralrolin.httputils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ralrolin.biz.api.ClientApi;
+import com.ralrolin.biz.api.GateApi;
+import com.ralrolin.biz.api.PasswordApi;
+import com.ralrolin.biz.api.ResidentApi;
+import com.ralrolin.biz.command.Command;
+import com.ralrolin.biz.config.ApiConfig;
+import com.ralrolin.biz.dao.db.model.DBMyHouse;
+import com.ralrolin.biz.model.BaseResult;
+import com.ralrolin.biz.model.community.GatesResult;
+import com.ralrolin.biz.model.home.GetPasswordResultData;
+import com.ralrolin.biz.model.home.GetPermissionsResultData;
+import com.ralrolin.biz.model.home.RoomsResult;
+import com.ralrolin.gzsh.service.bis.contact.InviteModel;
+import com.ralrolin.httputils.callback.ResponseCallback;
+import com.ralrolin.httputils.download.BaseDownloadInfo;
+import com.ralrolin.httputils.download.DownloadCallback;
+import com.ralrolin.httputils.download.DownloadQueue;
+import com.ralrolin.httputils.request.DownloadRequest;
+import com.squareup.okhttp.Request;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import de.greenrobot.event.EventBus;
+import standin.StandIns;
+
+/** Server calls through Command, api2, the DAOs and DownloadRequest to the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HttpLayerTest {
+    private static final String TOKEN = "seed-token-13800138000";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        StandIns.startAll();
+        ApiConfig.baseUrl = StandIns.backend().url("");
+        ApiConfig.iotBaseUrl = StandIns.backend().url("iot/");
+    }
+
+    @Test
+    public void listOfRoomsParsesIntoHouseRows() throws Exception {
+        RoomsResult rooms = run(ResidentApi.getRooms(TOKEN), new Reply<RoomsResult>() {});
+        assertEquals(1, rooms.getCode());
+        List<String> ids = new ArrayList<>();
+        for (DBMyHouse h : rooms.getData()) ids.add(h.getRoom_id());
+        assertTrue(ids.toString(), ids.contains("r101") && ids.contains("r202") && ids.size() == 2);
+    }
+
+    @Test
+    public void passwordWrittenIsReadBack() throws Exception {
+        assertEquals(14001, run(PasswordApi.setPassword("r101", TOKEN, "112233"), new Reply<BaseResult>() {}).getCode());
+        assertEquals("112233", run(PasswordApi.getPassword("r101", TOKEN), new Reply<GetPasswordResultData>() {}).getPassword());
+    }
+
+    @Test
+    public void bareArrayReplyParsesIntoList() throws Exception {
+        List<InviteModel> invites = run(ResidentApi.getUntreatedList(TOKEN), new Reply<List<InviteModel>>() {});
+        assertEquals(1, invites.size());
+        assertEquals("王五", invites.get(0).getInviter_name());
+        assertEquals(3, invites.get(0).getStatus());
+    }
+
+    @Test
+    public void stringReplyIsTheRawBody() throws Exception {
+        String body = run(ClientApi.getVerificationCode("13800138000"), new Reply<String>() {});
+        assertTrue(body, body.contains("18001"));
+        assertNotNull(StandIns.backend().lastSmsCode("13800138000"));
+    }
+
+    @Test
+    public void gatesAreAskedForTheRoomNotTheCommunity() throws Exception {
+        // the community id is another room's id here: the path must carry r101, whose gates are g1 and g2
+        GatesResult gates = run(GateApi.getGates(TOKEN, "r101", "u1", "r202"), new Reply<GatesResult>() {});
+        assertEquals(2, gates.getData().size());
+        assertEquals("g1", gates.getData().get(0).getGate_id());
+    }
+
+    @Test
+    public void queuedDownloadsRunOnceEachAndSaveTheirFiles() throws Exception {
+        final List<String> begun = new ArrayList<>();
+        final List<String> saved = new ArrayList<>();
+        DownloadCallback callback = new DownloadCallback() {
+            public void onBeginDownload(BaseDownloadInfo info) {
+                begun.add(info.getIdentification());
+            }
+
+            public void onDownloadCompleted(BaseDownloadInfo info, String path) {
+                saved.add(path);
+            }
+
+            public void onDownloadFailed(BaseDownloadInfo info, Exception ex) {
+                saved.add("failed " + ex);
+            }
+
+            public void onDownloadWorking(BaseDownloadInfo info, long totalSize, long downloadSize) {
+            }
+        };
+        String dir = tmp.getRoot().getPath();
+        DownloadQueue.addQueue(new BaseDownloadInfo("a", StandIns.backend().url("files/ad/banner1.png"), dir, "a.png", callback));
+        DownloadQueue.addQueue(new BaseDownloadInfo("b", StandIns.backend().url("files/ad/banner2.png"), dir, "b.png", callback));
+        assertEquals(1, DownloadQueue.getWaitingQueue().size());
+        await(() -> saved.size() == 2);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[a, b]", begun.toString());
+        for (String path : saved) assertTrue(path, new File(path).length() > 0);
+        assertTrue(DownloadQueue.getDownloadingQueue().isEmpty());
+    }
+
+    @Test
+    public void wrapperWithTypeVariableParsesAsTheWrappedType() throws Exception {
+        // as the screens' executeCmd wraps the caller's callback in a new ResponseCallback<T>
+        Reply<GetPermissionsResultData> inner = new Reply<GetPermissionsResultData>() {};
+        ((Command) ResidentApi.getPermissions(TOKEN, "r101")).execute(RuntimeEnvironment.getApplication(), wrap(inner));
+        await(() -> inner.after);
+        assertNull(inner.error);
+        assertEquals("135790", inner.response.getData().getRoom_pwd());
+    }
+
+    @Test
+    public void serverDownGivesErrorThenAfter() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            ApiConfig.baseUrl = "http://127.0.0.1:" + s.getLocalPort() + "/";
+        }
+        Reply<BaseResult> reply = new Reply<BaseResult>() {};
+        PasswordApi.getPassword("r101", TOKEN).execute(RuntimeEnvironment.getApplication(), (ResponseCallback) reply);
+        await(() -> reply.after);
+        assertNotNull(reply.error);
+        assertNotNull(reply.errorRequest);
+        assertNull(reply.response);
+    }
+
+    @Test
+    public void expiredTokenIsPostedAs11011() throws Exception {
+        Sink sink = new Sink();
+        EventBus.getDefault().register(sink);
+        try {
+            assertEquals(11011, run(PasswordApi.getPassword("r101", "stale-token"), new Reply<BaseResult>() {}).getCode());
+            await(() -> sink.codes.size() == 1);
+            assertEquals(Integer.valueOf(11011), sink.codes.get(0));
+        } finally {
+            EventBus.getDefault().unregister(sink);
+        }
+    }
+
+    @Test
+    public void canceledRequestIsNotDelivered() throws Exception {
+        Reply<String> canceled = new Reply<String>() {};
+        new DownloadRequest.Builder().url(StandIns.backend().url("inapp/home.json")).get(canceled).cancel();
+        Reply<String> other = new Reply<String>() {};
+        new DownloadRequest.Builder().url(StandIns.backend().url("inapp/home.json")).get(other);
+        await(() -> other.after);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(canceled.response);
+        assertNull(canceled.error);
+        assertTrue(!canceled.after);
+    }
+
+    public static class Sink {
+        final List<Integer> codes = new ArrayList<>();
+
+        public void onEventMainThread(Integer code) {
+            codes.add(code);
+        }
+    }
+
+    abstract static class Reply<T> extends ResponseCallback<T> {
+        T response;
+        Exception error;
+        Request errorRequest;
+        boolean after;
+
+        @Override
+        public void onResponse(T r) {
+            response = r;
+        }
+
+        @Override
+        public void onError(Request request, Exception e) {
+            error = e;
+            errorRequest = request;
+        }
+
+        @Override
+        public void onAfter(Request request) {
+            after = true;
+        }
+    }
+
+    private static <T> ResponseCallback<T> wrap(final ResponseCallback<T> inner) {
+        return new ResponseCallback<T>() {
+            @Override
+            public void onError(Request request, Exception e) {
+                inner.onError(request, e);
+            }
+
+            @Override
+            public void onResponse(T response) {
+                inner.onResponse(response);
+            }
+
+            @Override
+            public void onAfter(Request request) {
+                inner.onAfter(request);
+            }
+        };
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T run(Command<?> cmd, Reply<T> reply) throws Exception {
+        cmd.execute(RuntimeEnvironment.getApplication(), (ResponseCallback) reply);
+        await(() -> reply.after);
+        assertNull(String.valueOf(reply.error), reply.error);
+        return reply.response;
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("no reply in 10 s", done.call());
+    }
+}
