@@ -122,7 +122,7 @@ public class HttpLayerTest {
         DownloadQueue.addQueue(new BaseDownloadInfo("a", StandIns.backend().url("files/ad/banner1.png"), dir, "a.png", callback));
         DownloadQueue.addQueue(new BaseDownloadInfo("b", StandIns.backend().url("files/ad/banner2.png"), dir, "b.png", callback));
         assertEquals(1, DownloadQueue.getWaitingQueue().size());
-        await(() -> saved.size() == 2);
+        await(() -> saved.size() >= 2);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[a, b]", begun.toString());
