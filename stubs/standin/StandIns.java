@@ -1,13 +1,20 @@
 // Starts the stand-in servers on 127.0.0.1 (REST backend, door websocket) and points the app's URL settings at them.
 package standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ralrolin.biz.config.ApiConfig;
+
 import standin.backend.BackendServer;
+import standin.door.DoorServer;
 
 import java.io.IOException;
 
 public final class StandIns {
 
     private static BackendServer backend;
+    private static DoorServer door;
 
     private StandIns() {
     }
@@ -18,24 +25,40 @@ public final class StandIns {
             if (backend == null) {
                 backend = new BackendServer();
                 backend.start();
+                door = new DoorServer();
+                door.start();
+                backend.setDoorUrl(door.url());
             } else {
                 backend.reset();
             }
-        } catch (IOException e) {
-            throw new IllegalStateException("backend stand-in did not start", e);
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException("stand-ins did not start", e);
         }
-        // HOOK (door stand-in, enable when standin.door.DoorServer lands from the socket branch):
-        // backend.setDoorUrl(standin.door.DoorServer.start());
+        JsonObject community = backend.community();
+        for (JsonElement e : backend.rooms()) {
+            JsonObject room = e.getAsJsonObject();
+            JsonArray gates = room.getAsJsonArray("gates");
+            long[] gateIds = new long[gates.size()];
+            for (int i = 0; i < gateIds.length; i++) {
+                gateIds[i] = gates.get(i).getAsJsonObject().get("gate_id").getAsLong();
+            }
+            door.addRoom(community.get("community_id").getAsLong(), community.get("community_name").getAsString(),
+                    room.get("building_id").getAsLong(), room.get("building_name").getAsString(),
+                    room.get("room_id").getAsLong(), room.get("room_no").getAsString(), gateIds);
+        }
+        // The app's URL settings: every address the app reaches is one of these stand-ins.
+        ApiConfig.baseUrl = backend.url("");
+        ApiConfig.iotBaseUrl = backend.url("iot/");
+        ApiConfig.dynamicResourceUrl = backend.url("h5/version.json");
+        ApiConfig.LIFE_URL = backend.url("h5/index.html");
+        ApiConfig.MY_ORDER_URL_CODE = backend.url("pages/orders.html");
+        ApiConfig.FAQ_URL_CODE = backend.url("pages/faq.html");
+        ApiConfig.webSocketUrl = "";
+    }
 
-        // TODO(lead): enable when com.ralrolin.biz.config.ApiConfig (HTTP branch) is on main. Must run before
-        // DynamicResource and AdResourceManager load: they copy these URLs into static finals.
-        // com.ralrolin.biz.config.ApiConfig.baseUrl = backend.url("");
-        // com.ralrolin.biz.config.ApiConfig.iotBaseUrl = backend.url("iot/");
-        // com.ralrolin.biz.config.ApiConfig.dynamicResourceUrl = backend.url("h5/version.json");
-        // com.ralrolin.biz.config.ApiConfig.LIFE_URL = backend.url("h5/index.html");
-        // com.ralrolin.biz.config.ApiConfig.MY_ORDER_URL_CODE = backend.url("pages/orders.html");
-        // com.ralrolin.biz.config.ApiConfig.FAQ_URL_CODE = backend.url("pages/faq.html");
-        // com.ralrolin.biz.config.ApiConfig.webSocketUrl = "";
+    /** The running door stand-in (null before startAll). */
+    public static DoorServer door() {
+        return door;
     }
 
     /** The running backend stand-in (null before startAll). */

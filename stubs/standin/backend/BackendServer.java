@@ -189,6 +189,15 @@ public class BackendServer {
         return root + path;
     }
 
+    /** The seeded community and its rooms with their gates (the door stand-in opens these). */
+    public synchronized JsonObject community() {
+        return community.deepCopy();
+    }
+
+    public synchronized JsonArray rooms() {
+        return rooms.deepCopy();
+    }
+
     /** The websocket URL the route call and the login reply hand out (the door stand-in's). */
     public synchronized void setDoorUrl(String url) {
         doorUrl = url;

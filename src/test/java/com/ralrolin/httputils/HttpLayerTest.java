@@ -66,13 +66,13 @@ public class HttpLayerTest {
         assertEquals(1, rooms.getCode());
         List<String> ids = new ArrayList<>();
         for (DBMyHouse h : rooms.getData()) ids.add(h.getRoom_id());
-        assertTrue(ids.toString(), ids.contains("r101") && ids.contains("r202") && ids.size() == 2);
+        assertTrue(ids.toString(), ids.contains("1101") && ids.contains("1202") && ids.size() == 2);
     }
 
     @Test
     public void passwordWrittenIsReadBack() throws Exception {
-        assertEquals(14001, run(PasswordApi.setPassword("r101", TOKEN, "112233"), new Reply<BaseResult>() {}).getCode());
-        assertEquals("112233", run(PasswordApi.getPassword("r101", TOKEN), new Reply<GetPasswordResultData>() {}).getPassword());
+        assertEquals(14001, run(PasswordApi.setPassword("1101", TOKEN, "112233"), new Reply<BaseResult>() {}).getCode());
+        assertEquals("112233", run(PasswordApi.getPassword("1101", TOKEN), new Reply<GetPasswordResultData>() {}).getPassword());
     }
 
     @Test
@@ -92,10 +92,10 @@ public class HttpLayerTest {
 
     @Test
     public void gatesAreAskedForTheRoomNotTheCommunity() throws Exception {
-        // the community id is another room's id here: the path must carry r101, whose gates are g1 and g2
-        GatesResult gates = run(GateApi.getGates(TOKEN, "r101", "u1", "r202"), new Reply<GatesResult>() {});
+        // the community id is another room's id here: the path must carry 1101, whose gates are 501 and 502
+        GatesResult gates = run(GateApi.getGates(TOKEN, "1101", "21", "1202"), new Reply<GatesResult>() {});
         assertEquals(2, gates.getData().size());
-        assertEquals("g1", gates.getData().get(0).getGate_id());
+        assertEquals("501", gates.getData().get(0).getGate_id());
     }
 
     @Test
@@ -134,7 +134,7 @@ public class HttpLayerTest {
     public void wrapperWithTypeVariableParsesAsTheWrappedType() throws Exception {
         // as the screens' executeCmd wraps the caller's callback in a new ResponseCallback<T>
         Reply<GetPermissionsResultData> inner = new Reply<GetPermissionsResultData>() {};
-        ((Command) ResidentApi.getPermissions(TOKEN, "r101")).execute(RuntimeEnvironment.getApplication(), wrap(inner));
+        ((Command) ResidentApi.getPermissions(TOKEN, "1101")).execute(RuntimeEnvironment.getApplication(), wrap(inner));
         await(() -> inner.after);
         assertNull(inner.error);
         assertEquals("135790", inner.response.getData().getRoom_pwd());
@@ -146,7 +146,7 @@ public class HttpLayerTest {
             ApiConfig.baseUrl = "http://127.0.0.1:" + s.getLocalPort() + "/";
         }
         Reply<BaseResult> reply = new Reply<BaseResult>() {};
-        PasswordApi.getPassword("r101", TOKEN).execute(RuntimeEnvironment.getApplication(), (ResponseCallback) reply);
+        PasswordApi.getPassword("1101", TOKEN).execute(RuntimeEnvironment.getApplication(), (ResponseCallback) reply);
         await(() -> reply.after);
         assertNotNull(reply.error);
         assertNotNull(reply.errorRequest);
@@ -158,7 +158,7 @@ public class HttpLayerTest {
         Sink sink = new Sink();
         EventBus.getDefault().register(sink);
         try {
-            assertEquals(11011, run(PasswordApi.getPassword("r101", "stale-token"), new Reply<BaseResult>() {}).getCode());
+            assertEquals(11011, run(PasswordApi.getPassword("1101", "stale-token"), new Reply<BaseResult>() {}).getCode());
             await(() -> sink.codes.size() == 1);
             assertEquals(Integer.valueOf(11011), sink.codes.get(0));
         } finally {
