@@ -119,10 +119,10 @@ public class ResultIcCardFragment extends BaseFragment {
 
         if (myHouse != null) {
 
-            // The room and resident ids come from the session's current house, not myHouse, and
-            // both must parse as long. myHouse only decides whether the save runs.
-            Long mRoomId = Long.valueOf(SessionManager.getInstance().getCurrentHouse().getRoom_id()),
-                    mResidentsId = Long.valueOf(SessionManager.getInstance().getCurrentHouse().getResident_id());
+            // The room and resident ids come from myHouse, the house the card is made for, and
+            // both must parse as long.
+            Long mRoomId = Long.valueOf(myHouse.getRoom_id()),
+                    mResidentsId = Long.valueOf(myHouse.getResident_id());
 
             // The card number is read from the activity again, not from the cardNo field.
             DoorCommands.saveICCard(activity.getDoorId(), mRoomId, activity.getCardNo(), cardDesc, mResidentsId);

@@ -100,12 +100,14 @@ public class ContactsActivity extends BaseFragmentActivity implements SearchView
 
     public void invites(final int position, final String mMobile, String mInviteeName) {
         this.token = SessionManager.getInstance().getCurrentUser().getToken();
-        // A room id passed in the intent takes priority, and the current house's room is used only
-        // when none was given. Token and community id are always re-read from the session.
+        // A room id and community id passed in the intent take priority, and the current house's
+        // are used only when none was given. The token is always re-read from the session.
         if(roomId == null){
             this.roomId = SessionManager.getInstance().getCurrentHouse().getRoom_id();
         }
-        this.communityId = SessionManager.getInstance().getCurrentHouse().getCommunity_id();
+        if(communityId == null){
+            this.communityId = SessionManager.getInstance().getCurrentHouse().getCommunity_id();
+        }
         executeCmd(ResidentApi.setInvites(roomId, token, communityId, mInviteeName, mMobile), new ResponseCallback<BaseResult>() {
             @Override
             public void onError(Request request, Exception e) {

@@ -136,7 +136,7 @@ public class OpenByPhoneActivity extends BaseFragmentActivity implements View.On
                     public void onClick(View v) {
                         Intent intent = new Intent();
                         intent.setClass(OpenByPhoneActivity.this, MyHouseManagerActivity.class);
-                        intent.putExtra("param_address", SessionManager.getInstance().getAddress());
+                        intent.putExtra("param_address", SessionManager.getInstance().getAddress(house));
                         intent.putExtra("param_room_id", roomId);
                         intent.putExtra("param_community_id", communityId);
                         ActivityUtils.startActivityForResultSafely(OpenByPhoneActivity.this, intent, 1);

@@ -423,9 +423,7 @@ public class OpenWaysActivity extends BaseFragmentActivity implements
 	 * 生成密码
 	 */
 	private void generatePassword() {
-		// roomId is reset to the session's current house here, not taken from the drop-down
-		// choice.
-		roomId = SessionManager.getInstance().getCurrentHouse().getRoom_id();
+		// roomId is the house chosen in the drop-down, the one savePassword stores it on.
 		// The password is assigned before the request, so the callback below sees it as non-empty
 		// and saves it on code 14001.
 		password = StringUtils.createPassword();
