@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
@@ -53,7 +54,8 @@ public class DownloadService extends Service {
 
                     Uri downloadFileUri = dManager.getUriForDownloadedFile(myDwonloadID);
 
-                    installApk(DownloadService.this.getApplication(), downloadFileUri);
+                    installApk(DownloadService.this.getApplication(), downloadFileUri,
+                            getLocalPath(dManager, myDwonloadID));
                 }
                 // The service stops after any completion broadcast, whether or not the id matched.
                 stopSelf();
@@ -65,10 +67,10 @@ public class DownloadService extends Service {
              * @param ctx
              * @param downloadFileUri   安装文件的Uri
              */
-            private void installApk(Context ctx, Uri downloadFileUri) {
+            private void installApk(Context ctx, Uri downloadFileUri, String localPath) {
                 try {
                     //验证一下apk文件的合法性.
-                    if (!isApkValid(ctx, downloadFileUri.getPath())) {
+                    if (!isApkValid(ctx, localPath)) {
                         ToastUtil.show(getApplicationContext(), "解析包出问题!");
                         return;
                     }
@@ -85,6 +87,23 @@ public class DownloadService extends Service {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+
+            /**
+             * The downloaded file's path: the Uri from getUriForDownloadedFile is a content://
+             * Uri without one. Null when the download has no local file.
+             */
+            private String getLocalPath(DownloadManager dManager, long id) {
+                String localPath = null;
+                Cursor cursor = dManager.query(new DownloadManager.Query().setFilterById(id));
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                        localPath = localUri == null ? null : Uri.parse(localUri).getPath();
+                    }
+                    cursor.close();
+                }
+                return localPath;
             }
 
             /**

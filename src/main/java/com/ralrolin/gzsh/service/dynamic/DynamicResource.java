@@ -24,8 +24,8 @@ public class DynamicResource {
     public static boolean updating = false;
 
     static {
-        DynamicResource.downloadDir = StoragePaths.downloadPath + File.separator;
-        DynamicResource.workDir = StoragePaths.workPath + File.separator;
+        DynamicResource.downloadDir = StoragePaths.downloadDir + File.separator;
+        DynamicResource.workDir = StoragePaths.workDir + File.separator;
         bundledDir = DynamicResource.workDir + 21;
     }
 
