@@ -17,16 +17,17 @@ public class IceServerConfig {
     private static final String TAG = "IceServerConfig";
 
     /**
-     * Reads the reply {code, msg, data}, where data is a list of servers, or an object holding
-     * that list under ice_servers: each server {urls (text or list) or url, username, credential}.
-     * Unreadable text gives an empty list.
+     * Reads the reply {code, msg, data} or its data alone, where data is a list of servers or an
+     * object holding that list under iceServers: each server {urls (text or list) or url,
+     * username, credential}. Unreadable text gives an empty list.
      */
     public static LinkedList<PeerConnection.IceServer> genIceServers(String json) {
         LinkedList<PeerConnection.IceServer> iceServers = new LinkedList<>();
         try {
-            Object data = new JSONObject(json).opt("data");
+            JSONObject reply = new JSONObject(json);
+            Object data = reply.has("data") ? reply.get("data") : reply;
             if (data instanceof JSONObject) {
-                data = ((JSONObject) data).opt("ice_servers");
+                data = ((JSONObject) data).opt("iceServers");
             }
             if (!(data instanceof JSONArray)) {
                 return iceServers;
