@@ -77,9 +77,10 @@ public class LexinMeSettingActivity extends AppCompatActivity {
         RadioButton womanRb = (RadioButton) findViewById(R.id.lx_setting_rb_female);
 
         int savedSex = AppConfig.getInstance().getThirdLexinSex();
-        // A saved value of 0 checks female; any other value checks male.
+        // A saved value of 0 checks female, and sex starts there; any other value checks male.
         if (savedSex == 0) {
             womanRb.setChecked(true);
+            sex = womanRb.getText().toString();
         } else {
             manRb.setChecked(true);
         }
@@ -103,7 +104,7 @@ public class LexinMeSettingActivity extends AppCompatActivity {
                 // These labels only ever hold text built from an int, so parseInt gets a number.
                 appConfigManager.setThirdLexinCM(Integer.parseInt(cmValueView.getText().toString()));
                 appConfigManager.setThirdLexinYear(Integer.parseInt(yearValueView.getText().toString()));
-                appConfigManager.setThirdLexinSex(sex.equals(getString(R.string.txt_meal)) ? 1 : 0);
+                appConfigManager.setThirdLexinSex(sex.equals(getString(R.string.txt_male)) ? 1 : 0);
 
                 // 跳转到绑定
                 Intent intent = new Intent(LexinMeSettingActivity.this, ElecWeightActivity.class);

@@ -21,6 +21,14 @@ public class AirKiss {
         void onResult(int result);
     }
 
+    /**
+     * Where the codes are sent: a setting, 255.255.255.255 and the listen port on a real network.
+     * Runs point it at a stand-in scale on 127.0.0.1, which cannot share the listen port, so it
+     * takes its own port in broadcastPort (0: the listen port).
+     */
+    public static String broadcastAddress = "255.255.255.255";
+    public static int broadcastPort = 0;
+
     // listener
     private OnConfigResult listener ;
     // 运行线程
@@ -79,13 +87,14 @@ public class AirKiss {
                 LogUtils.e("AirKiss", "run: Start broadcast socket!");
                 resultCode = 0;
                 long startTime = System.currentTimeMillis() ;
-                InetAddress broadcastAddress = InetAddress.getByName("255.255.255.255");
+                InetAddress broadcastAddress = InetAddress.getByName(AirKiss.broadcastAddress);
                 DatagramSocket broadcastSocket = new DatagramSocket();
                 broadcastSocket.setSendBufferSize(40960);
                 // Only datagram length matters; each send below replaces the contents with that
                 // many zero bytes.
                 byte[] sendMSG = "AirKiss".getBytes();
-                DatagramPacket dataPacket = new DatagramPacket(sendMSG, sendMSG.length, broadcastAddress, port);
+                DatagramPacket dataPacket = new DatagramPacket(sendMSG, sendMSG.length, broadcastAddress,
+                        broadcastPort > 0 ? broadcastPort : port);
                 while (running) {
                     long guideTime = System.currentTimeMillis();
                     // Guide codes repeat every 50 ms for about 400 ms.
@@ -133,8 +142,10 @@ public class AirKiss {
                         resultCode = 10001 ; // timed out
                     }
                 }
-                // The receive thread blocks in receive(). These datagrams reach its port and wake
-                // it so it sees running is false. Sending continues until it exits.
+                // The receive thread blocks in receive(). These datagrams go to its port on this
+                // phone and wake it so it sees running is false. Sending continues until it exits.
+                dataPacket.setAddress(InetAddress.getLoopbackAddress());
+                dataPacket.setPort(port);
                 while(receiveThread != null && receiveThread.isAlive()) {
                     byte[] closeSocket = "Close receive socket!".getBytes() ;
                     dataPacket.setData(closeSocket);
