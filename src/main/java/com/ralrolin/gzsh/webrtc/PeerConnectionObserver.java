@@ -19,6 +19,14 @@ public class PeerConnectionObserver implements PeerConnection.Observer {
     }
 
     @Override
+    public void onSignalingChange(PeerConnection.SignalingState newState) {
+    }
+
+    @Override
+    public void onIceGatheringChange(PeerConnection.IceGatheringState newState) {
+    }
+
+    @Override
     public void onIceCandidate(IceCandidate candidate) {
         events.onIceCandidate(candidate);
     }
