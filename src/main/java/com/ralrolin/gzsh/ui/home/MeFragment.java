@@ -452,9 +452,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
     private void createShortcut(String shortcutName) {
         Intent addShortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-        // EXTRA_SHORTCUT_DUPLICATE false asks the launcher not to add a second icon if one with
+        // The launcher's "duplicate" extra false asks it not to add a second icon if one with
         // this name already exists.
-        addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_DUPLICATE, false);
+        addShortcutIntent.putExtra("duplicate", false);
         addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutName);
         Intent.ShortcutIconResource icon = Intent.ShortcutIconResource.fromContext(getContext(), R.drawable.icon_onkey);
         addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
