@@ -72,7 +72,8 @@ public class AirKiss {
     public AirKiss(OnConfigResult result) {
         this.listener = result;
         this.running = true;
-        // The same port is both the broadcast target and the local listen port.
+        // The same port is the local listen port and, unless broadcastPort is set, the broadcast
+        // target.
         this.timeout = 1000 * 30;
         this.port = 10000;
         // Created on the constructing thread, which must have a Looper; success and timeout
