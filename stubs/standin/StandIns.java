@@ -5,9 +5,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralrolin.biz.config.ApiConfig;
+import com.ralrolin.gzsh.thirdapi.lexin.wifi.AirKiss;
 
 import standin.backend.BackendServer;
 import standin.door.DoorServer;
+import standin.scale.ScaleStandIn;
 
 import java.io.IOException;
 
@@ -15,6 +17,7 @@ public final class StandIns {
 
     private static BackendServer backend;
     private static DoorServer door;
+    private static ScaleStandIn scale;
 
     private StandIns() {
     }
@@ -28,6 +31,7 @@ public final class StandIns {
                 door = new DoorServer();
                 door.start();
                 backend.setDoorUrl(door.url());
+                scale = ScaleStandIn.start();
             } else {
                 backend.reset();
             }
@@ -54,6 +58,13 @@ public final class StandIns {
         ApiConfig.MY_ORDER_URL_CODE = backend.url("pages/orders.html");
         ApiConfig.FAQ_URL_CODE = backend.url("pages/faq.html");
         ApiConfig.webSocketUrl = "";
+        AirKiss.broadcastAddress = "127.0.0.1";
+        AirKiss.broadcastPort = scale.port();
+    }
+
+    /** The running scale stand-in (null before startAll). */
+    public static ScaleStandIn scale() {
+        return scale;
     }
 
     /** The running door stand-in (null before startAll). */
