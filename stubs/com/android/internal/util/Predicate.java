@@ -1,4 +1,4 @@
-// Stand-in for the Android platform's hidden com.android.internal.util.Predicate, gone from newer SDKs; Fresco 1.3.0's memory caches take it.
+// Stand-in for the platform's hidden Predicate, which Fresco 1.3's caches name and newer Android builds no longer hold.
 package com.android.internal.util;
 
 public interface Predicate<T> {
