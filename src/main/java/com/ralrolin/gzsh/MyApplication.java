@@ -11,8 +11,8 @@ import com.ralrolin.gzsh.service.dynamic.DynamicResource;
 import java.io.File;
 
 /**
- * The application: starts the local database, Fresco, the bundled H5 page and its update, and
- * logs a stored account back in.
+ * The application: starts the local database, Fresco and the bundled H5 page, and logs a stored
+ * account back in.
  */
 public class MyApplication extends Application {
     private static MyApplication instance;
@@ -34,11 +34,11 @@ public class MyApplication extends Application {
         instance = this;
         DbInitializer.initAllDBClass(this);
         Fresco.initialize(this);
-        DynamicResource h5 = DynamicResource.get();
-        if (!new File(h5.getCurrentH5PathHtml()).exists()) {
-            h5.firstTimeLoad(this);
+        // The bundled H5 page, until a newer one is installed; the update runs with the start
+        // dispatcher (ResourceStartListener).
+        if (!new File(DynamicResource.get().getCurrentH5PathHtml()).exists()) {
+            DynamicResource.get().firstTimeLoad(this);
         }
-        h5.downloadResource(this);
         if (AccountDao.getLoginDBAccount() != null) {
             SessionManager.getInstance().setUserLogin(true);
         }

@@ -3,6 +3,7 @@ package com.ralrolin.gzsh.service.ad;
 import android.content.Context;
 
 import com.ralrolin.gzsh.service.AppStartDispatcher;
+import com.ralrolin.gzsh.service.dynamic.DynamicResource;
 
 public class ResourceStartListener implements AppStartDispatcher.AppStartListener {
 		private static ResourceStartListener instance=null;
@@ -17,6 +18,7 @@ public class ResourceStartListener implements AppStartDispatcher.AppStartListene
 	@Override
 	public void onAppStart(Context ctx) {
 		AdResourceManager.get().downloadResourceInThread(ctx);
+		DynamicResource.get().downloadResource(ctx);
 	}
 
 	@Override
