@@ -57,6 +57,9 @@ public final class StandIns {
         ApiConfig.LIFE_URL = backend.url("h5/index.html");
         ApiConfig.MY_ORDER_URL_CODE = backend.url("pages/orders.html");
         ApiConfig.FAQ_URL_CODE = backend.url("pages/faq.html");
+        ApiConfig.HOME_JSON_URL = backend.url("inapp/home.json");
+        ApiConfig.IOT_LIST_URL = backend.url("inapp/iot_list.json");
+        ApiConfig.NEIGHBOUR_URL = backend.url("pages/neighbour.html");
         ApiConfig.webSocketUrl = "";
         AirKiss.broadcastAddress = "127.0.0.1";
         AirKiss.broadcastPort = scale.port();

@@ -47,6 +47,13 @@ public final class ApiConfig {
 	public static String FAQ_URL_CODE = "https://h5.service.example/faq/index.html";
 
 	/**
+	 * the home tab's content, the IoT tab's list and the neighbour tab's page
+	 */
+	public static String HOME_JSON_URL = "https://home.example/inapp/home.json";
+	public static String IOT_LIST_URL = "http://community.content.example/inapp/iot_list.json";
+	public static String NEIGHBOUR_URL = "http://community.portal.example/linli/index.html";
+
+	/**
 	 * userOrdersUrl: from the home content
 	 */
 	public static String userOrdersUrl = "";

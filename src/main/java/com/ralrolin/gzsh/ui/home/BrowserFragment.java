@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.ralrolin.biz.config.ApiConfig;
 import com.ralrolin.biz.model.share.ShareModel;
 import com.ralrolin.core.utils.ActivityUtils;
 import com.ralrolin.core.utils.NetworkUtils;
@@ -63,7 +64,7 @@ public class BrowserFragment extends BaseFragment {
     private HashMap<String, String> headers;
     Toolbar toolbar;
 
-    String baseUrl = "http://community.portal.example/linli/index.html?token=";
+    String baseUrl = ApiConfig.NEIGHBOUR_URL + "?token=";
 
     public BrowserFragment() {
         headers = new HashMap<String, String>();

@@ -316,7 +316,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // never shows it.
         shouldShowAgreement = true;
 
-        String str_url = "https://home.example/inapp/home.json?token="
+        String str_url = ApiConfig.HOME_JSON_URL + "?token="
                 + SessionManager.getInstance().getCurrentUser().getToken()
                 + "&v=" + icons_switch + "&p=android";
         // Room and community ids are appended only when the current house has a room id.

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ralrolin.biz.api.DeviceApi;
+import com.ralrolin.biz.config.ApiConfig;
 import com.ralrolin.biz.model.home.HomeData;
 import com.ralrolin.biz.model.lifesense.LsDevice;
 import com.ralrolin.biz.model.lifesense.LsDeviceResult;
@@ -103,7 +104,7 @@ public class WeiLianFragment extends BaseFragment {
     }
 
     private void fetchHotList() {
-        String str_url = "http://community.content.example/inapp/iot_list.json";
+        String str_url = ApiConfig.IOT_LIST_URL;
         new DownloadRequest.Builder()
                 .url(str_url)
                 .get(new ResponseCallback<String>() {
