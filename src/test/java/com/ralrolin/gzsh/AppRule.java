@@ -1,0 +1,139 @@
+package com.ralrolin.gzsh;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ralrolin.biz.dao.db.AccountDao;
+import com.ralrolin.biz.dao.db.model.DBAccount;
+import com.ralrolin.biz.websocket.WebSocketManager;
+import com.ralrolin.gzsh.config.SessionManager;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
+import standin.StandIns;
+
+/**
+ * Runs a test against the stand-ins, as the app runs: the app's singletons live in statics that
+ * Robolectric keeps from one test to the next, so they are dropped after each test.
+ */
+public class AppRule extends ExternalResource {
+    public static final String PHONE = "13800138000";
+    public static final String TOKEN = "seed-token-13800138000";
+    public static final long DEVICE_ID = 9001;
+
+    @Override
+    protected void before() {
+        StandIns.startAll();
+    }
+
+    @Override
+    protected void after() {
+        if (instance(WebSocketManager.class, "instance") != null) {
+            WebSocketManager.getInstance().disconnect();
+        }
+        for (String[] s : new String[][]{
+                {"com.ralrolin.gzsh.config.SessionManager", "sharedInstance"},
+                {"com.ralrolin.gzsh.prefs.AppConfig", "instance"},
+                {"com.ralrolin.gzsh.service.dynamic.DynamicResource", "instance"},
+                {"com.ralrolin.gzsh.service.ad.AdResourceManager", "instance"},
+                {"com.ralrolin.gzsh.service.bis.contact.ContactManager", "instance"},
+                {"com.ralrolin.biz.websocket.WebSocketManager", "instance"},
+                {"de.greenrobot.event.EventBus", "defaultInstance"}}) {
+            try {
+                setStatic(Class.forName(s[0]), s[1], null);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        EventBus.clearCaches();
+    }
+
+    /** A stored login of the seed account, as a login leaves it; the session logs in as MyApplication does. */
+    public static void storeLogin() {
+        DBAccount account = new DBAccount();
+        account.setPhone(PHONE);
+        account.setToken(TOKEN);
+        account.setAccount_id(1);
+        account.setMobile_device_id(DEVICE_ID);
+        AccountDao.onlySaveOneDBAccount(account);
+        setStatic(SessionManager.class, "sharedInstance", null);
+        SessionManager.getInstance().setUserLogin(true);
+    }
+
+    /** The main screen as the welcome flow opens it. */
+    public static MainActivity main() {
+        return launch(MainActivity.class, new Intent().putExtra("key_not_destory", true));
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent.setClassName("com.ralrolin.gzsh", type.getName())).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Opens the screen that from last started, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            fail(from.getClass().getSimpleName() + " started nothing");
+        }
+        try {
+            return launch((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (network replies come from other threads). */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static Object instance(Class<?> type, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void setStatic(Class<?> type, String field, Object value) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
