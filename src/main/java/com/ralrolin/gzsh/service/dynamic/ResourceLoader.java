@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.ralrolin.biz.config.ApiConfig;
 import com.ralrolin.core.utils.FileUtils;
 import com.ralrolin.core.utils.StringUtils;
 import com.ralrolin.core.utils.ThreadPoolUtil;
@@ -94,7 +95,9 @@ public class ResourceLoader {
     private void fetchVersionAndDownload(final Context context) {
         DynamicResource.updating = true;
         this.dynamicResource.recordResourceInstallState(0);
-        new DownloadRequest.Builder().url(DynamicResource.resourceUrl).get(new ResponseCallback<String>() {
+        // The setting as it stands now: DynamicResource.resourceUrl keeps the value it had when
+        // that class loaded, before a run points the setting.
+        new DownloadRequest.Builder().url(ApiConfig.dynamicResourceUrl).get(new ResponseCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 super.onError(request, e);

@@ -1,0 +1,209 @@
+package com.ralrolin.gzsh.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.ralrolin.biz.dao.db.AccountDao;
+import com.ralrolin.biz.dao.db.AccountStateDao;
+import com.ralrolin.biz.websocket.WebSocketManager;
+import com.ralrolin.gzsh.AppRule;
+import com.ralrolin.gzsh.MainActivity;
+import com.ralrolin.gzsh.R;
+import com.ralrolin.gzsh.config.SessionManager;
+import com.ralrolin.gzsh.prefs.AppConfig;
+import com.ralrolin.gzsh.service.DownloadService;
+import com.ralrolin.gzsh.service.ShortCutService;
+import com.ralrolin.gzsh.service.WebSocketService;
+import com.ralrolin.gzsh.ui.activity.LoginActivity;
+import com.ralrolin.gzsh.ui.activity.TransparentActivity;
+import com.ralrolin.gzsh.ui.activity.WelcomeActivity;
+import com.ralrolin.gzsh.ui.home.LifeFragment;
+import com.ralrolin.gzsh.ui.home.MeFragment;
+import com.ralrolin.gzsh.util.PushUtil;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandIns;
+
+/** Me tab, app update, life tab, shortcut and logout, from the app's start against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTest {
+    @Rule
+    public AppRule app = new AppRule();
+
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T tab(MainActivity main, int layoutId, Class<T> type) {
+        main.findViewById(layoutId).performClick();
+        AppRule.idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    private static void confirm(String what) {
+        AppRule.await(what, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRule.idle();
+    }
+
+    /** The life tab once its web view reports the page loaded (Robolectric's WebView loads nothing). */
+    private static LifeFragment life(MainActivity main) {
+        LifeFragment life = tab(main, R.id.layout_property, LifeFragment.class);
+        shadowOf(life.getWebView()).getWebChromeClient().onProgressChanged(life.getWebView(), 100);
+        AppRule.idle();
+        assertEquals(View.VISIBLE, life.getWebView().getVisibility());
+        return life;
+    }
+
+    @Test
+    public void switchesChangeStoredStateAndPush() {
+        AppRule.storeLogin();
+        View me = tab(AppRule.main(), R.id.layout_mine, MeFragment.class).getView();
+        me.findViewById(R.id.img_notice).performClick();
+        assertEquals(0, AccountStateDao.getDBAccountState(AppRule.PHONE).getSystemNoticeFlag());
+        assertFalse(PushUtil.isServerRuning(context));
+        me.findViewById(R.id.img_notice).performClick();
+        assertEquals(1, AccountStateDao.getDBAccountState(AppRule.PHONE).getSystemNoticeFlag());
+        assertTrue(PushUtil.isServerRuning(context));
+        me.findViewById(R.id.img_visit).performClick();
+        assertEquals(1, AccountStateDao.getDBAccountState(AppRule.PHONE).getDistrubFlag());
+    }
+
+    /** Accepts the update and completes its download as the system would; returns what was opened then. */
+    private Intent update(String archivePackage) throws Exception {
+        StandIns.backend().putFile("files/app-3.0.0.apk", "apk bytes".getBytes(StandardCharsets.UTF_8));
+        AppRule.storeLogin();
+        MainActivity main = AppRule.main();
+        tab(main, R.id.layout_mine, MeFragment.class);
+        confirm("update dialog");
+        Intent start = shadowOf(context).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+
+        long id = AppConfig.getInstance().getDownloadId();
+        DownloadManager dm = (DownloadManager) context.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = shadowOf(dm).getRequest(id);
+        File file = new File(shadowOf(request).getDestination().getPath());
+        file.getParentFile().mkdirs();
+        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+            Files.write(file.toPath(), in.readAllBytes());
+        }
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        PackageInfo own = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+        own.signatures = new Signature[]{new Signature("0a0b0c")};
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = archivePackage;
+        archive.signatures = own.signatures;
+        shadowOf(context.getPackageManager()).setPackageArchiveInfo(file.getPath(), archive);
+        shadowOf(context).clearNextStartedActivities();
+        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        AppRule.idle();
+        assertEquals("apk bytes", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        return shadowOf(context).getNextStartedActivity();
+    }
+
+    @Test
+    public void updateDownloadsServedApkAndOpensInstaller() throws Exception {
+        Intent install = update(context.getPackageName());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void lifeTabShowsBundledPageThenUpdatedPage() throws Exception {
+        MainActivity main = AppRule.main();
+        LifeFragment life = life(main);
+        String first = shadowOf(life.getWebView()).getLastLoadedUrl();
+        assertTrue(first, first.endsWith("/21/index.html"));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        AppRule.await("newer page", () -> shadowOf(life.getWebView()).getLastLoadedUrl().endsWith("/22/index.html"));
+        String page = new String(Files.readAllBytes(new File(shadowOf(life.getWebView()).getLastLoadedUrl().substring(7)).toPath()), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("v22"));
+    }
+
+    private static long opens() {
+        return StandIns.door().received().stream().filter(m -> "open_door".equals(m.optString("cmd"))).count();
+    }
+
+    @Test
+    public void shortcutOpensDoorAfterLoginOrAtOnce() {
+        long before = opens();
+        AppRule.storeLogin();
+        TransparentActivity tap = Robolectric.buildActivity(TransparentActivity.class).setup().get();
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(tap).getNextStartedActivity().getComponent().getClassName());
+        AppRule.main();
+        AppRule.await("current house", () -> SessionManager.getInstance().getCurrentHouse().getRoom_id() != null);
+        Robolectric.buildService(WebSocketService.class).create().startCommand(0, 1);
+        AppRule.await("door opened after login", () -> opens() == before + 1);
+        assertEquals(-1L, AppConfig.getInstance().getKeyShortcutOpenDoor());
+
+        tap = Robolectric.buildActivity(TransparentActivity.class).setup().get();
+        Intent service = shadowOf(tap).getNextStartedService();
+        assertEquals(ShortCutService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(ShortCutService.class, service).create().startCommand(0, 1);
+        AppRule.await("door opened by the shortcut", () -> opens() == before + 2);
+    }
+
+    @Test
+    public void logoutClearsAccountAndShowsLogin() {
+        AppRule.storeLogin();
+        MainActivity main = AppRule.main();
+        View me = tab(main, R.id.layout_mine, MeFragment.class).getView();
+        shadowOf(main).clearNextStartedActivities();
+        me.findViewById(R.id.layout_logout).performClick();
+        confirm("logout dialog");
+        assertNull(AccountDao.getLoginDBAccount());
+        assertFalse(SessionManager.getInstance().isUserLogin());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void foreignApkIsRefused() throws Exception {
+        assertNull(update("com.other.app"));
+    }
+
+    @Test
+    public void olderServerPageLeavesBundledPage() {
+        StandIns.backend().setH5Version(20);
+        MainActivity main = AppRule.main();
+        LifeFragment life = life(main);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        AppRule.await("version checked", () -> AppConfig.getInstance().getHomePageInstallState() == 8888);
+        assertEquals(21, AppConfig.getInstance().getDynamicResourceResVersionCode());
+        assertTrue(shadowOf(life.getWebView()).getLastLoadedUrl().endsWith("/21/index.html"));
+    }
+}
