@@ -73,6 +73,18 @@ public class MeTest {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
+    /** The last start of a service (other services start alongside). */
+    private Intent started(Class<?> type) {
+        Intent found = null;
+        for (Intent i; (i = shadowOf(context).getNextStartedService()) != null; ) {
+            if (type.getName().equals(i.getComponent().getClassName())) {
+                found = i;
+            }
+        }
+        assertNotNull(type.getSimpleName() + " not started", found);
+        return found;
+    }
+
     private static void confirm(String what) {
         AppRule.await(what, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -109,8 +121,7 @@ public class MeTest {
         MainActivity main = AppRule.main();
         tab(main, R.id.layout_mine, MeFragment.class);
         confirm("update dialog");
-        Intent start = shadowOf(context).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
+        Intent start = started(DownloadService.class);
         Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
 
         long id = AppConfig.getInstance().getDownloadId();
@@ -170,8 +181,7 @@ public class MeTest {
         assertEquals(-1L, AppConfig.getInstance().getKeyShortcutOpenDoor());
 
         tap = Robolectric.buildActivity(TransparentActivity.class).setup().get();
-        Intent service = shadowOf(tap).getNextStartedService();
-        assertEquals(ShortCutService.class.getName(), service.getComponent().getClassName());
+        Intent service = started(ShortCutService.class);
         Robolectric.buildService(ShortCutService.class, service).create().startCommand(0, 1);
         AppRule.await("door opened by the shortcut", () -> opens() == before + 2);
     }
