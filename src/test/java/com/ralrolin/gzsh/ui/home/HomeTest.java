@@ -1,0 +1,234 @@
+package com.ralrolin.gzsh.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.activeandroid.query.Select;
+import com.ralrolin.biz.dao.db.AdDao;
+import com.ralrolin.biz.dao.db.MyHouseDao;
+import com.ralrolin.biz.dao.db.model.DBAd;
+import com.ralrolin.biz.dao.db.model.DBMyHouse;
+import com.ralrolin.biz.websocket.WebSocketManager;
+import com.ralrolin.gzsh.AppRule;
+import com.ralrolin.gzsh.MainActivity;
+import com.ralrolin.gzsh.R;
+import com.ralrolin.gzsh.config.SessionManager;
+import com.ralrolin.gzsh.eventbus.BaseEvent;
+import com.ralrolin.gzsh.prefs.AppConfig;
+import com.ralrolin.gzsh.service.WebSocketService;
+import com.ralrolin.gzsh.service.ad.AdResourceManager;
+import com.ralrolin.gzsh.ui.activity.AdActivity;
+import com.ralrolin.gzsh.ui.activity.CommonWebViewActivity;
+import com.ralrolin.gzsh.ui.activity.OpenDoorTipActivity;
+import com.ralrolin.gzsh.ui.activity.PropertyActivity;
+import com.ralrolin.gzsh.ui.activity.SyncWebActivity;
+import com.ralrolin.gzsh.ui.commonView.cycleview.ImageCycleView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+
+import de.greenrobot.event.EventBus;
+import standin.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    @Rule
+    public AppRule app = new AppRule();
+
+    private static String room() {
+        return SessionManager.getInstance().getCurrentHouse().getRoom_id();
+    }
+
+    /** The main screen after a stored login, its houses loaded; with the door connection logged in if asked. */
+    private static MainActivity home(boolean door) {
+        AppRule.storeLogin();
+        if (door) {
+            Robolectric.buildService(WebSocketService.class).create().startCommand(0, 1);
+            AppRule.await("websocket login", () -> WebSocketManager.getInstance().isLogined());
+        }
+        MainActivity main = AppRule.main();
+        AppRule.await("rooms", () -> "1101".equals(room()) && MyHouseDao.getAllHouse(AppRule.PHONE).size() == 2);
+        return main;
+    }
+
+    private static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Taps row i of the drop-down the view opens, as a finger would. */
+    private static void pick(View opener, int i) {
+        opener.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        AdapterView<?> list = (AdapterView<?>) ((ViewGroup) popup.getContentView()).getChildAt(0);
+        list.getAdapter().getView(i, null, list).performClick();
+        AppRule.idle();
+    }
+
+    private static Intent started(Activity from, Class<?> type) {
+        AppRule.await(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).peekNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    private static void setDefault(String roomId, int isDefault) {
+        DBMyHouse h = MyHouseDao.getDBMyHouseByRoomId(AppRule.PHONE, roomId);
+        h.setIs_default(isDefault);
+        h.save();
+    }
+
+    @Test
+    public void housesAndGatesLoadAndSwitch() {
+        MainActivity main = home(false);
+        TextView gate = (TextView) main.findViewById(R.id.tv_home_gate_text);
+        View title = main.findViewById(R.id.layout_home_titlebar);
+        assertEquals("1单元门", gate.getText().toString());
+
+        pick(gate, 1);
+        assertEquals("小区东门", gate.getText().toString());
+        assertEquals(502L, AppConfig.getInstance().getKeyOpenDoorGateId("1101"));
+
+        pick(title, 1);
+        assertEquals("1202", room());
+        // the second house has no password: one is generated and saved at the server
+        AppRule.await("password saved", () -> StandIns.backend().rooms().get(1).getAsJsonObject().get("room_pwd").getAsString().matches("\\d{6}"));
+        // the gate picked in a room is kept for that room
+        pick(title, 0);
+        assertEquals("小区东门", gate.getText().toString());
+    }
+
+    @Test
+    public void homeTilesDrawAndOpenTheirPagesAlsoFromTheCacheOffline() {
+        MainActivity main = home(false);
+        ViewGroup tiles = (ViewGroup) main.findViewById(R.id.layout_link_1);
+        AppRule.await("tiles and their cache", () -> tiles.getChildCount() == 4 && new File(main.getFilesDir(), "home.json").exists());
+        tiles.getChildAt(0).performClick();
+        started(main, PropertyActivity.class);
+
+        offline();
+        MainActivity cached = AppRule.main();
+        assertEquals(4, ((ViewGroup) cached.findViewById(R.id.layout_link_1)).getChildCount());
+        cached.findViewById(R.id.iv_1).performClick();
+        started(cached, SyncWebActivity.class);
+        Activity web = AppRule.follow(cached);
+        assertEquals(StandIns.backend().url("pages/bridge.html"), shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void bannerShowsThePlansAndOpensTheLink() {
+        MainActivity main = home(false);
+        ImageCycleView banner = (ImageCycleView) main.findViewById(R.id.imageCycleView);
+        ViewPager pager = (ViewPager) banner.getChildAt(0);
+        AppRule.await("banner", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        ((View) pager.getAdapter().instantiateItem(pager, 0)).performClick();
+        assertEquals(StandIns.backend().url("pages/bridge.html"), started(main, CommonWebViewActivity.class).getStringExtra("key_weburl_code"));
+    }
+
+    @Test
+    public void topButtonOpensTheDoor() {
+        MainActivity main = home(true);
+        main.findViewById(R.id.layout_opendoor_top).performClick();
+        assertEquals(1, started(main, OpenDoorTipActivity.class).getIntExtra("param_OpenDoorTipActivity_tag", 0));
+        assertEquals(501L, StandIns.door().lastReceived("open_door").optLong("gate_id"));
+    }
+
+    @Test
+    public void unknownGateGivesTheErrorDialogWithThePassword() {
+        MainActivity main = home(true);
+        // the door machine of the unit gate no longer serves room 1101
+        StandIns.door().addRoom(7, "示范小区", 11, "1栋", 1101, "101", 502);
+        main.findViewById(R.id.layout_opendoor_top).performClick();
+        AppRule.await("error dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txt_hint_content1) != null);
+        // the room's own password, not a generated one
+        assertEquals("135790", text(ShadowDialog.getLatestDialog(), R.id.txt_hint_content1));
+        assertEquals("门禁未找到该房间或大门", text(ShadowDialog.getLatestDialog(), R.id.txt_hint_title));
+    }
+
+    @Test
+    public void adSuccessShowsTheAd() {
+        MainActivity main = home(true);
+        StandIns.door().setOpenDoorAd(StandIns.backend().url("files/ad/door.png"), StandIns.backend().url("pages/faq.html"), 3);
+        try {
+            main.findViewById(R.id.layout_opendoor_top).performClick();
+            started(main, AdActivity.class);
+            Activity ad = AppRule.follow(main);
+            ad.findViewById(R.id.ad_image).performClick();
+            assertEquals(StandIns.backend().url("pages/faq.html"), started(ad, CommonWebViewActivity.class).getStringExtra("key_weburl_code"));
+        } finally {
+            StandIns.door().setOpenDoorAd(null, null, 0);
+        }
+    }
+
+    @Test
+    public void splashAdPlansAreSavedAndTheirFilesDownloaded() {
+        home(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AppRule.await("splash ads", () -> new Select().from(DBAd.class).execute().size() == 2
+                && AdDao.getAdDbByDate(System.currentTimeMillis()) != null
+                && new File(AdResourceManager.get().getResourceInstallFilePath(AdDao.getAdDbByDate(System.currentTimeMillis()))).length() > 0);
+    }
+
+    @Test
+    public void currentHouseIsTheSameResidentElseTheDefaultElseTheFirst() {
+        home(false);
+        setDefault("1101", 0);
+        setDefault("1202", 1);
+        offline();
+        MainActivity main = AppRule.main();
+        assertEquals("1202", room());
+        pick(main.findViewById(R.id.layout_home_titlebar), 0);
+        EventBus.getDefault().post(new BaseEvent("event_bus_tag_network_change", true));
+        AppRule.idle();
+        assertEquals("1101", room());
+        pick(main.findViewById(R.id.layout_home_titlebar), 1);
+        setDefault("1202", 0);
+        setDefault("1101", 0);
+        AppRule.main();
+        assertEquals("1101", room());
+    }
+
+    @Test
+    public void noDoorAnswerIn8SecondsGivesThePasswordDialog() throws InterruptedException {
+        MainActivity main = home(true);
+        // the door server is busy and answers nothing while the test holds it
+        synchronized (StandIns.door()) {
+            main.findViewById(R.id.layout_opendoor_top).performClick();
+            AppRule.idle();
+            assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.txt_hint_content1) == null);
+            Thread.sleep(8500);
+            AppRule.idle();
+            assertEquals("135790", text(ShadowDialog.getLatestDialog(), R.id.txt_hint_content1));
+        }
+    }
+}
