@@ -91,7 +91,7 @@ public class HomeTest {
 
     private static Intent started(Activity from, Class<?> type) {
         AppRule.await(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).peekNextStartedActivity();
+        Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return next;
     }
@@ -138,8 +138,7 @@ public class HomeTest {
         MainActivity cached = AppRule.main();
         assertEquals(4, ((ViewGroup) cached.findViewById(R.id.layout_link_1)).getChildCount());
         cached.findViewById(R.id.iv_1).performClick();
-        started(cached, SyncWebActivity.class);
-        Activity web = AppRule.follow(cached);
+        Activity web = AppRule.launch(SyncWebActivity.class, started(cached, SyncWebActivity.class));
         assertEquals(StandIns.backend().url("pages/bridge.html"), shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
@@ -181,8 +180,7 @@ public class HomeTest {
         StandIns.door().setOpenDoorAd(StandIns.backend().url("files/ad/door.png"), StandIns.backend().url("pages/faq.html"), 3);
         try {
             main.findViewById(R.id.layout_opendoor_top).performClick();
-            started(main, AdActivity.class);
-            Activity ad = AppRule.follow(main);
+            Activity ad = AppRule.launch(AdActivity.class, started(main, AdActivity.class));
             ad.findViewById(R.id.ad_image).performClick();
             assertEquals(StandIns.backend().url("pages/faq.html"), started(ad, CommonWebViewActivity.class).getStringExtra("key_weburl_code"));
         } finally {
