@@ -11,6 +11,7 @@ import com.ralrolin.biz.dao.db.AccountDao;
 import com.ralrolin.biz.dao.db.model.DBAccount;
 import com.ralrolin.biz.websocket.WebSocketManager;
 import com.ralrolin.gzsh.config.SessionManager;
+import com.ralrolin.gzsh.service.ad.AdResourceManager;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -33,6 +34,9 @@ public class AppRule extends ExternalResource {
     @Override
     protected void before() {
         StandIns.startAll();
+        // a fetch that an earlier test left in flight would keep these set, and later fetches would not start
+        AdResourceManager.downloading = false;
+        AdResourceManager.fetchingBanners = false;
     }
 
     @Override
