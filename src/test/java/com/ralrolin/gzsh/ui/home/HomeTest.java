@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralrolin.biz.dao.db.AdDao;
 import com.ralrolin.biz.dao.db.MyHouseDao;
 import com.ralrolin.biz.dao.db.model.DBAd;
@@ -37,6 +38,7 @@ import com.ralrolin.gzsh.ui.activity.CommonWebViewActivity;
 import com.ralrolin.gzsh.ui.activity.OpenDoorTipActivity;
 import com.ralrolin.gzsh.ui.activity.PropertyActivity;
 import com.ralrolin.gzsh.ui.activity.SyncWebActivity;
+import com.ralrolin.gzsh.ui.commonView.BadgeView;
 import com.ralrolin.gzsh.ui.commonView.cycleview.ImageCycleView;
 
 import org.junit.Rule;
@@ -131,6 +133,10 @@ public class HomeTest {
         MainActivity main = home(false);
         ViewGroup tiles = (ViewGroup) main.findViewById(R.id.layout_link_1);
         AppRule.await("tiles and their cache", () -> tiles.getChildCount() == 4 && new File(main.getFilesDir(), "home.json").exists());
+        EventBus.getDefault().post(new BaseEvent("event_bus_tag_property_unread", 2));
+        ViewGroup icon = (ViewGroup) tiles.getChildAt(0).findViewById(R.id.iv_icon).getParent();
+        TextView badge = (TextView) icon.getChildAt(icon.getChildCount() - 1);
+        assertTrue(badge instanceof BadgeView && badge.getVisibility() == View.VISIBLE && "2".equals(badge.getText().toString()));
         tiles.getChildAt(0).performClick();
         started(main, PropertyActivity.class);
 
@@ -149,7 +155,9 @@ public class HomeTest {
         ViewPager pager = (ViewPager) banner.getChildAt(0);
         AppRule.await("banner", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        ((View) pager.getAdapter().instantiateItem(pager, 0)).performClick();
+        SimpleDraweeView page = (SimpleDraweeView) pager.getAdapter().instantiateItem(pager, 0);
+        assertTrue(page.getController().toString().contains(StandIns.backend().url("files/ad/banner1.png")));
+        page.performClick();
         assertEquals(StandIns.backend().url("pages/bridge.html"), started(main, CommonWebViewActivity.class).getStringExtra("key_weburl_code"));
     }
 
