@@ -52,13 +52,17 @@ public class WebSocketServiceTest {
 
     @After
     public void tearDown() {
-        if (service != null) service.destroy();
-        service = null;
+        tearDownService();
         ActivityStack.finishAll();
     }
 
+    public static void tearDownService() {
+        if (service != null) service.destroy();
+        service = null;
+    }
+
     /** Logged in as the app starts a stored login: the service the session started runs and connects. */
-    static void startService() {
+    public static void startService() {
         AppRule.storeLogin();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(WebSocketService.class.getName(), started.getComponent().getClassName());
@@ -73,23 +77,23 @@ public class WebSocketServiceTest {
     }
 
     /** Waits until the app has got a frame of this command (after all that came before it). */
-    static void awaitFrame(String cmd) {
+    public static void awaitFrame(String cmd) {
         AppRule.await(cmd, () -> frames.stream().anyMatch(f -> f.contains("\"cmd\":\"" + cmd + "\"")));
     }
 
-    static void loggedIn() {
+    public static void loggedIn() {
         startService();
         AppRule.await("door login", () -> WebSocketManager.getInstance().isLogined());
     }
 
-    static int count(String cmd) {
+    public static int count(String cmd) {
         int n = 0;
         for (JSONObject o : StandIns.door().received()) if (cmd.equals(o.optString("cmd"))) n++;
         return n;
     }
 
     /** The next screen started anywhere in the app of the given class, or null. */
-    static Intent started(Class<?> type) {
+    public static Intent started(Class<?> type) {
         Application a = RuntimeEnvironment.getApplication();
         for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
             if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) return i;

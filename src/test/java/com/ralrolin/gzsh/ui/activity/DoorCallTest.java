@@ -1,0 +1,170 @@
+package com.ralrolin.gzsh.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralrolin.biz.dao.db.MyHouseDao;
+import com.ralrolin.biz.websocket.WebSocketManager;
+import com.ralrolin.core.utils.ActivityStack;
+import com.ralrolin.gzsh.AppRule;
+import com.ralrolin.gzsh.R;
+import com.ralrolin.gzsh.config.SessionManager;
+import com.ralrolin.gzsh.service.WebSocketServiceTest;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import standin.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class DoorCallTest {
+    @Rule
+    public AppRule app = new AppRule();
+
+    @After
+    public void tearDown() {
+        WebSocketServiceTest.tearDownService();
+        ActivityStack.finishAll();
+    }
+
+    /** Logged in with the main screen up (houses and ICE servers fetched), a visitor rings at gate 501 of room 1101. */
+    private InCallWaitActivity ring(String session) {
+        WebSocketServiceTest.loggedIn();
+        AppRule.main();
+        AppRule.await("houses and ICE servers", () -> MyHouseDao.getDBMyHouseByRoomId(AppRule.PHONE, "1101") != null
+                && SessionManager.getInstance().label != null);
+        StandIns.door().ring(session, 1101, 77, 501);
+        return AppRule.launch(InCallWaitActivity.class, next(InCallWaitActivity.class));
+    }
+
+    private static Intent next(Class<?> type) {
+        Intent[] i = new Intent[1];
+        AppRule.await(type.getSimpleName(), () -> (i[0] = WebSocketServiceTest.started(type)) != null);
+        return i[0];
+    }
+
+    private JSONObject awaitSent(String cmd, String session) {
+        JSONObject[] o = new JSONObject[1];
+        AppRule.await(cmd, () -> (o[0] = StandIns.door().lastReceived(cmd)) != null && session.equals(o[0].optString("session_id")));
+        return o[0];
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        AppRule.idle();
+    }
+
+    private static void after(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void callOpensTheScreenWithTheHouseName() {
+        InCallWaitActivity call = ring("c1");
+        TextView room = call.findViewById(R.id.txt_room);
+        assertEquals(View.VISIBLE, room.getVisibility());
+        assertEquals("示范小区1栋101", room.getText().toString());
+    }
+
+    @Test
+    public void openDoorByCallClosesTheScreen() {
+        InCallWaitActivity call = ring("c2");
+        click(call, R.id.btn_key_open);
+        JSONObject open = awaitSent("open_door_by_call", "c2");
+        assertEquals(1101, open.optLong("room_id"));
+        WebSocketServiceTest.awaitFrame("open_door_success");
+        assertFalse(call.isFinishing());
+        after(2000);
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void ignoreSendsRejectCall() {
+        InCallWaitActivity call = ring("c3");
+        click(call, R.id.btn_ignore);
+        assertEquals(77, awaitSent("reject_call", "c3").optLong("door_id"));
+        after(200);
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void audioCallAnswersTheOfferAndHangsUp() {
+        click(ring("c4"), R.id.btn_voice);
+        AudioActivity audio = AppRule.launch(AudioActivity.class, next(AudioActivity.class));
+        assertEquals("audio", awaitSent("accept_call", "c4").optString("session_type"));
+        String sdp = awaitSent("answer", "c4").optString("msg");
+        assertTrue(sdp, sdp.startsWith("v=0") && sdp.contains("m=audio") && !sdp.contains("m=video"));
+        click(audio, R.id.btn_hangup);
+        awaitSent("end_call", "c4");
+        after(100);
+        assertTrue(audio.isFinishing());
+    }
+
+    @Test
+    public void videoCallAnswersTheOfferWithItsRendererAndHangsUp() {
+        click(ring("c5"), R.id.fl_video);
+        VideoActivity video = AppRule.launch(VideoActivity.class, next(VideoActivity.class));
+        assertEquals("video", awaitSent("accept_call", "c5").optString("session_type"));
+        assertTrue(awaitSent("answer", "c5").optString("msg").contains("m=video"));
+        AppRule.idle();
+        ViewGroup layout = video.findViewById(R.id.layout_video_call);
+        assertEquals(View.VISIBLE, layout.getVisibility());
+        assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof GLSurfaceView);
+        click(video, R.id.btn_hangup);
+        awaitSent("end_call", "c5");
+    }
+
+    @Test
+    public void doorCancelClosesTheScreen() {
+        InCallWaitActivity call = ring("c6");
+        StandIns.door().cancelCall("c6");
+        AppRule.await("closed", call::isFinishing);
+    }
+
+    @Test
+    public void secondCallAndOtherSessionsAreIgnoredWhileTheScreenIsUp() {
+        InCallWaitActivity call = ring("c7");
+        StandIns.door().ring("c8", 1101, 77, 501);
+        StandIns.door().cancelCall("c8");
+        WebSocketServiceTest.awaitFrame("cancel_call");
+        assertNull(WebSocketServiceTest.started(InCallWaitActivity.class));
+        assertEquals("c7", WebSocketManager.getInstance().getSessionId());
+        assertFalse(call.isFinishing());
+    }
+
+    @Test
+    public void videoOnMobileDataAsksFirst() {
+        InCallWaitActivity call = ring("c9");
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        click(call, R.id.btn_voice);
+        assertNull(WebSocketServiceTest.started(VideoActivity.class));
+        AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRule.idle();
+        assertNotNull(WebSocketServiceTest.started(VideoActivity.class));
+    }
+}
