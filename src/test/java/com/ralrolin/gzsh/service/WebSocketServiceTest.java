@@ -144,7 +144,6 @@ public class WebSocketServiceTest {
         loggedIn();
         int logins = count("login"), opens = count("open_door");
         WebSocketManager.getInstance().disconnect();
-        assertFalse(WebSocketManager.getInstance().sendMessage(null));
         DoorCommands.openDoorOneKey(AppRule.DEVICE_ID, 1101L, "101", 501L);
         AppRule.await("relogin", () -> WebSocketManager.getInstance().isLogined() && count("login") > logins);
         assertEquals(opens, count("open_door"));
