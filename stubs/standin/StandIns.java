@@ -31,6 +31,7 @@ public final class StandIns {
                 door = new DoorServer();
                 door.start();
                 backend.setDoorUrl(door.url());
+                door.setCardStore(backend::addCard);
                 scale = ScaleStandIn.start();
             } else {
                 backend.reset();

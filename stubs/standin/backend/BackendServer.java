@@ -174,7 +174,7 @@ public class BackendServer {
         hiddenNotices.clear();
         proposals.clear();
         nextId = 1000;
-        for (JsonElement e : residents) e.getAsJsonObject().addProperty("id", "res" + nextId++);
+        for (JsonElement e : residents) e.getAsJsonObject().addProperty("id", String.valueOf(nextId++));
         for (JsonElement e : invites) e.getAsJsonObject().addProperty("id", "inv" + nextId++);
         JsonObject a = seed.getAsJsonObject("account");
         accounts.add(s(a, "phone"), a);
@@ -454,7 +454,7 @@ public class BackendServer {
         JsonObject acc = accounts.getAsJsonObject(phone);
         String alias = acc != null && acc.has("name") ? s(acc, "name") : phone;
         JsonObject r = new JsonObject();
-        r.addProperty("id", "res" + nextId++);
+        r.addProperty("id", String.valueOf(nextId++));
         r.addProperty("room_id", roomId);
         r.addProperty("phone", phone);
         r.addProperty("alias", alias);

@@ -30,6 +30,16 @@ public class DoorServer {
     private String adFileUrl, adLinkUrl;
     private long adDuration;
     private Server server;
+    private CardStore cardStore;
+
+    /** Where save_ic_card keeps a card (the backend stand-in's addCard, set by StandIns). */
+    public interface CardStore {
+        void add(String roomId, String cardNo, String desc);
+    }
+
+    public synchronized void setCardStore(CardStore store) {
+        cardStore = store;
+    }
 
     /** Starts on a free port of 127.0.0.1 and returns when it listens. */
     public void start() throws InterruptedException {
@@ -141,11 +151,15 @@ public class DoorServer {
                 conn.send(msg("success_read_ic_card", "door_id", gateId, "room_id", roomId,
                         "card_no", String.valueOf(cardSeq.incrementAndGet())).toString());
             }
+        } else if (cmd.equals("save_ic_card")) {
+            boolean ok = rooms.containsKey(roomId) && !in.optString("card_no").isEmpty();
+            if (ok && cardStore != null) cardStore.add(String.valueOf(roomId), in.optString("card_no"), in.optString("card_desc"));
+            conn.send(reply("save_ic_card_reply", ok, ok ? null : "unknown room or card").toString());
         } else if (cmd.equals("face_recognition")) {
             conn.send(msg(rooms.containsKey(roomId) ? "success_face_recognition" : "bad_face_recognition",
                     "room_id", roomId).toString());
         } else if (!cmd.equals("candidate")) {
-            // answer, reject_call, end_call, cancel_read_ic_card, save_ic_card, save_room_password, cancel_face_recognition
+            // answer, reject_call, end_call, cancel_read_ic_card, save_room_password, cancel_face_recognition
             conn.send(put(reply(cmd + "_reply", true, null), "session_id", session).toString());
         }
     }

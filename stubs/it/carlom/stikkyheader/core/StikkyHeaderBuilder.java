@@ -30,17 +30,22 @@ public class StikkyHeaderBuilder {
     }
 
     /**
-     * When the header lies over the list (same parent), the list is padded by the overlap so its
-     * first row starts below the header, and the header slides up with the rows down to minHeight.
-     * A header placed beside the list is left as it is.
+     * The list opens with a placeholder row, so its positions are one past the data index. When the
+     * header lies over the list (same parent), the placeholder is as tall as the overlap, so the first
+     * row starts below the header, and the header slides up with the rows down to minHeight. A header
+     * placed beside the list leaves the placeholder empty.
      */
     public void build() {
-        if (header == null || header.getParent() != list.getParent()) return;
-        list.setClipToPadding(false);
+        if (header == null) return;
+        final View space = new View(list.getContext());
+        space.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        list.addHeaderView(space, null, false);
+        if (header.getParent() != list.getParent()) return;
         header.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             int overlap = Math.max(0, header.getBottom() - list.getTop());
-            if (list.getPaddingTop() != overlap) {
-                list.setPadding(list.getPaddingLeft(), overlap, list.getPaddingRight(), list.getPaddingBottom());
+            if (space.getLayoutParams().height != overlap) {
+                space.getLayoutParams().height = overlap;
+                space.requestLayout();
             }
         });
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -50,9 +55,8 @@ public class StikkyHeaderBuilder {
 
             @Override
             public void onScroll(AbsListView view, int first, int visibleCount, int totalCount) {
-                int range = Math.max(0, Math.min(list.getPaddingTop(), header.getHeight() - minHeight));
-                int scrolled = first == 0 && view.getChildCount() > 0
-                        ? list.getPaddingTop() - view.getChildAt(0).getTop() : Integer.MAX_VALUE;
+                int range = Math.max(0, Math.min(space.getLayoutParams().height, header.getHeight() - minHeight));
+                int scrolled = first == 0 && view.getChildCount() > 0 ? -view.getChildAt(0).getTop() : Integer.MAX_VALUE;
                 header.setTranslationY(-Math.min(Math.max(scrolled, 0), range));
             }
         });

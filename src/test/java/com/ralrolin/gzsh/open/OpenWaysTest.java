@@ -1,0 +1,282 @@
+package com.ralrolin.gzsh.open;
+
+import static com.ralrolin.gzsh.AppRule.await;
+import static com.ralrolin.gzsh.AppRule.follow;
+import static com.ralrolin.gzsh.AppRule.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ralrolin.biz.dao.db.MyHouseDao;
+import com.ralrolin.biz.websocket.WebSocketManager;
+import com.ralrolin.gzsh.AppRule;
+import com.ralrolin.gzsh.MainActivity;
+import com.ralrolin.gzsh.R;
+import com.ralrolin.gzsh.service.WebSocketService;
+import com.ralrolin.gzsh.ui.activity.open.ContactsActivity;
+import com.ralrolin.gzsh.ui.activity.open.FaceInputActivity;
+import com.ralrolin.gzsh.ui.activity.open.OpenByIcCardActivity;
+import com.ralrolin.gzsh.ui.activity.open.OpenByPhoneActivity;
+import com.ralrolin.gzsh.ui.activity.open.OpenByPwdActivity;
+import com.ralrolin.gzsh.ui.activity.open.OpenWaysActivity;
+import com.ralrolin.gzsh.ui.iccard.GateSelectFragment;
+import com.ralrolin.gzsh.ui.iccard.ResultIcCardFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import standin.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class OpenWaysTest {
+    @Rule
+    public AppRule app = new AppRule();
+
+    /** The me tab's door settings, from the app's start with the stored login, its houses loaded. */
+    private static OpenWaysActivity openWays() {
+        AppRule.storeLogin();
+        MainActivity main = AppRule.main();
+        await("houses", () -> MyHouseDao.getAllHouse(AppRule.PHONE).size() == 2);
+        main.gotoDoorSet();
+        OpenWaysActivity ways = (OpenWaysActivity) follow(main);
+        await("permissions", () -> text(ways, R.id.tv_password).contains("135790"));
+        return ways;
+    }
+
+    /** Picks a house in the title-bar drop-down (0 is 1101, the default; 1 is 1202). */
+    private static void pickHouse(OpenWaysActivity ways, int position) {
+        ways.findViewById(R.id.layout_home_titlebar).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = find(popup.getContentView(), ListView.class);
+        list.getAdapter().getView(position, null, list).performClick();
+        idle();
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T t = find(g.getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String toast() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        return t == null ? "" : ((TextView) t.getView().findViewById(R.id.textview_toast)).getText().toString();
+    }
+
+    private static JsonObject room(String id) {
+        for (JsonElement e : StandIns.backend().rooms()) {
+            if (e.getAsJsonObject().get("room_id").getAsString().equals(id)) return e.getAsJsonObject();
+        }
+        throw new AssertionError(id);
+    }
+
+    private static void loginSocket() {
+        Robolectric.buildService(WebSocketService.class).create().startCommand(0, 1);
+        await("socket login", () -> WebSocketManager.getInstance().isLogined());
+    }
+
+    private static OpenByPwdActivity typePassword(OpenWaysActivity ways, String pwd) {
+        ways.findViewById(R.id.layout_pwd).performClick();
+        OpenByPwdActivity screen = (OpenByPwdActivity) follow(ways);
+        screen.findViewById(R.id.btn_over).performClick();
+        ((TextView) screen.findViewById(R.id.tv_password)).setText(pwd);
+        screen.findViewById(R.id.btn_sure).performClick();
+        return screen;
+    }
+
+    @Test
+    public void generatedPasswordShowsAndChangedOneIsKept() {
+        OpenWaysActivity ways = openWays();
+        pickHouse(ways, 1);
+        await("generated", () -> room("1202").get("room_pwd").getAsString().matches("\\d{6}"));
+        String generated = room("1202").get("room_pwd").getAsString();
+        await("shown", () -> text(ways, R.id.tv_password).contains(generated));
+
+        OpenByPwdActivity screen = typePassword(ways, "358024");
+        await("changed", () -> toast().equals("新密码设置成功"));
+        back(screen, ways);
+        assertEquals("358024", room("1202").get("room_pwd").getAsString());
+        assertTrue(text(ways, R.id.tv_password).contains("358024"));
+        await("stored", () -> "358024".equals(MyHouseDao.getDBMyHouseByRoomId(AppRule.PHONE, "1202").getRoom_pwd()));
+    }
+
+    /** The phone book, as the contacts provider serves it (CONTACT_ID, DISPLAY_NAME, NUMBER, STARRED). */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[]{"1", "李华", "136 0000 1111", 0});
+            c.addRow(new Object[]{"2", "王小明", "135 1234 5678", 0});
+            c.addRow(new Object[]{"3", "张伟", "137 0000 2222", 1});
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static OpenByPhoneActivity openByPhone(OpenWaysActivity ways) {
+        ways.findViewById(R.id.layout_power).performClick();
+        OpenByPhoneActivity phone = (OpenByPhoneActivity) follow(ways);
+        ListView list = (ListView) phone.findViewById(R.id.open_byphone_other_listview);
+        await("invitees", () -> list.getAdapter().getCount() > 0);
+        return phone;
+    }
+
+    /** The status text of the row showing a number, or null. */
+    private static String status(ListView list, int numberId, int statusId, String number) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(numberId)).getText().toString().equals(number)) {
+                return ((TextView) row.findViewById(statusId)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void personInvitedByPhoneAppearsAsWaiting() {
+        OpenByPhoneActivity phone = openByPhone(openWays());
+        ListView list = (ListView) phone.findViewById(R.id.open_byphone_other_listview);
+        ((TextView) phone.findViewById(R.id.open_byphone_other_edt_id_edt_name)).setText("钱七");
+        ((TextView) phone.findViewById(R.id.open_byphone_other_edt_id_edt_phone)).setText("13512345678");
+        phone.findViewById(R.id.tv_open_by_phone_for_other).performClick();
+        await("invited", () -> "待开通".equals(status(list, R.id.item_power_contact_tv_number,
+                R.id.item_power_contact_tv_status, "13512345678")));
+    }
+
+    @Test
+    public void contactFoundByPinyinInitialsIsInvited() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        OpenByPhoneActivity phone = openByPhone(openWays());
+        View input = phone.findViewById(R.id.open_byphone_other_edt_id_edt_phone);
+        input.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, input.getRight() - 1, 1, 0));
+        ContactsActivity contacts = (ContactsActivity) follow(phone);
+        ListView list = (ListView) contacts.findViewById(R.id.contacts_listview);
+        await("contacts", () -> list.getAdapter().getCount() == 3);
+        find(contacts.getWindow().getDecorView(), android.support.v7.widget.SearchView.class).setQuery("wxm", false);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("王小明", ((TextView) row.findViewById(R.id.contact_name)).getText().toString());
+        row.findViewById(R.id.bt_contact_add).performClick();
+        await("invited", () -> "邀请".equals(status(list, R.id.contact_number, R.id.item_contact_status, "13512345678")));
+        back(contacts, phone);
+        ListView invitees = (ListView) phone.findViewById(R.id.open_byphone_other_listview);
+        await("listed", () -> "待开通".equals(status(invitees, R.id.item_power_contact_tv_number,
+                R.id.item_power_contact_tv_status, "13512345678")));
+    }
+
+    /** Leaves a screen by the back key and hands its result to the screen that started it. */
+    private static void back(Activity screen, Activity caller) {
+        screen.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+    }
+
+    private static OpenByIcCardActivity openCards(OpenWaysActivity ways) {
+        ways.findViewById(R.id.layout_iccard).performClick();
+        return (OpenByIcCardActivity) follow(ways);
+    }
+
+    private static <T> T fragment(OpenByIcCardActivity a, Class<T> type) {
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    @Test
+    public void cardReadAtDoorIsSavedNamedListedThenDeleted() {
+        OpenWaysActivity ways = openWays();
+        loginSocket();
+        OpenByIcCardActivity cards = openCards(ways);
+        ListView list = (ListView) cards.findViewById(R.id.open_byphone_other_listview);
+        await("cards", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        cards.findViewById(R.id.btn_make_card).performClick();
+        idle();
+        View gates = fragment(cards, GateSelectFragment.class).getView();
+        ListView gateList = (ListView) gates.findViewById(R.id.listview);
+        await("gates", () -> gateList.getAdapter().getCount() == 2);
+        gates.findViewById(R.id.btn_make_card).performClick();
+        await("read", () -> cards.isReadIcCardSuccessed() && fragment(cards, ResultIcCardFragment.class).isFront());
+        View result = fragment(cards, ResultIcCardFragment.class).getView();
+        ((TextView) result.findViewById(R.id.et_name)).setText("门卡二");
+        result.findViewById(R.id.btn_named_card).performClick();
+        await("listed", () -> list.getAdapter().getCount() == 3);
+        assertEquals("保存成功", toast());
+        assertEquals("1101", StandIns.door().lastReceived("save_ic_card").optString("room_id"));
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        cards.findViewById(R.id.btn_delete_card).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await("deleted", () -> list.getAdapter().getCount() == 2);
+        View left = list.getAdapter().getView(1, null, list);
+        assertTrue(((TextView) left.findViewById(R.id.tv_card_name)).getText().toString().contains("门卡二"));
+    }
+
+    @Test
+    public void faceEnrolmentSucceeds() {
+        AppRule.storeLogin();
+        AppRule.main();
+        await("houses", () -> MyHouseDao.getAllHouse(AppRule.PHONE).size() == 2);
+        loginSocket();
+        FaceInputActivity face = AppRule.launch(FaceInputActivity.class, new android.content.Intent());
+        await("face", () -> face.findViewById(R.id.ll_success).getVisibility() == View.VISIBLE);
+    }
+}
