@@ -55,9 +55,13 @@ public class OpenWaysTest {
 
     /** The me tab's door settings, from the app's start with the stored login, its houses loaded. */
     private static OpenWaysActivity openWays() {
+        return openWays(2);
+    }
+
+    private static OpenWaysActivity openWays(int houses) {
         AppRule.storeLogin();
         MainActivity main = AppRule.main();
-        await("houses", () -> MyHouseDao.getAllHouse(AppRule.PHONE).size() == 2);
+        await("houses", () -> MyHouseDao.getAllHouse(AppRule.PHONE).size() == houses);
         main.gotoDoorSet();
         OpenWaysActivity ways = (OpenWaysActivity) follow(main);
         await("permissions", () -> text(ways, R.id.tv_password).contains("135790"));
@@ -172,7 +176,8 @@ public class OpenWaysTest {
         ways.findViewById(R.id.layout_power).performClick();
         OpenByPhoneActivity phone = (OpenByPhoneActivity) follow(ways);
         ListView list = (ListView) phone.findViewById(R.id.open_byphone_other_listview);
-        await("invitees", () -> list.getAdapter().getCount() > 0);
+        await("invitees", () -> list.getAdapter().getCount() > 0
+                || phone.findViewById(R.id.tv_can_open_house_showinfo_title).getVisibility() == View.VISIBLE);
         return phone;
     }
 
@@ -247,12 +252,7 @@ public class OpenWaysTest {
         OpenByIcCardActivity cards = openCards(ways);
         ListView list = (ListView) cards.findViewById(R.id.open_byphone_other_listview);
         await("cards", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        cards.findViewById(R.id.btn_make_card).performClick();
-        idle();
-        View gates = fragment(cards, GateSelectFragment.class).getView();
-        ListView gateList = (ListView) gates.findViewById(R.id.listview);
-        await("gates", () -> gateList.getAdapter().getCount() == 2);
-        gates.findViewById(R.id.btn_make_card).performClick();
+        readCard(cards, 2);
         await("read", () -> cards.isReadIcCardSuccessed() && fragment(cards, ResultIcCardFragment.class).isFront());
         View result = fragment(cards, ResultIcCardFragment.class).getView();
         ((TextView) result.findViewById(R.id.et_name)).setText("门卡二");
@@ -263,11 +263,21 @@ public class OpenWaysTest {
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         cards.findViewById(R.id.btn_delete_card).performClick();
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         await("deleted", () -> list.getAdapter().getCount() == 2);
         View left = list.getAdapter().getView(1, null, list);
         assertTrue(((TextView) left.findViewById(R.id.tv_card_name)).getText().toString().contains("门卡二"));
+    }
+
+    /** Make card, then read at the first of the house's gates once they are listed. */
+    private static void readCard(OpenByIcCardActivity cards, int gateCount) {
+        cards.findViewById(R.id.btn_make_card).performClick();
+        idle();
+        View gates = fragment(cards, GateSelectFragment.class).getView();
+        ListView gateList = (ListView) gates.findViewById(R.id.listview);
+        await("gates", () -> gateList.getAdapter().getCount() == gateCount);
+        gates.findViewById(R.id.btn_make_card).performClick();
     }
 
     @Test
@@ -278,5 +288,75 @@ public class OpenWaysTest {
         loginSocket();
         FaceInputActivity face = AppRule.launch(FaceInputActivity.class, new android.content.Intent());
         await("face", () -> face.findViewById(R.id.ll_success).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void weakPasswordsRefused() {
+        OpenByPwdActivity screen = typePassword(openWays(), "12345");
+        assertEquals("请输入6位数字密码", toast());
+        String[][] cases = {{"135790", "请先设置一个新密码"}, {"234567", "密码过于简单,请重新设置密码"},
+                {"111222", "密码过于简单,请重新设置密码"}, {"111411", "密码过于简单,请重新设置密码"},
+                {"115511", "密码过于简单,请重新设置密码"}};
+        for (String[] c : cases) {
+            ((TextView) screen.findViewById(R.id.tv_password)).setText(c[0]);
+            screen.findViewById(R.id.btn_sure).performClick();
+            assertEquals(c[0], c[1], toast());
+        }
+        assertEquals("135790", room("1101").get("room_pwd").getAsString());
+        // Two differing digits side by side among four equal ones are allowed.
+        ((TextView) screen.findViewById(R.id.tv_password)).setText("113411");
+        screen.findViewById(R.id.btn_sure).performClick();
+        await("accepted", () -> "113411".equals(room("1101").get("room_pwd").getAsString()));
+    }
+
+    @Test
+    public void twoHousesKeepTheirOwnPasswordInviteAndCard() throws Exception {
+        // A third house that allows cards, bound as a scanned short link binds it; 1101 stays the session's house.
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                StandIns.backend().url("api/v1/shortlink/qr402?token=" + AppRule.TOKEN)).openConnection();
+        c.setRequestMethod("POST");
+        assertEquals(200, c.getResponseCode());
+        OpenWaysActivity ways = openWays(3);
+        pickHouse(ways, 2);
+        await("generated", () -> room("1402").get("room_pwd").getAsString().matches("\\d{6}"));
+        assertEquals("135790", room("1101").get("room_pwd").getAsString());
+
+        OpenByPhoneActivity phone = openByPhone(ways);
+        ListView invitees = (ListView) phone.findViewById(R.id.open_byphone_other_listview);
+        ((TextView) phone.findViewById(R.id.open_byphone_other_edt_id_edt_phone)).setText("13512345678");
+        phone.findViewById(R.id.tv_open_by_phone_for_other).performClick();
+        await("invited on 1402", () -> "待开通".equals(status(invitees, R.id.item_power_contact_tv_number,
+                R.id.item_power_contact_tv_status, "13512345678")));
+
+        loginSocket();
+        OpenByIcCardActivity cards = openCards(ways);
+        readCard(cards, 1);
+        await("read", () -> cards.isReadIcCardSuccessed() && fragment(cards, ResultIcCardFragment.class).isFront());
+        fragment(cards, ResultIcCardFragment.class).getView().findViewById(R.id.btn_named_card).performClick();
+        await("saved", () -> toast().equals("保存成功"));
+        assertEquals(1402, StandIns.door().lastReceived("save_ic_card").optLong("room_id"));
+        assertEquals(MyHouseDao.getDBMyHouseByRoomId(AppRule.PHONE, "1402").getResident_id(),
+                StandIns.door().lastReceived("save_ic_card").optString("resident_id"));
+    }
+
+    @Test
+    public void cardLimitHidesMakingCards() {
+        StandIns.backend().addCard("1101", "C2", "二");
+        StandIns.backend().addCard("1101", "C3", "三");
+        OpenWaysActivity ways = openWays();
+        View make = openCards(ways).findViewById(R.id.btn_make_card);
+        await("limit reached", () -> make.getVisibility() == View.GONE);
+        pickHouse(ways, 1);
+        await("no cards", () -> ways.findViewById(R.id.layout_iccard).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void readCountdownEndsInResultPage() {
+        // The socket is not logged in, so the door never answers the read.
+        OpenByIcCardActivity cards = openCards(openWays());
+        readCard(cards, 2);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        assertTrue(fragment(cards, ResultIcCardFragment.class).isFront());
+        assertEquals(View.VISIBLE, cards.findViewById(R.id.layout_fail).getVisibility());
     }
 }
