@@ -263,7 +263,7 @@ public class BackendServer {
 
     private Object sendCode(String phone) {
         if (phone == null || !phone.matches("1\\d{10}")) return reply(11001, "手机号码格式不正确");
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%04d", random.nextInt(10000));
         smsCodes.put(phone, code);
         return reply(18001, "验证码已发送");
     }
