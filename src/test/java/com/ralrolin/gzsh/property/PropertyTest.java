@@ -1,8 +1,6 @@
 package com.ralrolin.gzsh.property;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -31,6 +30,7 @@ import com.ralrolin.gzsh.config.SessionManager;
 import com.ralrolin.gzsh.service.WebSocketService;
 import com.ralrolin.gzsh.ui.activity.PropertyActivity;
 import com.ralrolin.gzsh.ui.activity.PropertyDetailsActivity;
+import com.ralrolin.gzsh.ui.activity.me.VisitorActivity;
 import com.ralrolin.gzsh.ui.adapter.NoticeAdapter;
 
 import org.junit.Rule;
@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -147,6 +148,8 @@ public class PropertyTest {
         AppRule.idle();
         assertEquals(1, VisitorDao.getAllVisitorByPhone(PHONE).size());
         assertEquals("示范小区1栋101", VisitorDao.getAllVisitorByPhone(PHONE).get(0).getTitle());
+        Intent open = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(VisitorActivity.class.getName(), open.getComponent().getClassName());
     }
 
     @Test
@@ -164,11 +167,21 @@ public class PropertyTest {
     // ---- rules ----
 
     @Test
-    public void cursorAdvancesToNewestAndUnreadCounts() {
+    public void cursorAdvancesToNewestAndUnreadCounts() throws Exception {
         PropertyActivity list = openList();
         PreferenceStore prefs = new PreferenceStore(list, ApiConfig.appTag);
         assertEquals("2026-12-10 08:00:00", prefs.getString("GZ_SP_KEY_PROPERTY_DATE" + PHONE, "1"));
         assertEquals(3, PropertyNoticeDao.getAllUnReadProperty(PHONE));
+        // a pull to refresh asks from the cursor on: nothing newer, no notice twice
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.findViewById(R.id.swipe_refresh_widget);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        AppRule.await("refreshed", () -> !refresh.isRefreshing());
+        Thread.sleep(500);
+        AppRule.idle();
+        assertEquals(3, adapter(list).getItemCount());
     }
 
     @Test
