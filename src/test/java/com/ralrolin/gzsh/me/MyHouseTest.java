@@ -3,7 +3,6 @@ package com.ralrolin.gzsh.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,7 +18,6 @@ import android.widget.EditText;
 import com.igexin.sdk.PushManager;
 import com.ralrolin.biz.dao.db.MyHouseDao;
 import com.ralrolin.biz.dao.db.VisitorDao;
-import com.ralrolin.biz.dao.db.model.DBVisitor;
 import com.ralrolin.gzsh.AppRule;
 import com.ralrolin.gzsh.MainActivity;
 import com.ralrolin.gzsh.R;
@@ -244,8 +242,7 @@ public class MyHouseTest {
         MainActivity main = start();
         clickDialog(Dialog.BUTTON_NEGATIVE);
         Activity feedback = open(main, R.id.layout_feedback);
-        feedback.findViewById(R.id.btn_send).performClick();
-        AppRule.idle();
+        assertEquals(feedback.getString(R.string.txt_advice_empty), toastAfter(() -> feedback.findViewById(R.id.btn_send).performClick(), "empty"));
         ((EditText) feedback.findViewById(R.id.edt_input)).setText("电梯常坏");
         feedback.findViewById(R.id.btn_send).performClick();
         AppRule.await("proposal", () -> StandIns.backend().proposals().size() == 1);
@@ -258,7 +255,7 @@ public class MyHouseTest {
         View point = main.findViewById(R.id.btn_icon_point);
         clickDialog(Dialog.BUTTON_NEGATIVE);
         AppRule.await("unread notice", () -> point.getVisibility() == View.VISIBLE);
-        Activity notices = open(main, R.id.layout_myroom);
+        open(main, R.id.layout_myroom);
         AppRule.await("read", () -> point.getVisibility() == View.GONE);
         callPush("s9");
         AppRule.await("unread visitor", () -> point.getVisibility() == View.VISIBLE);
