@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.telephony.SmsMessage;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -149,7 +150,13 @@ public class MyHouseTest {
         AppRule.await("code", () -> StandIns.backend().lastSmsCode(PHONE) != null);
         ((EditText) del.findViewById(R.id.edt_code)).setText("0000".equals(StandIns.backend().lastSmsCode(PHONE)) ? "0001" : "0000");
         assertEquals("您输入的验证码有误!", toastAfter(() -> del.findViewById(R.id.btn_del).performClick(), "refusal"));
-        ((EditText) del.findViewById(R.id.edt_code)).setText(StandIns.backend().lastSmsCode(PHONE));
+        // the code's SMS fills the field
+        byte[] submit = SmsMessage.getSubmitPdu(null, "10690000", "您的验证码是" + StandIns.backend().lastSmsCode(PHONE) + "，请勿泄露", false).encodedMessage;
+        byte[] pdu = new byte[submit.length + 1];
+        System.arraycopy(submit, 0, pdu, 1, submit.length);
+        del.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp"));
+        AppRule.idle();
+        assertEquals(StandIns.backend().lastSmsCode(PHONE), ((EditText) del.findViewById(R.id.edt_code)).getText().toString());
         del.findViewById(R.id.btn_del).performClick();
         AppRule.await("unbound", () -> del.isFinishing());
         AppRule.await("list", () -> list(houses, R.id.open_byphone_other_listview).getAdapter().getItemCount() == 1);
