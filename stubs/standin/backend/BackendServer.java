@@ -681,7 +681,7 @@ public class BackendServer {
 
     // ---- orders ----
 
-    /** Creates an unpaid order (status 1); data is the pay string handed to the pay SDK. */
+    /** Creates an unpaid order (status 1); data is the pay string handed to the pay SDK (WeChat, 2001: its pay parameters as JSON). */
     private Object createOrder(Map<String, String> p) {
         String no = first(p, "order_no");
         if (no.isEmpty()) no = "o" + nextId++;
@@ -692,6 +692,12 @@ public class BackendServer {
         o.addProperty("pay_channel", first(p, "pay_channel"));
         o.addProperty("status", 1);
         orders.add(no, o);
+        if ("2001".equals(s(o, "pay_channel"))) {
+            JsonObject wx = new JsonObject();
+            for (String k : new String[]{"appid", "partnerid", "package", "noncestr", "timestamp", "sign"}) wx.addProperty(k, k);
+            wx.addProperty("prepayid", no);
+            return ok(1, wx.toString());
+        }
         return ok(1, "order_no=" + no + "&total_fee=" + s(o, "total_fee") + "&subject=" + s(o, "subject") + "&pay_channel=" + s(o, "pay_channel"));
     }
 

@@ -47,6 +47,8 @@ public class AppRule extends ExternalResource {
                 {"com.ralrolin.gzsh.service.ad.AdResourceManager", "instance"},
                 {"com.ralrolin.gzsh.service.bis.contact.ContactManager", "instance"},
                 {"com.ralrolin.biz.websocket.WebSocketManager", "instance"},
+                {"com.ralrolin.gzsh.pay.PayManager", "instance"},
+                {"com.ralrolin.gzsh.pay.AppContextHolder", "instance"},
                 {"de.greenrobot.event.EventBus", "defaultInstance"}}) {
             try {
                 setStatic(Class.forName(s[0]), s[1], null);

@@ -1,0 +1,223 @@
+package com.ralrolin.gzsh.web;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alipay.sdk.app.PayTask;
+import com.ralrolin.biz.websocket.WebSocketManager;
+import com.ralrolin.gzsh.AppRule;
+import com.ralrolin.gzsh.MainActivity;
+import com.ralrolin.gzsh.R;
+import com.ralrolin.gzsh.config.SessionManager;
+import com.ralrolin.gzsh.service.WebSocketService;
+import com.ralrolin.gzsh.ui.activity.CommonWebViewActivity;
+import com.ralrolin.gzsh.ui.activity.LoginActivity;
+import com.ralrolin.gzsh.ui.activity.OpenDoorTipActivity;
+import com.ralrolin.gzsh.ui.activity.ShareActivity;
+import com.ralrolin.gzsh.ui.home.BrowserFragment;
+import com.sina.weibo.sdk.api.WebpageObject;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.mm.sdk.constants.Build;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import standin.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebTest {
+    @Rule
+    public AppRule app = new AppRule();
+
+    private ActivityController<CommonWebViewActivity> page;
+    private Intent last;
+
+    @Test
+    public void pageAsksForTheUser() throws Exception {
+        AppRule.storeLogin();
+        CommonWebViewActivity.JsBridge bridge = open("pages/bridge.html");
+        assertEquals(AppRule.PHONE, new JSONObject(bridge.getUserMessage()).getString("phone"));
+
+        SessionManager.getInstance().setUserLogin(false);
+        assertEquals("", bridge.getUserMessage());
+        AppRule.idle();
+        assertNotNull(next(LoginActivity.class));
+    }
+
+    @Test
+    public void pageSharesToWeChatQqAndWeibo() {
+        WXAPIFactory.setWXApp(true, Build.PAY_SUPPORTED_SDK_INT);
+        String url = StandIns.backend().url("pages/bridge.html");
+        open("pages/bridge.html").shareWith("{\"title\":\"活动\",\"desc\":\"来看看\",\"url\":\"" + url + "\"}");
+        ShareActivity share = (ShareActivity) AppRule.follow(page.get());
+        share.findViewById(R.id.layout_wx).performClick();
+        SendMessageToWX.Req wx = (SendMessageToWX.Req) WXAPIFactory.takeLastRequest();
+        assertEquals(url, ((WXWebpageObject) wx.message.mediaObject).webpageUrl);
+        share.findViewById(R.id.layout_qq).performClick();
+        assertEquals(url, Tencent.takeLastShare().getString("targetUrl"));
+        share.findViewById(R.id.layout_sina).performClick();
+        assertEquals(url, ((WebpageObject) WeiboShareSDK.takeLastRequest().multiMessage.mediaObject).actionUrl);
+    }
+
+    @Test
+    public void orderPaysByAlipayAndOnlyAPaidOrderLoadsTheReturnUrl() throws Exception {
+        AppRule.storeLogin();
+        AppRule.main();
+        String back = StandIns.backend().url("pages/orders.html");
+        CommonWebViewActivity.JsBridge bridge = open("pages/pay.html");
+        bridge.order(order("A1", "alipay", back));
+        Intent result = payResult();
+        assertTrue(PayTask.getLastOrderInfo().contains("order_no=A1"));
+        page.newIntent(result);
+        AppRule.await("unpaid check", () -> "支付失败".equals(toast()));
+        assertNotEquals(back, webView().getLastLoadedUrl());
+
+        PayTask.setNextResult(Collections.singletonMap("resultStatus", "9000"));
+        bridge.order(order("A2", "alipay", back));
+        AppRule.await("order sent", () -> PayTask.getLastOrderInfo().contains("order_no=A2"));
+        StandIns.backend().markOrderPaid("A2");
+        page.newIntent(payResult());
+        AppRule.await("return url", () -> back.equals(webView().getLastLoadedUrl()));
+    }
+
+    @Test
+    public void weChatPayIsRefusedWhenUnsupportedAndTheChannelFollowsTheMethod() throws Exception {
+        AppRule.storeLogin();
+        AppRule.main();
+        WXAPIFactory.setWXApp(false, 0);
+        CommonWebViewActivity.JsBridge bridge = open("pages/pay.html");
+        bridge.order(order("W1", "wechat", "x"));
+        AppRule.idle();
+        assertEquals("请您先安装微信...", ShadowToast.getTextOfLatestToast());
+        assertNull(WXAPIFactory.takeLastRequest());
+
+        WXAPIFactory.setWXApp(true, Build.PAY_SUPPORTED_SDK_INT);
+        bridge.order(order("W2", "wechat", "x"));
+        AppRule.await("WeChat pay", () -> peekWx() != null);
+        assertEquals("W2", wxPay.prepayId);
+    }
+
+    @Test
+    public void neighbourTabLoadsWithTheTokenAndOpensTheDoor() throws Exception {
+        AppRule.storeLogin();
+        Robolectric.buildService(WebSocketService.class, new Intent()).create().startCommand(0, 1);
+        MainActivity main = AppRule.main();
+        AppRule.await("socket login", () -> WebSocketManager.getInstance().isLogined()
+                && SessionManager.getInstance().getCurrentHouse() != null);
+        main.findViewById(R.id.layout_neighbours).performClick();
+        AppRule.idle();
+        BrowserFragment tab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BrowserFragment) tab = (BrowserFragment) f;
+        }
+        WebView web = (WebView) tab.getView().findViewById(R.id.webview);
+        assertEquals(StandIns.backend().url("pages/neighbour.html") + "?token=" + AppRule.TOKEN, shadowOf(web).getLastLoadedUrl());
+        drain();
+        ((BrowserFragment.JsInterface) shadowOf(web).getJavascriptInterface("GzAppJsCallJava")).goToOpenDoor();
+        AppRule.await("door opened", () -> next(OpenDoorTipActivity.class) != null
+                && last.getIntExtra("param_OpenDoorTipActivity_tag", 0) == 1);
+    }
+
+    @Test
+    public void backWalksHistoryBeforeClosingAndExternalSchemesGoOut() {
+        open("pages/bridge.html");
+        CommonWebViewActivity a = page.get();
+        shadowOf(webViewOf(a)).setCanGoBack(true);
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, webView().getGoBackInvocations());
+        assertFalse(a.isFinishing());
+        shadowOf(webViewOf(a)).setCanGoBack(false);
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(a.isFinishing());
+
+        drain();
+        WebView web = webViewOf(a);
+        assertTrue(webView().getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086"));
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+        assertFalse(webView().getWebViewClient().shouldOverrideUrlLoading(web, StandIns.backend().url("pages/faq.html")));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The text of the app's own toast (ToastUtil shows it in a view of its own). */
+    private static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView().findViewById(com.ralrolin.core.R.id.textview_toast)).getText().toString();
+    }
+
+    private PayReq wxPay;
+
+    private Object peekWx() {
+        Object r = WXAPIFactory.takeLastRequest();
+        if (r instanceof PayReq) wxPay = (PayReq) r;
+        return wxPay;
+    }
+
+    private static String order(String no, String method, String back) {
+        return "{\"order_no\":\"" + no + "\",\"subject\":\"物业费\",\"total_fee\":\"0.01\",\"pay_method\":\"" + method
+                + "\",\"return_url\":\"" + back + "\"}";
+    }
+
+    /** The page the pay manager reopens with the pay result once Alipay answers. */
+    private Intent payResult() {
+        drain();
+        AppRule.await("pay result", () -> next(CommonWebViewActivity.class) != null);
+        assertEquals("pay", last.getStringExtra("KEY_WEBURL_PAY_RESULT"));
+        return last;
+    }
+
+    private CommonWebViewActivity.JsBridge open(String path) {
+        Intent i = new Intent().setClassName("com.ralrolin.gzsh", CommonWebViewActivity.class.getName())
+                .putExtra("key_weburl_code", StandIns.backend().url(path));
+        page = Robolectric.buildActivity(CommonWebViewActivity.class, i).setup();
+        AppRule.idle();
+        assertEquals(StandIns.backend().url(path), webView().getLastLoadedUrl());
+        return (CommonWebViewActivity.JsBridge) webView().getJavascriptInterface("GzAppJsCallJava");
+    }
+
+    private static WebView webViewOf(CommonWebViewActivity a) {
+        return (WebView) a.findViewById(R.id.webview);
+    }
+
+    private org.robolectric.shadows.ShadowWebView webView() {
+        return shadowOf(webViewOf(page.get()));
+    }
+
+    private Intent next(Class<?> type) {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                last = i;
+                return i;
+            }
+        }
+        return null;
+    }
+
+    private static void drain() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+}
