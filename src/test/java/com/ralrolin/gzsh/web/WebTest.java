@@ -86,6 +86,7 @@ public class WebTest {
         AppRule.main();
         String back = StandIns.backend().url("pages/orders.html");
         CommonWebViewActivity.JsBridge bridge = open("pages/pay.html");
+        drain();
         bridge.order(order("A1", "alipay", back));
         Intent result = payResult();
         assertTrue(PayTask.getLastOrderInfo().contains("order_no=A1"));
@@ -182,7 +183,6 @@ public class WebTest {
 
     /** The page the pay manager reopens with the pay result once Alipay answers. */
     private Intent payResult() {
-        drain();
         AppRule.await("pay result", () -> next(CommonWebViewActivity.class) != null);
         assertEquals("pay", last.getStringExtra("KEY_WEBURL_PAY_RESULT"));
         return last;
