@@ -174,7 +174,7 @@ public class BackendServer {
         hiddenNotices.clear();
         proposals.clear();
         nextId = 1000;
-        for (JsonElement e : residents) e.getAsJsonObject().addProperty("id", "res" + nextId++);
+        for (JsonElement e : residents) e.getAsJsonObject().addProperty("id", String.valueOf(nextId++));
         for (JsonElement e : invites) e.getAsJsonObject().addProperty("id", "inv" + nextId++);
         JsonObject a = seed.getAsJsonObject("account");
         accounts.add(s(a, "phone"), a);
@@ -263,7 +263,7 @@ public class BackendServer {
 
     private Object sendCode(String phone) {
         if (phone == null || !phone.matches("1\\d{10}")) return reply(11001, "手机号码格式不正确");
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%04d", random.nextInt(10000));
         smsCodes.put(phone, code);
         return reply(18001, "验证码已发送");
     }
@@ -454,7 +454,7 @@ public class BackendServer {
         JsonObject acc = accounts.getAsJsonObject(phone);
         String alias = acc != null && acc.has("name") ? s(acc, "name") : phone;
         JsonObject r = new JsonObject();
-        r.addProperty("id", "res" + nextId++);
+        r.addProperty("id", String.valueOf(nextId++));
         r.addProperty("room_id", roomId);
         r.addProperty("phone", phone);
         r.addProperty("alias", alias);
@@ -681,7 +681,7 @@ public class BackendServer {
 
     // ---- orders ----
 
-    /** Creates an unpaid order (status 1); data is the pay string handed to the pay SDK. */
+    /** Creates an unpaid order (status 1); data is the pay string handed to the pay SDK (WeChat, 2001: its pay parameters as JSON). */
     private Object createOrder(Map<String, String> p) {
         String no = first(p, "order_no");
         if (no.isEmpty()) no = "o" + nextId++;
@@ -692,6 +692,12 @@ public class BackendServer {
         o.addProperty("pay_channel", first(p, "pay_channel"));
         o.addProperty("status", 1);
         orders.add(no, o);
+        if ("2001".equals(s(o, "pay_channel"))) {
+            JsonObject wx = new JsonObject();
+            for (String k : new String[]{"appid", "partnerid", "package", "noncestr", "timestamp", "sign"}) wx.addProperty(k, k);
+            wx.addProperty("prepayid", no);
+            return ok(1, wx.toString());
+        }
         return ok(1, "order_no=" + no + "&total_fee=" + s(o, "total_fee") + "&subject=" + s(o, "subject") + "&pay_channel=" + s(o, "pay_channel"));
     }
 

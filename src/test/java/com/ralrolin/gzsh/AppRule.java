@@ -11,6 +11,7 @@ import com.ralrolin.biz.dao.db.AccountDao;
 import com.ralrolin.biz.dao.db.model.DBAccount;
 import com.ralrolin.biz.websocket.WebSocketManager;
 import com.ralrolin.gzsh.config.SessionManager;
+import com.ralrolin.gzsh.service.ad.AdResourceManager;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -33,6 +34,9 @@ public class AppRule extends ExternalResource {
     @Override
     protected void before() {
         StandIns.startAll();
+        // a fetch that an earlier test left in flight would keep these set, and later fetches would not start
+        AdResourceManager.downloading = false;
+        AdResourceManager.fetchingBanners = false;
     }
 
     @Override
@@ -47,6 +51,8 @@ public class AppRule extends ExternalResource {
                 {"com.ralrolin.gzsh.service.ad.AdResourceManager", "instance"},
                 {"com.ralrolin.gzsh.service.bis.contact.ContactManager", "instance"},
                 {"com.ralrolin.biz.websocket.WebSocketManager", "instance"},
+                {"com.ralrolin.gzsh.pay.PayManager", "instance"},
+                {"com.ralrolin.gzsh.pay.AppContextHolder", "instance"},
                 {"de.greenrobot.event.EventBus", "defaultInstance"}}) {
             try {
                 setStatic(Class.forName(s[0]), s[1], null);
