@@ -12,6 +12,7 @@ import com.ralrolin.biz.dao.db.model.DBAccount;
 import com.ralrolin.biz.websocket.WebSocketManager;
 import com.ralrolin.gzsh.config.SessionManager;
 import com.ralrolin.gzsh.service.ad.AdResourceManager;
+import com.ralrolin.gzsh.service.dynamic.DynamicResource;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -37,6 +38,7 @@ public class AppRule extends ExternalResource {
         // a fetch that an earlier test left in flight would keep these set, and later fetches would not start
         AdResourceManager.downloading = false;
         AdResourceManager.fetchingBanners = false;
+        DynamicResource.updating = false;
     }
 
     @Override
