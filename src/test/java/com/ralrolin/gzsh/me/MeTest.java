@@ -19,7 +19,6 @@ import android.view.View;
 
 import com.ralrolin.biz.dao.db.AccountDao;
 import com.ralrolin.biz.dao.db.AccountStateDao;
-import com.ralrolin.biz.websocket.WebSocketManager;
 import com.ralrolin.gzsh.AppRule;
 import com.ralrolin.gzsh.MainActivity;
 import com.ralrolin.gzsh.R;
