@@ -79,7 +79,7 @@ public class BackendServer {
         on("POST", "api/v2/mobiles/updateVersion", true, (g, p, ph) -> ok(1, null));
         on("GET", "api/v1/app/([^/]+)/version/lastest", false, (g, p, ph) -> version(p.get("version")));
         on("GET", "api/v1/app/route", true, (g, p, ph) -> route());
-        on("GET", "api/v1/app/turn/([^/]+)", true, (g, p, ph) -> turn(g[1]));
+        on("GET", "api/v1/app/turn/([^/]+)", false, (g, p, ph) -> turn(g[1])); // keyed by the client id: a logged-out start asks too
         // rooms, residents, invites
         on("GET", "api/v5/rooms", true, (g, p, ph) -> ok(1, houses(ph)));
         on("GET", "api/v3/rooms/([^/]+)/permissions", true, (g, p, ph) -> permissions(g[1], ph));
@@ -263,7 +263,7 @@ public class BackendServer {
 
     private Object sendCode(String phone) {
         if (phone == null || !phone.matches("1\\d{10}")) return reply(11001, "手机号码格式不正确");
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%04d", random.nextInt(10000)); // the app's SMS readers take 4 digits
         smsCodes.put(phone, code);
         return reply(18001, "验证码已发送");
     }
