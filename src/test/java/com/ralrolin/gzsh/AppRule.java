@@ -94,6 +94,13 @@ public class AppRule extends ExternalResource {
         }
     }
 
+    /** The text of the latest toast (ToastUtil shows it in its own view), or null if none showed. */
+    public static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : ((android.widget.TextView) toast.getView()
+                .findViewById(com.ralrolin.core.R.id.textview_toast)).getText().toString();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
