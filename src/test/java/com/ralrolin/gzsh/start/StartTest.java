@@ -1,0 +1,191 @@
+package com.ralrolin.gzsh.start;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+
+import com.ralrolin.biz.dao.db.AdDao;
+import com.ralrolin.biz.dao.db.model.DBAd;
+import com.ralrolin.core.utils.FileUtils;
+import com.ralrolin.gzsh.AppRule;
+import com.ralrolin.gzsh.MainActivity;
+import com.ralrolin.gzsh.R;
+import com.ralrolin.gzsh.config.SessionManager;
+import com.ralrolin.gzsh.prefs.AppConfig;
+import com.ralrolin.gzsh.service.ad.AdResourceManager;
+import com.ralrolin.gzsh.ui.activity.FirstLoadActivity;
+import com.ralrolin.gzsh.ui.activity.LoginActivity;
+import com.ralrolin.gzsh.ui.activity.WelcomeADActivity;
+import com.ralrolin.gzsh.ui.activity.WelcomeActivity;
+import com.ralrolin.gzsh.ui.home.HomeFragment;
+import com.ralrolin.gzsh.ui.home.MeFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Rule
+    public AppRule app = new AppRule();
+
+    /** The launcher as Android starts it, past the welcome screen's wait, to the screen it routes to. */
+    private static Activity startApp() {
+        Activity launcher = AppRule.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        Activity welcome = AppRule.follow(launcher);
+        assertTrue(welcome instanceof WelcomeActivity);
+        pass(1500);
+        assertTrue(launcher.isFinishing());
+        return AppRule.follow(welcome);
+    }
+
+    /** Where the welcome screen routes after its wait. */
+    private static Intent route() {
+        Activity welcome = AppRule.launch(WelcomeActivity.class, new Intent());
+        pass(1500);
+        return shadowOf(welcome).getNextStartedActivity();
+    }
+
+    private static void pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static Fragment shown(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f != null && !f.isHidden()) return f;
+        }
+        return null;
+    }
+
+    private static boolean back(Activity a) {
+        return a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** An ad plan as the ad download stores it; with its file when downloaded. */
+    private static DBAd ad(String plan, long begin, long end, boolean downloaded) throws IOException {
+        DBAd ad = new DBAd();
+        ad.setPlanIdSha(plan);
+        ad.setBegin_time(begin);
+        ad.setEnd_time(end);
+        ad.setLinkUrl("http://127.0.0.1/ad");
+        ad.save();
+        if (downloaded) {
+            File file = new File(AdResourceManager.get().getResourceInstallFilePath(ad));
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[]{1});
+            }
+        }
+        return ad;
+    }
+
+    @Test
+    public void firstStartShowsGuidePagesThenMainTabs() {
+        Activity guide = startApp();
+        assertTrue(guide instanceof FirstLoadActivity);
+        assertEquals(4, ((LinearLayout) guide.findViewById(R.id.layout_point)).getChildCount());
+        guide.findViewById(R.id.btn_start).performClick();
+        assertTrue(guide.isFinishing());
+        MainActivity main = (MainActivity) AppRule.follow(guide);
+        assertTrue(((RadioButton) main.findViewById(R.id.rb_life)).isChecked());
+        assertTrue(shown(main) instanceof HomeFragment);
+        assertFalse(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void laterStartShowsTheDownloadedSplashAd() {
+        AppConfig.getInstance().setFirstStartFlag(1);
+        AppRule.storeLogin();
+        AppRule.main();
+        AppRule.await("default house", () -> SessionManager.getInstance().getDefaultHouse() != null);
+        pass(3000);
+        AppRule.await("splash ad downloaded", () -> {
+            DBAd ad = AdDao.getAdDbByDate(System.currentTimeMillis());
+            return ad != null && FileUtils.isFileExits(AdResourceManager.get().getResourceInstallFilePath(ad));
+        });
+        Activity splash = startApp();
+        assertTrue(splash instanceof WelcomeADActivity);
+        assertTrue(splash.getIntent().getStringExtra("KEY_AD_PATH").startsWith("file:///"));
+        splash.findViewById(R.id.welcome_main).performClick();
+        splash.findViewById(R.id.layout_time).performClick();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("key_not_destory", false));
+        assertTrue(next.getStringExtra("key_ad_link_url").endsWith("pages/bridge.html"));
+    }
+
+    @Test
+    public void welcomeRoutesByFirstStartFlagAndAdDates() throws IOException {
+        assertEquals(FirstLoadActivity.class.getName(), route().getComponent().getClassName());
+        AppRule.launch(FirstLoadActivity.class, new Intent()).finish();
+        long now = System.currentTimeMillis();
+        ad("expired", now - 200000, now - 100000, true);
+        ad("pending", now, now + 100000, false);
+        Intent intent = route();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("key_not_destory", false));
+        DBAd current = ad("current", now - 100000, now + 100000, true);
+        intent = route();
+        assertEquals(WelcomeADActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(AdResourceManager.get().getFileImageURI(current), intent.getStringExtra("KEY_AD_PATH"));
+    }
+
+    @Test
+    public void meTabWithAStoredAccountOpensWithoutLogin() {
+        AppRule.storeLogin();
+        MainActivity main = AppRule.main();
+        main.findViewById(R.id.layout_mine).performClick();
+        AppRule.idle();
+        assertTrue(shown(main) instanceof MeFragment);
+        assertTrue(((RadioButton) main.findViewById(R.id.rb_mine)).isChecked());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void meAndDoorTabsWithoutAnAccountOpenTheLoginScreen() {
+        MainActivity main = AppRule.main();
+        for (int tab : new int[]{R.id.layout_mine, R.id.layout_open}) {
+            main.findViewById(tab).performClick();
+            AppRule.idle();
+            assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(shown(main) instanceof HomeFragment);
+        }
+    }
+
+    @Test
+    public void houseRightNoticeShowsTheMeTabBadge() {
+        AppRule.storeLogin();
+        MainActivity main = AppRule.main();
+        AppRule.await("me tab badge", () -> main.findViewById(R.id.btn_icon_point).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void backKeyModesIgnoreOnWelcomeAndConfirmThenMinimizeOnMain() {
+        Activity welcome = AppRule.launch(WelcomeActivity.class, new Intent());
+        assertTrue(back(welcome));
+        assertFalse(welcome.isFinishing());
+
+        MainActivity main = AppRule.main();
+        assertTrue(back(main));
+        assertEquals(main.getString(R.string.tip_back_exit), AppRule.toast());
+        assertFalse(shadowOf(main).isTaskMovedToBack());
+        assertTrue(back(main));
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+        assertFalse(main.isFinishing());
+    }
+}
