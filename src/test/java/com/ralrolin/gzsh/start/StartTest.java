@@ -135,10 +135,11 @@ public class StartTest {
         AppRule.launch(FirstLoadActivity.class, new Intent()).finish();
         long now = System.currentTimeMillis();
         ad("expired", now - 200000, now - 100000, true);
-        ad("pending", now, now + 100000, false);
+        ad("notDownloaded", now - 100000, now + 100000, false);
         Intent intent = route();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("key_not_destory", false));
+        AdDao.initData();
         DBAd current = ad("current", now - 100000, now + 100000, true);
         intent = route();
         assertEquals(WelcomeADActivity.class.getName(), intent.getComponent().getClassName());
