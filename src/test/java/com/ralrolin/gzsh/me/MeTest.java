@@ -192,7 +192,9 @@ public class MeTest {
         View me = tab(main, R.id.layout_mine, MeFragment.class).getView();
         shadowOf(main).clearNextStartedActivities();
         me.findViewById(R.id.layout_logout).performClick();
-        confirm("logout dialog");
+        // the confirmation shows at once; the tab's own update check may put its dialog on top later
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRule.idle();
         assertNull(AccountDao.getLoginDBAccount());
         assertFalse(SessionManager.getInstance().isUserLogin());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
