@@ -119,6 +119,8 @@ public class HttpLayerTest {
             }
         };
         String dir = tmp.getRoot().getPath();
+        // downloads that earlier tests' screens queued (splash ads) run out first: the queue is shared
+        await(() -> DownloadQueue.getWaitingQueue().isEmpty() && DownloadQueue.getDownloadingQueue().isEmpty());
         DownloadQueue.addQueue(new BaseDownloadInfo("a", StandIns.backend().url("files/ad/banner1.png"), dir, "a.png", callback));
         DownloadQueue.addQueue(new BaseDownloadInfo("b", StandIns.backend().url("files/ad/banner2.png"), dir, "b.png", callback));
         assertEquals(1, DownloadQueue.getWaitingQueue().size());

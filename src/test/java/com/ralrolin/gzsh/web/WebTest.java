@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.webkit.WebView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.ralrolin.biz.websocket.WebSocketManager;
@@ -91,7 +89,7 @@ public class WebTest {
         Intent result = payResult();
         assertTrue(PayTask.getLastOrderInfo().contains("order_no=A1"));
         page.newIntent(result);
-        AppRule.await("unpaid check", () -> "支付失败".equals(toast()));
+        AppRule.await("unpaid check", () -> "支付失败".equals(AppRule.toast()));
         assertNotEquals(back, webView().getLastLoadedUrl());
 
         PayTask.setNextResult(Collections.singletonMap("resultStatus", "9000"));
@@ -160,12 +158,6 @@ public class WebTest {
         assertEquals("tel:10086", dial.getDataString());
         assertFalse(webView().getWebViewClient().shouldOverrideUrlLoading(web, StandIns.backend().url("pages/faq.html")));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    /** The text of the app's own toast (ToastUtil shows it in a view of its own). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(com.ralrolin.core.R.id.textview_toast)).getText().toString();
     }
 
     private PayReq wxPay;

@@ -129,9 +129,8 @@ public class DoorCallTest {
         VideoActivity video = AppRule.launch(VideoActivity.class, next(VideoActivity.class));
         assertEquals("video", awaitSent("accept_call", "c5").optString("session_type"));
         assertTrue(awaitSent("answer", "c5").optString("msg").contains("m=video"));
-        AppRule.idle();
         ViewGroup layout = video.findViewById(R.id.layout_video_call);
-        assertEquals(View.VISIBLE, layout.getVisibility());
+        AppRule.await("video layout", () -> layout.getVisibility() == View.VISIBLE);
         assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof GLSurfaceView);
         click(video, R.id.btn_hangup);
         awaitSent("end_call", "c5");
