@@ -124,8 +124,7 @@ public class OpenWaysTest {
         OpenWaysActivity ways = openWays();
         pickHouse(ways, 1);
         await("generated", () -> room("1202").get("room_pwd").getAsString().matches("\\d{6}"));
-        String generated = room("1202").get("room_pwd").getAsString();
-        await("shown", () -> text(ways, R.id.tv_password).contains(generated));
+        await("shown", () -> text(ways, R.id.tv_password).contains(room("1202").get("room_pwd").getAsString()));
 
         OpenByPwdActivity screen = typePassword(ways, "358024");
         await("changed", () -> toast().equals("新密码设置成功"));
