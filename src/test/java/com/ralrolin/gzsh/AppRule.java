@@ -11,8 +11,10 @@ import com.ralrolin.biz.dao.db.AccountDao;
 import com.ralrolin.biz.dao.db.model.DBAccount;
 import com.ralrolin.biz.websocket.WebSocketManager;
 import com.ralrolin.gzsh.config.SessionManager;
+import com.ralrolin.httputils.request.DownloadRequest;
 import com.ralrolin.gzsh.service.ad.AdResourceManager;
 import com.ralrolin.gzsh.service.dynamic.DynamicResource;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -43,6 +45,16 @@ public class AppRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // requests still on the wire answer into this test's looper, not the next test's
+        OkHttpClient client = (OkHttpClient) instance(DownloadRequest.class, "client");
+        long end = System.currentTimeMillis() + 5000;
+        while (client.getDispatcher().getRunningCallCount() > 0 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         if (instance(WebSocketManager.class, "instance") != null) {
             WebSocketManager.getInstance().disconnect();
         }
