@@ -11,6 +11,7 @@ import com.ralrolin.biz.dao.db.AccountDao;
 import com.ralrolin.biz.dao.db.model.DBAccount;
 import com.ralrolin.biz.websocket.WebSocketManager;
 import com.ralrolin.gzsh.config.SessionManager;
+import com.ralrolin.httputils.download.DownloadQueue;
 import com.ralrolin.httputils.request.DownloadRequest;
 import com.ralrolin.gzsh.service.ad.AdResourceManager;
 import com.ralrolin.gzsh.service.dynamic.DynamicResource;
@@ -41,6 +42,9 @@ public class AppRule extends ExternalResource {
         AdResourceManager.downloading = false;
         AdResourceManager.fetchingBanners = false;
         DynamicResource.updating = false;
+        // likewise a download it left in the one-at-a-time queue would hold back every later one
+        DownloadQueue.clearWaitingQueue();
+        DownloadQueue.getDownloadingQueue().clear();
     }
 
     @Override

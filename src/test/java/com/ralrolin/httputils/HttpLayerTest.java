@@ -119,8 +119,9 @@ public class HttpLayerTest {
             }
         };
         String dir = tmp.getRoot().getPath();
-        // downloads that earlier tests' screens queued (splash ads) run out first: the queue is shared
-        await(() -> DownloadQueue.getWaitingQueue().isEmpty() && DownloadQueue.getDownloadingQueue().isEmpty());
+        // the queue is static: downloads that earlier tests' screens queued (splash ads) are dropped
+        DownloadQueue.clearWaitingQueue();
+        DownloadQueue.getDownloadingQueue().clear();
         DownloadQueue.addQueue(new BaseDownloadInfo("a", StandIns.backend().url("files/ad/banner1.png"), dir, "a.png", callback));
         DownloadQueue.addQueue(new BaseDownloadInfo("b", StandIns.backend().url("files/ad/banner2.png"), dir, "b.png", callback));
         assertEquals(1, DownloadQueue.getWaitingQueue().size());
