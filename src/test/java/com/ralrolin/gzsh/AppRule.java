@@ -19,6 +19,7 @@ import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -123,6 +124,30 @@ public class AppRule extends ExternalResource {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
         return toast == null ? null : ((android.widget.TextView) toast.getView()
                 .findViewById(com.ralrolin.core.R.id.textview_toast)).getText().toString();
+    }
+
+    private Intent last;
+
+    /** The next started screen of that type (others are skipped), kept as last(). */
+    public Intent next(Class<?> type) {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                last = i;
+                return i;
+            }
+        }
+        return null;
+    }
+
+    public Intent last() {
+        return last;
+    }
+
+    /** Forgets the screens started so far. */
+    public static void drain() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
     }
 
     public static void idle() {

@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -93,11 +92,6 @@ public class OpenWaysTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String toast() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        return t == null ? "" : ((TextView) t.getView().findViewById(R.id.textview_toast)).getText().toString();
-    }
-
     private static JsonObject room(String id) {
         for (JsonElement e : StandIns.backend().rooms()) {
             if (e.getAsJsonObject().get("room_id").getAsString().equals(id)) return e.getAsJsonObject();
@@ -127,7 +121,7 @@ public class OpenWaysTest {
         await("shown", () -> text(ways, R.id.tv_password).contains(room("1202").get("room_pwd").getAsString()));
 
         OpenByPwdActivity screen = typePassword(ways, "358024");
-        await("changed", () -> toast().equals("新密码设置成功"));
+        await("changed", () -> "新密码设置成功".equals(AppRule.toast()));
         back(screen, ways);
         assertEquals("358024", room("1202").get("room_pwd").getAsString());
         assertTrue(text(ways, R.id.tv_password).contains("358024"));
@@ -257,7 +251,7 @@ public class OpenWaysTest {
         ((TextView) result.findViewById(R.id.et_name)).setText("门卡二");
         result.findViewById(R.id.btn_named_card).performClick();
         await("listed", () -> list.getAdapter().getCount() == 3);
-        assertEquals("保存成功", toast());
+        assertEquals("保存成功", AppRule.toast());
         assertEquals("1101", StandIns.door().lastReceived("save_ic_card").optString("room_id"));
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
@@ -292,14 +286,14 @@ public class OpenWaysTest {
     @Test
     public void weakPasswordsRefused() {
         OpenByPwdActivity screen = typePassword(openWays(), "12345");
-        assertEquals("请输入6位数字密码", toast());
+        assertEquals("请输入6位数字密码", AppRule.toast());
         String[][] cases = {{"135790", "请先设置一个新密码"}, {"234567", "密码过于简单,请重新设置密码"},
                 {"111222", "密码过于简单,请重新设置密码"}, {"111411", "密码过于简单,请重新设置密码"},
                 {"115511", "密码过于简单,请重新设置密码"}};
         for (String[] c : cases) {
             ((TextView) screen.findViewById(R.id.tv_password)).setText(c[0]);
             screen.findViewById(R.id.btn_sure).performClick();
-            assertEquals(c[0], c[1], toast());
+            assertEquals(c[0], c[1], AppRule.toast());
         }
         assertEquals("135790", room("1101").get("room_pwd").getAsString());
         // Two differing digits side by side among four equal ones are allowed.
@@ -332,7 +326,7 @@ public class OpenWaysTest {
         readCard(cards, 1);
         await("read", () -> cards.isReadIcCardSuccessed() && fragment(cards, ResultIcCardFragment.class).isFront());
         fragment(cards, ResultIcCardFragment.class).getView().findViewById(R.id.btn_named_card).performClick();
-        await("saved", () -> toast().equals("保存成功"));
+        await("saved", () -> "保存成功".equals(AppRule.toast()));
         assertEquals(1402, StandIns.door().lastReceived("save_ic_card").optLong("room_id"));
         assertEquals(MyHouseDao.getDBMyHouseByRoomId(AppRule.PHONE, "1402").getResident_id(),
                 StandIns.door().lastReceived("save_ic_card").optString("resident_id"));

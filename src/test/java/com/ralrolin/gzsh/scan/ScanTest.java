@@ -52,7 +52,7 @@ public class ScanTest {
     public void deviceCodeFromTheScannerBindsAScaleAndOpensWifiSetup() throws Exception {
         AppRule.storeLogin();
         MainActivity main = AppRule.main();
-        drain();
+        AppRule.drain();
         main.findViewById(R.id.iv_scan).performClick();
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -65,7 +65,7 @@ public class ScanTest {
         assertEquals(code, result.getStringExtra("result"));
 
         scanned(main, code);
-        AppRule.await("Wi-Fi setup", () -> next(WIFIDeviceActivity.class) != null);
+        AppRule.await("Wi-Fi setup", () -> app.next(WIFIDeviceActivity.class) != null);
     }
 
     @Test
@@ -80,10 +80,10 @@ public class ScanTest {
     public void shortLinkBindsTheRoomAndShowsIt() throws Exception {
         AppRule.storeLogin();
         MainActivity main = AppRule.main();
-        drain();
+        AppRule.drain();
         scanned(main, ROOM + "qr402");
-        AppRule.await("room screen", () -> next(QRCode2OtherUserActivity.class) != null);
-        Activity room = AppRule.launch(QRCode2OtherUserActivity.class, last);
+        AppRule.await("room screen", () -> app.next(QRCode2OtherUserActivity.class) != null);
+        Activity room = AppRule.launch(QRCode2OtherUserActivity.class, app.last());
         assertTrue(((TextView) room.findViewById(R.id.tv_room)).getText().toString().contains("402"));
     }
 
@@ -91,26 +91,26 @@ public class ScanTest {
     public void unknownOrOfflineShortLinkShowsTheRefusal() throws Exception {
         AppRule.storeLogin();
         MainActivity main = AppRule.main();
-        drain();
+        AppRule.drain();
         scanned(main, ROOM + "nosuch");
-        AppRule.await("refusal", () -> next(QRCode2OtherUserResultActivity.class) != null);
-        assertEquals(13002, last.getIntExtra("KEY_QRCODE2OTHERUSERRESULTACTIVITY_PARM", 0));
-        Activity refusal = AppRule.launch(QRCode2OtherUserResultActivity.class, last);
+        AppRule.await("refusal", () -> app.next(QRCode2OtherUserResultActivity.class) != null);
+        assertEquals(13002, app.last().getIntExtra("KEY_QRCODE2OTHERUSERRESULTACTIVITY_PARM", 0));
+        Activity refusal = AppRule.launch(QRCode2OtherUserResultActivity.class, app.last());
         assertEquals(refusal.getString(R.string.txt_scan_result_bind_no_ex_room_title),
                 ((TextView) refusal.findViewById(R.id.tv_title)).getText().toString());
 
-        drain();
+        AppRule.drain();
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         scanned(main, ROOM + "qr402");
-        assertNotNull(next(QRCode2OtherUserResultActivity.class));
-        assertEquals(13005, last.getIntExtra("KEY_QRCODE2OTHERUSERRESULTACTIVITY_PARM", 0));
+        assertNotNull(app.next(QRCode2OtherUserResultActivity.class));
+        assertEquals(13005, app.last().getIntExtra("KEY_QRCODE2OTHERUSERRESULTACTIVITY_PARM", 0));
     }
 
     @Test
     public void aLinkOrPlainTextAsksFirst() throws Exception {
         MainActivity main = AppRule.main();
-        drain();
+        AppRule.drain();
         scanned(main, "https://elsewhere.example/page");
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
@@ -129,24 +129,6 @@ public class ScanTest {
         assertEquals("just some text", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    private Intent last;
-
-    /** The next started screen of that type (others are skipped), kept in last. */
-    private Intent next(Class<?> type) {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
-                last = i;
-                return i;
-            }
-        }
-        return null;
-    }
-
-    private static void drain() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-    }
 
     /** The scanner's reply as Android hands it back to the main screen. */
     private static void scanned(MainActivity main, String text) throws Exception {

@@ -49,8 +49,6 @@ public class WebTest {
     public AppRule app = new AppRule();
 
     private ActivityController<CommonWebViewActivity> page;
-    private Intent last;
-
     @Test
     public void pageAsksForTheUser() throws Exception {
         AppRule.storeLogin();
@@ -60,7 +58,7 @@ public class WebTest {
         SessionManager.getInstance().setUserLogin(false);
         assertEquals("", bridge.getUserMessage());
         AppRule.idle();
-        assertNotNull(next(LoginActivity.class));
+        assertNotNull(app.next(LoginActivity.class));
     }
 
     @Test
@@ -84,7 +82,7 @@ public class WebTest {
         AppRule.main();
         String back = StandIns.backend().url("pages/orders.html");
         CommonWebViewActivity.JsBridge bridge = open("pages/pay.html");
-        drain();
+        AppRule.drain();
         bridge.order(order("A1", "alipay", back));
         Intent result = payResult();
         assertTrue(PayTask.getLastOrderInfo().contains("order_no=A1"));
@@ -132,10 +130,10 @@ public class WebTest {
         }
         WebView web = (WebView) tab.getView().findViewById(R.id.webview);
         assertEquals(StandIns.backend().url("pages/neighbour.html") + "?token=" + AppRule.TOKEN, shadowOf(web).getLastLoadedUrl());
-        drain();
+        AppRule.drain();
         ((BrowserFragment.JsInterface) shadowOf(web).getJavascriptInterface("GzAppJsCallJava")).goToOpenDoor();
-        AppRule.await("door opened", () -> next(OpenDoorTipActivity.class) != null
-                && last.getIntExtra("param_OpenDoorTipActivity_tag", 0) == 1);
+        AppRule.await("door opened", () -> app.next(OpenDoorTipActivity.class) != null
+                && app.last().getIntExtra("param_OpenDoorTipActivity_tag", 0) == 1);
     }
 
     @Test
@@ -150,7 +148,7 @@ public class WebTest {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(a.isFinishing());
 
-        drain();
+        AppRule.drain();
         WebView web = webViewOf(a);
         assertTrue(webView().getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086"));
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -175,9 +173,9 @@ public class WebTest {
 
     /** The page the pay manager reopens with the pay result once Alipay answers. */
     private Intent payResult() {
-        AppRule.await("pay result", () -> next(CommonWebViewActivity.class) != null);
-        assertEquals("pay", last.getStringExtra("KEY_WEBURL_PAY_RESULT"));
-        return last;
+        AppRule.await("pay result", () -> app.next(CommonWebViewActivity.class) != null);
+        assertEquals("pay", app.last().getStringExtra("KEY_WEBURL_PAY_RESULT"));
+        return app.last();
     }
 
     private CommonWebViewActivity.JsBridge open(String path) {
@@ -197,19 +195,4 @@ public class WebTest {
         return shadowOf(webViewOf(page.get()));
     }
 
-    private Intent next(Class<?> type) {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
-                last = i;
-                return i;
-            }
-        }
-        return null;
-    }
-
-    private static void drain() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-    }
 }
