@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralrolin.biz.config.ApiConfig;
+import com.ralrolin.gzsh.config.SessionManager;
 import com.ralrolin.gzsh.thirdapi.lexin.wifi.AirKiss;
 
 import standin.backend.BackendServer;
@@ -62,6 +63,7 @@ public final class StandIns {
         ApiConfig.IOT_LIST_URL = backend.url("inapp/iot_list.json");
         ApiConfig.NEIGHBOUR_URL = backend.url("pages/neighbour.html");
         ApiConfig.webSocketUrl = "";
+        SessionManager.serverUrls = new String[]{door.url(), door.url(), door.url()};
         AirKiss.broadcastAddress = "127.0.0.1";
         AirKiss.broadcastPort = scale.port();
     }

@@ -12,10 +12,6 @@ public class MediaStream {
         this.label = label;
     }
 
-    public String label() {
-        return label;
-    }
-
     public boolean addTrack(AudioTrack track) {
         return audioTracks.add(track);
     }

@@ -9,14 +9,6 @@ public class MediaStreamTrack {
         this.id = id;
     }
 
-    public String id() {
-        return id;
-    }
-
-    public boolean enabled() {
-        return enabled;
-    }
-
     public boolean setEnabled(boolean enable) {
         enabled = enable;
         return true;

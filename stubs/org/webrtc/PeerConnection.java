@@ -195,13 +195,6 @@ public class PeerConnection {
         return true;
     }
 
-    /** The candidates added so far. */
-    public List<IceCandidate> getRemoteCandidates() {
-        synchronized (remoteCandidates) {
-            return new ArrayList<>(remoteCandidates);
-        }
-    }
-
     public boolean getStats(final StatsObserver statsObserver, MediaStreamTrack track) {
         if (closed) return false;
         post(() -> statsObserver.onComplete(new StatsReport[]{

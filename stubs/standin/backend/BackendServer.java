@@ -66,6 +66,7 @@ public class BackendServer {
     private String root;
     private String doorUrl;
     private int nextId;
+    private boolean routeRefused;
     private JsonObject seed, accounts, community, shortLinks, scales, orders;
     private JsonArray rooms, residents, invites, cards, devices;
 
@@ -174,6 +175,7 @@ public class BackendServer {
         hiddenNotices.clear();
         proposals.clear();
         nextId = 1000;
+        routeRefused = false;
         for (JsonElement e : residents) e.getAsJsonObject().addProperty("id", String.valueOf(nextId++));
         for (JsonElement e : invites) e.getAsJsonObject().addProperty("id", "inv" + nextId++);
         JsonObject a = seed.getAsJsonObject("account");
@@ -203,6 +205,11 @@ public class BackendServer {
         doorUrl = url;
     }
 
+    /** The route call answers code 1, no address, until the next reset. */
+    public synchronized void refuseRoute() {
+        routeRefused = true;
+    }
+
     /** The last SMS code sent to a phone (login or house removal), as the phone would receive it; null if none. */
     public synchronized String lastSmsCode(String phone) {
         return smsCodes.get(phone);
@@ -229,9 +236,10 @@ public class BackendServer {
     }
 
     /** A card saved at the door (the door stand-in's save_ic_card). */
-    public synchronized void addCard(String roomId, String cardNo, String desc) {
+    public synchronized void addCard(String roomId, String cardNo, String desc, String residentId) {
         JsonObject c = new JsonObject();
         c.addProperty("room_id", roomId);
+        c.addProperty("resident_id", residentId);
         c.addProperty("card_no", cardNo);
         c.addProperty("card_desc", desc);
         c.addProperty("created_at", now());
@@ -316,6 +324,7 @@ public class BackendServer {
     }
 
     private Object route() {
+        if (routeRefused) return ok(1, null);
         JsonObject d = new JsonObject();
         d.addProperty("url", doorUrl);
         JsonObject r = ok(0, d);

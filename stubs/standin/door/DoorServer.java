@@ -34,7 +34,7 @@ public class DoorServer {
 
     /** Where save_ic_card keeps a card (the backend stand-in's addCard, set by StandIns). */
     public interface CardStore {
-        void add(String roomId, String cardNo, String desc);
+        void add(String roomId, String cardNo, String desc, String residentId);
     }
 
     public synchronized void setCardStore(CardStore store) {
@@ -153,7 +153,8 @@ public class DoorServer {
             }
         } else if (cmd.equals("save_ic_card")) {
             boolean ok = rooms.containsKey(roomId) && !in.optString("card_no").isEmpty();
-            if (ok && cardStore != null) cardStore.add(String.valueOf(roomId), in.optString("card_no"), in.optString("card_desc"));
+            if (ok && cardStore != null) cardStore.add(String.valueOf(roomId), in.optString("card_no"), in.optString("card_desc"),
+                    in.optString("resident_id"));
             conn.send(reply("save_ic_card_reply", ok, ok ? null : "unknown room or card").toString());
         } else if (cmd.equals("face_recognition")) {
             conn.send(msg(rooms.containsKey(roomId) ? "success_face_recognition" : "bad_face_recognition",

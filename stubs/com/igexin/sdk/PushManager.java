@@ -30,8 +30,9 @@ public class PushManager {
         send(context, extras);
     }
 
-    /** Delivers a pass-through message (action 10001) to the app as the push service would. */
+    /** Delivers a pass-through message (action 10001) to the app as the push service would, while push is on. */
     public static void deliverPayload(Context context, byte[] payload) {
+        if (!prefs(context).getBoolean("on", false)) return;
         Bundle extras = new Bundle();
         extras.putInt("action", 10001);
         extras.putByteArray("payload", payload);

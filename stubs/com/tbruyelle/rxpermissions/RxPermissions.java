@@ -1,17 +1,20 @@
 // Stand-in for the RxPermissions library (RxJava 1): asks for runtime permissions, answers whether all are granted.
 package com.tbruyelle.rxpermissions;
 
-import android.app.Activity;
-import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import rx.Observable;
 import rx.subjects.PublishSubject;
 
 public class RxPermissions {
-    private static final String TAG = "RxPermissionsStandIn";
+    private static final Map<Integer, PublishSubject<Boolean>> waiting = new ConcurrentHashMap<>();
+    private static final AtomicInteger nextId = new AtomicInteger();
     private final Context context;
 
     private RxPermissions(Context context) {
@@ -23,18 +26,28 @@ public class RxPermissions {
     }
 
     /**
-     * Emits true at once when every permission is already granted. Otherwise an Activity context
-     * asks the user and emits whether all were granted; any other context can't ask and emits false.
+     * Emits true at once when every permission is already granted. Otherwise, from any context, the
+     * request screen (a new task) asks the user, and whether all were granted is emitted once it answers.
      */
     public Observable<Boolean> request(final String... permissions) {
         if (granted(permissions)) return Observable.just(true);
-        if (!(context instanceof Activity)) return Observable.just(false);
-        FragmentManager fm = ((Activity) context).getFragmentManager();
-        RequestFragment fragment = new RequestFragment();
-        fm.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
-        fm.executePendingTransactions();
-        fragment.requestPermissions(permissions, 42);
-        return fragment.result.take(1);
+        int id = nextId.incrementAndGet();
+        PublishSubject<Boolean> answer = PublishSubject.create();
+        waiting.put(id, answer);
+        context.startActivity(new Intent(context, PermissionRequestActivity.class)
+                .putExtra(PermissionRequestActivity.PERMISSIONS, permissions)
+                .putExtra(PermissionRequestActivity.ID, id)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return answer.take(1);
+    }
+
+    /** The request screen's answer to request number id. */
+    static void answer(int id, boolean allGranted) {
+        PublishSubject<Boolean> answer = waiting.remove(id);
+        if (answer != null) {
+            answer.onNext(allGranted);
+            answer.onCompleted();
+        }
     }
 
     private boolean granted(String... permissions) {
@@ -42,19 +55,5 @@ public class RxPermissions {
             if (context.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) return false;
         }
         return true;
-    }
-
-    /** Headless fragment that receives the permission result for the Activity. */
-    public static class RequestFragment extends Fragment {
-        final PublishSubject<Boolean> result = PublishSubject.create();
-
-        @Override
-        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            boolean all = grantResults.length > 0;
-            for (int r : grantResults) all &= r == PackageManager.PERMISSION_GRANTED;
-            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            result.onNext(all);
-            result.onCompleted();
-        }
     }
 }

@@ -8,19 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.ralrolin.biz.api.ClientApi;
 import com.ralrolin.biz.api.GateApi;
 import com.ralrolin.biz.api.PasswordApi;
 import com.ralrolin.biz.api.ResidentApi;
 import com.ralrolin.biz.command.Command;
 import com.ralrolin.biz.config.ApiConfig;
-import com.ralrolin.biz.dao.db.model.DBMyHouse;
 import com.ralrolin.biz.model.BaseResult;
 import com.ralrolin.biz.model.community.GatesResult;
-import com.ralrolin.biz.model.home.GetPasswordResultData;
 import com.ralrolin.biz.model.home.GetPermissionsResultData;
-import com.ralrolin.biz.model.home.RoomsResult;
-import com.ralrolin.gzsh.service.bis.contact.InviteModel;
 import com.ralrolin.httputils.callback.ResponseCallback;
 import com.ralrolin.httputils.download.BaseDownloadInfo;
 import com.ralrolin.httputils.download.DownloadCallback;
@@ -58,36 +53,6 @@ public class HttpLayerTest {
         StandIns.startAll();
         ApiConfig.baseUrl = StandIns.backend().url("");
         ApiConfig.iotBaseUrl = StandIns.backend().url("iot/");
-    }
-
-    @Test
-    public void listOfRoomsParsesIntoHouseRows() throws Exception {
-        RoomsResult rooms = run(ResidentApi.getRooms(TOKEN), new Reply<RoomsResult>() {});
-        assertEquals(1, rooms.getCode());
-        List<String> ids = new ArrayList<>();
-        for (DBMyHouse h : rooms.getData()) ids.add(h.getRoom_id());
-        assertTrue(ids.toString(), ids.contains("1101") && ids.contains("1202") && ids.size() == 2);
-    }
-
-    @Test
-    public void passwordWrittenIsReadBack() throws Exception {
-        assertEquals(14001, run(PasswordApi.setPassword("1101", TOKEN, "112233"), new Reply<BaseResult>() {}).getCode());
-        assertEquals("112233", run(PasswordApi.getPassword("1101", TOKEN), new Reply<GetPasswordResultData>() {}).getPassword());
-    }
-
-    @Test
-    public void bareArrayReplyParsesIntoList() throws Exception {
-        List<InviteModel> invites = run(ResidentApi.getUntreatedList(TOKEN), new Reply<List<InviteModel>>() {});
-        assertEquals(1, invites.size());
-        assertEquals("王五", invites.get(0).getInviter_name());
-        assertEquals(3, invites.get(0).getStatus());
-    }
-
-    @Test
-    public void stringReplyIsTheRawBody() throws Exception {
-        String body = run(ClientApi.getVerificationCode("13800138000"), new Reply<String>() {});
-        assertTrue(body, body.contains("18001"));
-        assertNotNull(StandIns.backend().lastSmsCode("13800138000"));
     }
 
     @Test

@@ -176,7 +176,7 @@ public class SessionManager {
         return serverUrls[num];
     }
 
-    private String []serverUrls = {"ws://203.0.113.1:8086/api/v1/ws/app", "ws://203.0.113.3:8086/api/v1/ws/app", "ws://203.0.113.5:8086/api/v1/ws/app"};
+    public static String []serverUrls = {"ws://203.0.113.1:8086/api/v1/ws/app", "ws://203.0.113.3:8086/api/v1/ws/app", "ws://203.0.113.5:8086/api/v1/ws/app"};
 
     /**
      *  自动获取默认的户屋

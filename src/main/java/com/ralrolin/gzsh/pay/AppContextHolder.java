@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * WeChat pay: the twin of PayManager (Alipay). Holds the app context for the WeChat API.
  */
 public class AppContextHolder {
-	static final String WX_APP_ID = "YOUR_WX_APP_ID";
+	public static final String WX_APP_ID = "YOUR_WX_APP_ID";
 	static AppContextHolder instance = null;
 
 	public static AppContextHolder Instance() {

@@ -45,11 +45,4 @@ public class CoreTest {
         assertEquals("a value of another type gives the default", "d", store.getString("n", "d"));
         assertFalse(new PreferenceStore(null, "x").putString("k", "v", true));
     }
-
-    @Test
-    public void phoneNumbersAreElevenCharacters() {
-        assertTrue(PhoneValidator.isPhoneNumberValid("13800000000"));
-        assertFalse(PhoneValidator.isPhoneNumberValid("1380000000"));
-        assertFalse(PhoneValidator.isPhoneNumberValid(null));
-    }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DownloadManager;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -17,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import com.igexin.sdk.PushManager;
 import com.ralrolin.biz.dao.db.AccountDao;
 import com.ralrolin.biz.dao.db.AccountStateDao;
 import com.ralrolin.gzsh.AppRule;
@@ -84,10 +86,19 @@ public class MeTest {
         return found;
     }
 
-    private static void confirm(String what) {
-        AppRule.await(what, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /** Accepts the showing dialog with this message (the pending-invite dialog may show before or after it). */
+    private static void confirm(String message) {
+        AppRule.await(message, () -> dialog(message) != null);
+        dialog(message).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRule.idle();
+    }
+
+    private static AlertDialog dialog(String message) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            android.widget.TextView text = d.isShowing() ? (android.widget.TextView) d.findViewById(android.R.id.message) : null;
+            if (d instanceof AlertDialog && text != null && message.contentEquals(text.getText())) return (AlertDialog) d;
+        }
+        return null;
     }
 
     /** The life tab once its web view reports the page loaded (Robolectric's WebView loads nothing). */
@@ -106,6 +117,10 @@ public class MeTest {
         me.findViewById(R.id.img_notice).performClick();
         assertEquals(0, AccountStateDao.getDBAccountState(AppRule.PHONE).getSystemNoticeFlag());
         assertFalse(PushUtil.isServerRuning(context));
+        PushManager.deliverPayload(context, "{\"msgtype\":1,\"title\":\"t\",\"content\":\"c\"}".getBytes(StandardCharsets.UTF_8));
+        AppRule.idle();
+        NotificationManager nm = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue("a push while the switch is off arrived", shadowOf(nm).getAllNotifications().isEmpty());
         me.findViewById(R.id.img_notice).performClick();
         assertEquals(1, AccountStateDao.getDBAccountState(AppRule.PHONE).getSystemNoticeFlag());
         assertTrue(PushUtil.isServerRuning(context));
@@ -119,7 +134,7 @@ public class MeTest {
         AppRule.storeLogin();
         MainActivity main = AppRule.main();
         tab(main, R.id.layout_mine, MeFragment.class);
-        confirm("update dialog");
+        confirm("修复了一些问题，提升了稳定性。");
         Intent start = started(DownloadService.class);
         Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
 

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -34,6 +35,7 @@ import com.ralrolin.gzsh.ui.activity.open.OpenByPwdActivity;
 import com.ralrolin.gzsh.ui.activity.open.OpenWaysActivity;
 import com.ralrolin.gzsh.ui.iccard.GateSelectFragment;
 import com.ralrolin.gzsh.ui.iccard.ResultIcCardFragment;
+import com.tbruyelle.rxpermissions.PermissionRequestActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,6 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -130,12 +136,12 @@ public class OpenWaysTest {
 
     /** The phone book, as the contacts provider serves it (CONTACT_ID, DISPLAY_NAME, NUMBER, STARRED). */
     public static class Contacts extends ContentProvider {
+        static final List<Object[]> rows = new ArrayList<>();
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{"1", "李华", "136 0000 1111", 0});
-            c.addRow(new Object[]{"2", "王小明", "135 1234 5678", 0});
-            c.addRow(new Object[]{"3", "张伟", "137 0000 2222", 1});
+            for (Object[] row : rows) c.addRow(row);
             return c;
         }
 
@@ -196,22 +202,43 @@ public class OpenWaysTest {
                 R.id.item_power_contact_tv_status, "13512345678")));
     }
 
-    @Test
-    public void contactFoundByPinyinInitialsIsInvited() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        OpenByPhoneActivity phone = openByPhone(openWays());
+    /** The contacts screen, opened by the icon at the end of the phone field. */
+    private static ContactsActivity contacts(OpenByPhoneActivity phone) {
         View input = phone.findViewById(R.id.open_byphone_other_edt_id_edt_phone);
         input.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, input.getRight() - 1, 1, 0));
-        ContactsActivity contacts = (ContactsActivity) follow(phone);
+        return (ContactsActivity) follow(phone);
+    }
+
+    @Test
+    public void contactFoundByPinyinInitialsIsInvited() {
+        Contacts.rows.clear();
+        Contacts.rows.add(new Object[]{"1", "李华", "136 0000 1111", 0});
+        Contacts.rows.add(new Object[]{"2", "王小明", "135 1234 5678", 0});
+        Contacts.rows.add(new Object[]{"3", "张伟", "137 0000 2222", 1});
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        OpenByPhoneActivity phone = openByPhone(openWays());
+        // The first open asks for the permission through the library's own screen; the user allows.
+        ContactsActivity asking = contacts(phone);
+        Activity request = AppRule.launch(PermissionRequestActivity.class, app.next(PermissionRequestActivity.class));
+        ShadowActivity.PermissionsRequest asked = shadowOf(request).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        request.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(request.isFinishing());
+        back(asking, phone);
+        ContactsActivity contacts = contacts(phone);
         ListView list = (ListView) contacts.findViewById(R.id.contacts_listview);
         await("contacts", () -> list.getAdapter().getCount() == 3);
+        // a contact added while the list is open appears
+        Contacts.rows.add(new Object[]{"4", "赵六", "138 0000 3333", 0});
+        contacts.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+        await("added", () -> list.getAdapter().getCount() == 4);
         find(contacts.getWindow().getDecorView(), android.support.v7.widget.SearchView.class).setQuery("wxm", false);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("王小明", ((TextView) row.findViewById(R.id.contact_name)).getText().toString());
         row.findViewById(R.id.bt_contact_add).performClick();
-        await("invited", () -> "邀请".equals(status(list, R.id.contact_number, R.id.item_contact_status, "13512345678")));
+        await("invited", () -> "待开通".equals(status(list, R.id.contact_number, R.id.item_contact_status, "13512345678")));
         back(contacts, phone);
         ListView invitees = (ListView) phone.findViewById(R.id.open_byphone_other_listview);
         await("listed", () -> "待开通".equals(status(invitees, R.id.item_power_contact_tv_number,
@@ -261,6 +288,8 @@ public class OpenWaysTest {
         await("deleted", () -> list.getAdapter().getCount() == 2);
         View left = list.getAdapter().getView(1, null, list);
         assertTrue(((TextView) left.findViewById(R.id.tv_card_name)).getText().toString().contains("门卡二"));
+        OpenByPhoneActivity phone = openByPhone(ways);
+        await("the owner's card counted", () -> text(phone, R.id.tv_can_open_house_isowner).contains("门禁卡 1 张"));
     }
 
     /** Make card, then read at the first of the house's gates once they are listed. */
@@ -334,8 +363,8 @@ public class OpenWaysTest {
 
     @Test
     public void cardLimitHidesMakingCards() {
-        StandIns.backend().addCard("1101", "C2", "二");
-        StandIns.backend().addCard("1101", "C3", "三");
+        StandIns.backend().addCard("1101", "C2", "二", "");
+        StandIns.backend().addCard("1101", "C3", "三", "");
         OpenWaysActivity ways = openWays();
         View make = openCards(ways).findViewById(R.id.btn_make_card);
         await("limit reached", () -> make.getVisibility() == View.GONE);

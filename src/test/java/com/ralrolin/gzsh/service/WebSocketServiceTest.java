@@ -125,6 +125,15 @@ public class WebSocketServiceTest {
     }
 
     @Test
+    public void aRefusedRouteFallsBackToTheFallbackAddresses() {
+        StandIns.backend().refuseRoute();
+        int logins = count("login");
+        loggedIn();
+        assertEquals(StandIns.door().url(), ApiConfig.webSocketUrl);
+        assertEquals(logins + 1, count("login"));
+    }
+
+    @Test
     public void withoutDeviceIdNoLoginAndSendsAreRefused() {
         int logins = count("login"), beats = count("H");
         startService();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
@@ -20,6 +21,7 @@ import com.ralrolin.gzsh.ui.activity.LoginActivity;
 import com.ralrolin.gzsh.ui.activity.OpenDoorTipActivity;
 import com.ralrolin.gzsh.ui.activity.ShareActivity;
 import com.ralrolin.gzsh.ui.home.BrowserFragment;
+import com.ralrolin.gzsh.wxapi.WXPayEntryActivity;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.constants.Build;
@@ -110,9 +112,15 @@ public class WebTest {
         assertNull(WXAPIFactory.takeLastRequest());
 
         WXAPIFactory.setWXApp(true, Build.PAY_SUPPORTED_SDK_INT);
-        bridge.order(order("W2", "wechat", "x"));
+        String back = StandIns.backend().url("pages/orders.html");
+        bridge.order(order("W2", "wechat", back));
         AppRule.await("WeChat pay", () -> peekWx() != null);
         assertEquals("W2", wxPay.prepayId);
+        StandIns.backend().markOrderPaid("W2");
+        AppRule.await("WeChat's answer", () -> app.next(WXPayEntryActivity.class) != null);
+        Robolectric.buildActivity(WXPayEntryActivity.class, app.last()).setup();
+        page.newIntent(payResult());
+        AppRule.await("return url", () -> back.equals(webView().getLastLoadedUrl()));
     }
 
     @Test
@@ -130,8 +138,15 @@ public class WebTest {
         }
         WebView web = (WebView) tab.getView().findViewById(R.id.webview);
         assertEquals(StandIns.backend().url("pages/neighbour.html") + "?token=" + AppRule.TOKEN, shadowOf(web).getLastLoadedUrl());
+        BrowserFragment.JsInterface js = (BrowserFragment.JsInterface) shadowOf(web).getJavascriptInterface("GzAppJsCallJava");
+        js.setPageShareable();
+        AppRule.idle();
+        Toolbar bar = (Toolbar) tab.getView().findViewById(R.id.id_toolbar);
+        assertTrue(bar.getMenu().findItem(R.id.action_share).isVisible());
+        bar.getMenu().performIdentifierAction(R.id.action_share, 0);
+        assertEquals("javascript:shareRequest()", shadowOf(web).getLastLoadedUrl());
         AppRule.drain();
-        ((BrowserFragment.JsInterface) shadowOf(web).getJavascriptInterface("GzAppJsCallJava")).goToOpenDoor();
+        js.goToOpenDoor();
         AppRule.await("door opened", () -> app.next(OpenDoorTipActivity.class) != null
                 && app.last().getIntExtra("param_OpenDoorTipActivity_tag", 0) == 1);
     }

@@ -197,6 +197,11 @@ public class BrowserFragment extends BaseFragment {
                     if ( hasError ) {
                     }
                     break;
+                case 500:
+                    toolbar.getMenu().clear();
+                    toolbar.inflateMenu(R.menu.menu_share);
+                    toolbar.setOnMenuItemClickListener(menuItemListener);
+                    break;
             }
         }
     };

@@ -50,10 +50,6 @@ public class DBVisitor extends Model implements Serializable {
 		this.imgPath = imgPath;
 	}
 
-	public int getState() {
-		return state;
-	}
-
 	public void setState(int state) {
 		this.state = state;
 	}

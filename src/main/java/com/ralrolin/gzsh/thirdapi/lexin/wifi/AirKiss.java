@@ -22,9 +22,7 @@ public class AirKiss {
     }
 
     /**
-     * Where the codes are sent: a setting, 255.255.255.255 and the listen port on a real network.
-     * Runs point it at a stand-in scale on 127.0.0.1, which cannot share the listen port, so it
-     * takes its own port in broadcastPort (0: the listen port).
+     * Where the codes are sent: an address, and a port (0: the listen port).
      */
     public static String broadcastAddress = "255.255.255.255";
     public static int broadcastPort = 0;
@@ -143,9 +141,8 @@ public class AirKiss {
                         resultCode = 10001 ; // timed out
                     }
                 }
-                // The receive thread blocks in receive(). These datagrams go to its port on this
-                // phone and wake it so it sees running is false. Sending continues until it exits.
-                dataPacket.setAddress(InetAddress.getLoopbackAddress());
+                // The receive thread blocks in receive(). These datagrams reach its port and wake
+                // it so it sees running is false. Sending continues until it exits.
                 dataPacket.setPort(port);
                 while(receiveThread != null && receiveThread.isAlive()) {
                     byte[] closeSocket = "Close receive socket!".getBytes() ;

@@ -182,13 +182,8 @@ public class ContactsActivity extends BaseFragmentActivity implements SearchView
     private final ContentObserver contactsObserver = new ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange) {
-            // Each provider change starts its own reload thread.
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    loadContacts();
-                }
-            }).start();
+            // The observer's Handler calls this on the main thread, where the loading dialog is built.
+            loadContacts();
         }
     };
 
