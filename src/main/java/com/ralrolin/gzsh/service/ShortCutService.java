@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.ralrolin.biz.api2.DoorCommands;
+import com.ralrolin.biz.dao.db.model.DBGate;
 import com.ralrolin.biz.model.websocket.result.BaseReply;
 import com.ralrolin.biz.websocket.WebSocketListener;
 import com.ralrolin.biz.websocket.WebSocketManager;
@@ -18,6 +19,7 @@ import com.ralrolin.gzsh.prefs.AppConfig;
 import com.ralrolin.gzsh.config.SessionManager;
 import com.ralrolin.gzsh.ui.activity.WelcomeActivity;
 
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -45,6 +47,15 @@ public class ShortCutService extends Service implements WebSocketListener {
         // Needs a current house and a current user, and the room id must parse as a long.
         String roomId = SessionManager.getInstance().getCurrentHouse().getRoom_id();
         long gateId = AppConfig.getInstance().getKeyOpenDoorGateId(SessionManager.getInstance().getCurrentHouse().getRoom_id());
+        // As the home tab does: the saved gate if the house has it, else the house's first one.
+        List<DBGate> gates = SessionManager.getInstance().getCurrentHouse().getGates();
+        boolean saved = false;
+        for (DBGate gate : gates) {
+            saved |= gate.getGate_id().equals(String.valueOf(gateId));
+        }
+        if (!saved && gates.size() > 0) {
+            gateId = Long.valueOf(gates.get(0).getGate_id());
+        }
 
         DoorCommands.openDoorOneKey(SessionManager.getInstance().getCurrentUser().getMobile_device_id(), Long.valueOf(roomId), SessionManager.getInstance().getCurrentHouse().getRoom_no(), gateId);
 

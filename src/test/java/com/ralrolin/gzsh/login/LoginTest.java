@@ -26,7 +26,9 @@ import com.ralrolin.gzsh.ui.home.MeFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -172,13 +174,19 @@ public class LoginTest {
 
     @Test
     public void aRunningCountdownCarriesOver() {
-        ApiConfig.pendingId = 42;
+        ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup();
+        askCodeBySms(first.get(), NEW_PHONE);
+        pass(Duration.ofSeconds(18));
+        String left = ((TextView) first.get().findViewById(R.id.btn_code)).getText().toString();
+        first.get().findViewById(R.id.close).performClick();
+        assertTrue(first.get().isFinishing());
+        first.pause().stop().destroy();
         LoginActivity login = login();
         TextView button = login.findViewById(R.id.btn_code);
         assertFalse(button.isEnabled());
-        assertEquals("42" + login.getString(R.string.txt_second), button.getText().toString());
+        assertEquals(left, button.getText().toString());
         assertEquals(-1, ApiConfig.pendingId);
-        pass(Duration.ofSeconds(43));
+        pass(Duration.ofSeconds(45));
         assertTrue(button.isEnabled());
         assertEquals(login.getString(R.string.txt_myhouse_reget_code), button.getText().toString());
     }

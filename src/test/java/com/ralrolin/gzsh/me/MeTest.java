@@ -183,6 +183,8 @@ public class MeTest {
         Intent service = started(ShortCutService.class);
         Robolectric.buildService(ShortCutService.class, service).create().startCommand(0, 1);
         AppRule.await("door opened by the shortcut", () -> opens() == before + 2);
+        // no gate was ever picked: the house's first gate, as the home tab shows
+        assertEquals(501L, StandIns.door().lastReceived("open_door").optLong("gate_id"));
     }
 
     @Test

@@ -195,8 +195,11 @@ public class MyHouseTest {
 
     @Test
     public void inviteAcceptedFromDialog() throws Exception {
-        start();
-        clickDialog(Dialog.BUTTON_POSITIVE);
+        MainActivity main = start();
+        AlertDialog invite = alert();
+        Activity notices = open(main, R.id.layout_myroom);
+        AppRule.await("notices", () -> list(notices, R.id.list).getAdapter().getItemCount() == 1);
+        invite.getButton(Dialog.BUTTON_POSITIVE).performClick();
         AppRule.await("accepted", () -> {
             try {
                 return get("api/v5/rooms").contains("\"1301\"");
@@ -204,6 +207,9 @@ public class MyHouseTest {
                 return false;
             }
         });
+        // the list shown before holds the invite no longer valid: accepting it there removes its row
+        row(list(notices, R.id.list), 0, R.id.btn_status).performClick();
+        AppRule.await("stale notice removed", () -> list(notices, R.id.list).getAdapter().getItemCount() == 0);
     }
 
     @Test

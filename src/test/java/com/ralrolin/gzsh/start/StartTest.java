@@ -21,6 +21,7 @@ import com.ralrolin.gzsh.R;
 import com.ralrolin.gzsh.config.SessionManager;
 import com.ralrolin.gzsh.prefs.AppConfig;
 import com.ralrolin.gzsh.service.ad.AdResourceManager;
+import com.ralrolin.gzsh.ui.activity.CommonWebViewActivity;
 import com.ralrolin.gzsh.ui.activity.FirstLoadActivity;
 import com.ralrolin.gzsh.ui.activity.LoginActivity;
 import com.ralrolin.gzsh.ui.activity.WelcomeADActivity;
@@ -31,7 +32,9 @@ import com.ralrolin.gzsh.ui.home.MeFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -127,6 +130,13 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("key_not_destory", false));
         assertTrue(next.getStringExtra("key_ad_link_url").endsWith("pages/bridge.html"));
+        // the main screen is singleTask: any further start of it arrives in its onNewIntent
+        Intent again = shadowOf(splash).getNextStartedActivity();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        if (again != null) main.newIntent(again);
+        AppRule.idle();
+        assertEquals(next.getStringExtra("key_ad_link_url"), app.next(CommonWebViewActivity.class).getStringExtra("key_weburl_code"));
+        assertNull(app.next(CommonWebViewActivity.class));
     }
 
     @Test

@@ -58,6 +58,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private TextView btnCode;
     private TextView txtLoginTip;
     private CountdownTimer countdownTimer;
+    private int secondsLeft = -1;
     private CheckBox cbAgree;
     private SmsReceiver smsReceiver;
     private SmsCodeFiller smsListener;
@@ -371,6 +372,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onTimerStoped() {
+        secondsLeft = -1;
         btnCode.setEnabled(true);
         btnCode.setTextColor(getResources().getColor(R.color.colorPrimary));
         btnCode.setText(R.string.txt_myhouse_reget_code);
@@ -378,8 +380,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
-        // Stops timer callbacks from touching btnCode after the activity is gone.
+        // Stops timer callbacks from touching btnCode after the activity is gone; a running
+        // countdown carries over to the next login screen.
         countdownTimer.stop();
+        if (secondsLeft != -1) {
+            ApiConfig.pendingId = secondsLeft;
+        }
 
         // unregisterReceiver throws if registration never succeeded; that is caught here.
         try {
@@ -420,6 +426,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onTimerValueUpdated(int value) {
+        secondsLeft = value;
         btnCode.setText(value + getString(R.string.txt_second));
     }
 

@@ -88,9 +88,6 @@ public class WelcomeADActivity extends BaseActivity {
         intent.putExtra("key_not_destory", true);
         ActivityUtils.startActivity(this, intent);
         finish();
-
-        startActivity(intent);
-        finish();
     }
 
     private void loadAdImage() {

@@ -229,6 +229,7 @@ public class HouseNoticeAdapter extends RecyclerView.Adapter<HouseNoticeAdapter.
                             // Every other code shows the server message. Code 12011 also removes
                             // this notice through the activity.
                             if (response.getCode() == 12011) {
+                                deleteList.add(model);
                                 activity.deleteHouseRightNotice(model.getId());
                             }
                         }

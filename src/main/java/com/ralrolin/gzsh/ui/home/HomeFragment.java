@@ -642,6 +642,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         roomPassword = SessionManager.getInstance().getCurrentHouse().getRoom_pwd();
         if (TextUtils.isEmpty(roomPassword)) {
             roomPassword = StringUtils.createPassword();
+            SessionManager.getInstance().getCurrentHouse().setRoom_pwd(roomPassword);
+            MyHouseDao.saveMyHouseModel(SessionManager.getInstance().getCurrentHouse());
             savePassword(roomPassword);
         }
     }

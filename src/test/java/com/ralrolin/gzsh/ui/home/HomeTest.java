@@ -126,6 +126,12 @@ public class HomeTest {
         // the gate picked in a room is kept for that room
         pick(title, 0);
         assertEquals("小区东门", gate.getText().toString());
+        // picked again, the house keeps the password made for it, also in its stored row
+        String pwd = StandIns.backend().rooms().get(1).getAsJsonObject().get("room_pwd").getAsString();
+        pick(title, 1);
+        assertEquals(pwd, SessionManager.getInstance().getCurrentHouse().getRoom_pwd());
+        assertEquals(pwd, MyHouseDao.getDBMyHouseByRoomId(AppRule.PHONE, "1202").getRoom_pwd());
+        assertEquals(pwd, StandIns.backend().rooms().get(1).getAsJsonObject().get("room_pwd").getAsString());
     }
 
     @Test
