@@ -51,15 +51,7 @@ public class AppRule extends ExternalResource {
     @Override
     protected void after() {
         // requests still on the wire answer into this test's looper, not the next test's
-        OkHttpClient client = (OkHttpClient) instance(DownloadRequest.class, "client");
-        long end = System.currentTimeMillis() + 5000;
-        while (client.getDispatcher().getRunningCallCount() > 0 && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        awaitCalls();
         if (instance(WebSocketManager.class, "instance") != null) {
             WebSocketManager.getInstance().disconnect();
         }
@@ -147,6 +139,25 @@ public class AppRule extends ExternalResource {
     /** Forgets the screens started so far. */
     public static void drain() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
+    /** Runs what the main looper holds, waits for the requests on the wire to answer, and runs their replies. */
+    public static void settle() {
+        idle();
+        awaitCalls();
+        idle();
+    }
+
+    private static void awaitCalls() {
+        OkHttpClient client = (OkHttpClient) instance(DownloadRequest.class, "client");
+        long end = System.currentTimeMillis() + 5000;
+        while (client.getDispatcher().getRunningCallCount() > 0 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
