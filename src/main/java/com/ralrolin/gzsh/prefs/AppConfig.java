@@ -1,7 +1,10 @@
 package com.ralrolin.gzsh.prefs;
 
+import com.ralrolin.biz.dao.db.model.DBGate;
 import com.ralrolin.core.utils.PreferenceStore;
 import com.ralrolin.gzsh.MyApplication;
+
+import java.util.List;
 
 /**
  * App settings kept in one preferences file. Every write is committed at once.
@@ -57,6 +60,20 @@ public class AppConfig {
     /** The gate chosen for a room, or -1. */
     public long getKeyOpenDoorGateId(String roomId) {
         return store.getLong("open_door_gate_" + roomId, -1L);
+    }
+
+    /**
+     * Where the gate chosen for a room stands among its gates (ids compared as strings, so a saved
+     * 12 matches gate_id "12"); 0, the first gate, when none was chosen or the room no longer has it.
+     */
+    public int getOpenDoorGateIndex(String roomId, List<DBGate> gates) {
+        String gateId = String.valueOf(getKeyOpenDoorGateId(roomId));
+        for (int i = 0; i < gates.size(); i++) {
+            if (gates.get(i).getGate_id().equals(gateId)) {
+                return i;
+            }
+        }
+        return 0;
     }
 
     public void setKeyOpenDoorGateId(String roomId, Long gateId) {

@@ -49,12 +49,8 @@ public class ShortCutService extends Service implements WebSocketListener {
         long gateId = AppConfig.getInstance().getKeyOpenDoorGateId(SessionManager.getInstance().getCurrentHouse().getRoom_id());
         // As the home tab does: the saved gate if the house has it, else the house's first one.
         List<DBGate> gates = SessionManager.getInstance().getCurrentHouse().getGates();
-        boolean saved = false;
-        for (DBGate gate : gates) {
-            saved |= gate.getGate_id().equals(String.valueOf(gateId));
-        }
-        if (!saved && gates.size() > 0) {
-            gateId = Long.valueOf(gates.get(0).getGate_id());
+        if (gates.size() > 0) {
+            gateId = Long.valueOf(gates.get(AppConfig.getInstance().getOpenDoorGateIndex(roomId, gates)).getGate_id());
         }
 
         DoorCommands.openDoorOneKey(SessionManager.getInstance().getCurrentUser().getMobile_device_id(), Long.valueOf(roomId), SessionManager.getInstance().getCurrentHouse().getRoom_no(), gateId);

@@ -751,34 +751,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Restores the gate saved for the current room and compares ids as strings. For example, a
-     * saved id of 12 matches gate_id "12". An empty or null list leaves gateText unchanged, so
-     * callers hide it themselves.
+     * Restores the gate saved for the current room. An empty or null list leaves gateText
+     * unchanged, so callers hide it themselves.
      */
     private void bindGates(List<DBGate> gates) {
         HomeGateAdapter housesGateAdapter = (HomeGateAdapter) gateComboBox.getAdapter();
         housesGateAdapter.setData(gates);
 
-        DBGate gate = null;
         if (gates != null && gates.size() > 0) {
 
-            long gateId = AppConfig.getInstance().getKeyOpenDoorGateId(
-                    SessionManager.getInstance().getCurrentHouse().getRoom_id());
-            for (int i = 0; i < gates.size(); i++) {
-                DBGate candidate = gates.get(i);
-                if (candidate.getGate_id().equals(String.valueOf(gateId))) {
-                    gate = candidate;
-                    selectedGateIndex = i;
-                    housesGateAdapter.setParamCode(i);
-                    break;
-                }
-            }
-            // no saved gate matched: fall back to the first one
-            if (gate == null) {
-                selectedGateIndex = 0;
-                gate = gates.get(0);
-                housesGateAdapter.setParamCode(0);
-            }
+            // the saved gate, or the first one when no saved gate matches
+            selectedGateIndex = AppConfig.getInstance().getOpenDoorGateIndex(
+                    SessionManager.getInstance().getCurrentHouse().getRoom_id(), gates);
+            DBGate gate = gates.get(selectedGateIndex);
+            housesGateAdapter.setParamCode(selectedGateIndex);
 
             gateText.setVisibility(View.VISIBLE);
             gateText.setText(gate.getGate_name());
