@@ -1,20 +1,11 @@
-// Stand-in for WebRTC's MediaStreamTrack: a named track that can be enabled.
+// Stand-in for WebRTC's MediaStreamTrack: a track that can be enabled; it carries nothing, so there is no state to keep.
 package org.webrtc;
 
 public class MediaStreamTrack {
-    private final String id;
-    private boolean enabled = true;
-
-    MediaStreamTrack(String id) {
-        this.id = id;
-    }
-
     public boolean setEnabled(boolean enable) {
-        enabled = enable;
         return true;
     }
 
     public void dispose() {
-        enabled = false;
     }
 }

@@ -145,8 +145,8 @@ public class PeerConnection {
             if (first) {
                 MediaStream remote = new MediaStream("remote");
                 for (String kind : mediaKinds(sdp.description)) {
-                    if (kind.equals("audio") && remote.audioTracks.isEmpty()) remote.addTrack(new AudioTrack("remote_a0"));
-                    if (kind.equals("video") && remote.videoTracks.isEmpty()) remote.addTrack(new VideoTrack("remote_v0"));
+                    if (kind.equals("audio") && remote.audioTracks.isEmpty()) remote.addTrack(new AudioTrack());
+                    if (kind.equals("video") && remote.videoTracks.isEmpty()) remote.addTrack(new VideoTrack());
                 }
                 observer.onAddStream(remote);
             }
