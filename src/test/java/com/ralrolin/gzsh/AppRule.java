@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.ralrolin.biz.dao.db.AccountDao;
 import com.ralrolin.biz.dao.db.model.DBAccount;
 import com.ralrolin.biz.websocket.WebSocketManager;
+import com.ralrolin.core.utils.ThreadPoolUtil;
 import com.ralrolin.gzsh.config.SessionManager;
 import com.ralrolin.httputils.download.DownloadQueue;
 import com.ralrolin.httputils.request.DownloadRequest;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
@@ -142,11 +144,27 @@ public class AppRule extends ExternalResource {
         }
     }
 
-    /** Runs what the main looper holds, waits for the requests on the wire to answer, and runs their replies. */
-    public static void settle() {
-        idle();
-        awaitCalls();
-        idle();
+    /**
+     * Waits until the screens' own loading has landed: no request on the wire, no task on the app's
+     * worker threads, nothing due on the main looper, twice in a row (a finished task may just have
+     * handed on the next step).
+     */
+    public static void quiet() {
+        int[] polls = {0};
+        await("the app's own loading", () -> (polls[0] = quietNow() ? polls[0] + 1 : 0) == 2);
+    }
+
+    private static boolean quietNow() {
+        OkHttpClient client = (OkHttpClient) instance(DownloadRequest.class, "client");
+        return client.getDispatcher().getRunningCallCount() == 0
+                && idle(instance(ThreadPoolUtil.class, "singleThreadExecutor"))
+                && idle(instance(ThreadPoolUtil.class, "cachedExecutor"))
+                && shadowOf(Looper.getMainLooper()).isIdle()
+                && client.getDispatcher().getRunningCallCount() == 0;
+    }
+
+    private static boolean idle(Object pool) {
+        return pool == null || ((ThreadPoolExecutor) pool).getActiveCount() == 0 && ((ThreadPoolExecutor) pool).getQueue().isEmpty();
     }
 
     private static void awaitCalls() {

@@ -41,7 +41,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onResp(BaseResp resp) {
 		LogUtils.w("aaa", "wx pay errCode=" + resp.errCode);
-		PayManager.check_result(this);
+		// finish first, so the check reaches the open (singleTop) pay page instead of a new one
 		finish();
+		PayManager.check_result(this);
 	}
 }

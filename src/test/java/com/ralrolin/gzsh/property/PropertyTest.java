@@ -58,6 +58,8 @@ public class PropertyTest {
     private static PropertyActivity openList() {
         AppRule.storeLogin();
         AppRule.main();
+        // the main screen stores the same notices and advances the cursor the list asks from
+        AppRule.quiet();
         PropertyActivity list = AppRule.launch(PropertyActivity.class, new Intent());
         AppRule.await("notices", () -> adapter(list).getItemCount() == 3);
         return list;
@@ -139,6 +141,8 @@ public class PropertyTest {
     public void callPushSavesOneVisitor() throws Exception {
         AppRule.storeLogin();
         AppRule.main();
+        // the call is titled from the house rows the main screen stores (and reloads after the house-right notices)
+        AppRule.quiet();
         String call = "{\"msgtype\":8,\"title\":\"访客\",\"content\":\"有人按门铃\",\"msgbody\":"
                 + "\"{\\\"session_id\\\":\\\"s1\\\",\\\"room_id\\\":1101,\\\"photo_url\\\":\\\"http://127.0.0.1/v.jpg\\\"}\"}";
         push(call);

@@ -102,14 +102,6 @@ public class HomeTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    public static class Reloads {
-        volatile int count;
-
-        public void onEvent(BaseEvent event) {
-            if ("event_bus_tag_refresh_home_house".equals(event.getKey())) count++;
-        }
-    }
-
     private static void setDefault(String roomId, int isDefault) {
         DBMyHouse h = MyHouseDao.getDBMyHouseByRoomId(AppRule.PHONE, roomId);
         h.setIs_default(isDefault);
@@ -221,12 +213,9 @@ public class HomeTest {
 
     @Test
     public void currentHouseIsTheSameResidentElseTheDefaultElseTheFirst() {
-        Reloads reloads = new Reloads();
-        EventBus.getDefault().register(reloads);
         home(false);
         // the saved house-right notices reload the houses once more: that reply lands before the rows change
-        AppRule.await("reload", () -> reloads.count > 0);
-        AppRule.settle();
+        AppRule.quiet();
         setDefault("1101", 0);
         setDefault("1202", 1);
         offline();
