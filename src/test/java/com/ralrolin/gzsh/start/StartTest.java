@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.ralrolin.biz.dao.db.AdDao;
 import com.ralrolin.biz.dao.db.model.DBAd;
@@ -53,6 +54,9 @@ public class StartTest {
         assertTrue(welcome instanceof WelcomeActivity);
         pass(1500);
         assertTrue(launcher.isFinishing());
+        // every frame that an idle draws moves Robolectric's clock on: the launcher's own loading
+        // lands before the splash screen's countdown starts
+        AppRule.quiet();
         return AppRule.follow(welcome);
     }
 
@@ -154,6 +158,12 @@ public class StartTest {
         intent = route();
         assertEquals(WelcomeADActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(AdResourceManager.get().getFileImageURI(current), intent.getStringExtra("KEY_AD_PATH"));
+        // untouched, the splash countdown opens the main screen on its third second, and then stops
+        Activity splash = AppRule.launch(WelcomeADActivity.class, intent);
+        pass(5000);
+        assertEquals("0", ((TextView) splash.findViewById(R.id.textViewTime)).getText().toString());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

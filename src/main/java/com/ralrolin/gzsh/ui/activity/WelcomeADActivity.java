@@ -33,7 +33,8 @@ public class WelcomeADActivity extends BaseActivity {
     private Handler timerHandler = new Handler() { // handler定时
         @Override
         public void handleMessage(Message msg) {
-            // Once skipped is set, messages are dropped and not reposted, which ends the chain.
+            // Once skipped is set (the main screen opened), messages are dropped and not reposted,
+            // which ends the chain.
             if (!skipped && msg.what == 0) {
                 timeText.setText("" + tickCountdown());
                 timerHandler.sendEmptyMessageDelayed(0, 1000);
@@ -82,6 +83,7 @@ public class WelcomeADActivity extends BaseActivity {
     }
 
     private void openMainActivity() {
+        skipped = true;
         Intent intent = new Intent(WelcomeADActivity.this, MainActivity.class);
         // This is null unless the ad image was tapped before leaving.
         intent.putExtra("key_ad_link_url", ad_url);
