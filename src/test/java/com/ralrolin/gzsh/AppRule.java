@@ -155,12 +155,16 @@ public class AppRule extends ExternalResource {
     }
 
     private static boolean quietNow() {
-        OkHttpClient client = (OkHttpClient) instance(DownloadRequest.class, "client");
-        return client.getDispatcher().getRunningCallCount() == 0
+        return runningCalls() == 0
                 && idle(instance(ThreadPoolUtil.class, "singleThreadExecutor"))
                 && idle(instance(ThreadPoolUtil.class, "cachedExecutor"))
                 && shadowOf(Looper.getMainLooper()).isIdle()
-                && client.getDispatcher().getRunningCallCount() == 0;
+                && runningCalls() == 0;
+    }
+
+    /** The app's HTTP requests on the wire. */
+    private static int runningCalls() {
+        return ((OkHttpClient) instance(DownloadRequest.class, "client")).getDispatcher().getRunningCallCount();
     }
 
     private static boolean idle(Object pool) {
@@ -168,9 +172,8 @@ public class AppRule extends ExternalResource {
     }
 
     private static void awaitCalls() {
-        OkHttpClient client = (OkHttpClient) instance(DownloadRequest.class, "client");
         long end = System.currentTimeMillis() + 5000;
-        while (client.getDispatcher().getRunningCallCount() > 0 && System.currentTimeMillis() < end) {
+        while (runningCalls() > 0 && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
