@@ -229,6 +229,8 @@ public class OpenWaysTest {
         ContactsActivity contacts = contacts(phone);
         ListView list = (ListView) contacts.findViewById(R.id.contacts_listview);
         await("contacts", () -> list.getAdapter().getCount() == 3);
+        // the loading thread registers the change observer after it hands the list on
+        AppRule.quiet();
         // a contact added while the list is open appears
         Contacts.rows.add(new Object[]{"4", "赵六", "138 0000 3333", 0});
         contacts.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);

@@ -56,6 +56,8 @@ public class DoorCallTest {
         AppRule.main();
         AppRule.await("houses and ICE servers", () -> MyHouseDao.getDBMyHouseByRoomId(AppRule.PHONE, "1101") != null
                 && SessionManager.getInstance().label != null);
+        // the main screen's own dialogs land before the call screen's
+        AppRule.quiet();
         StandIns.door().ring(session, 1101, 77, 501);
         return AppRule.launch(InCallWaitActivity.class, next(InCallWaitActivity.class));
     }

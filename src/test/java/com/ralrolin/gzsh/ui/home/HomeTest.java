@@ -73,6 +73,8 @@ public class HomeTest {
         }
         MainActivity main = AppRule.main();
         AppRule.await("rooms", () -> "1101".equals(room()) && MyHouseDao.getAllHouse(AppRule.PHONE).size() == 2);
+        // the rest of the screen's loading (its dialogs, the reload after the house-right notices) lands before a tap
+        AppRule.quiet();
         return main;
     }
 
@@ -214,8 +216,6 @@ public class HomeTest {
     @Test
     public void currentHouseIsTheSameResidentElseTheDefaultElseTheFirst() {
         home(false);
-        // the saved house-right notices reload the houses once more: that reply lands before the rows change
-        AppRule.quiet();
         setDefault("1101", 0);
         setDefault("1202", 1);
         offline();
