@@ -2,6 +2,7 @@
 package standin.door;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONException;
@@ -105,7 +106,25 @@ public class DoorServer {
 
     private void broadcast(JSONObject m) {
         for (WebSocket c : server.getConnections()) {
-            if (c.getAttachment() != null && c.isOpen()) c.send(m.toString());
+            if (c.getAttachment() != null && c.isOpen()) send(c, m.toString());
+        }
+    }
+
+    /**
+     * Sends a frame. The library's server can leave a frame queued unwritten when it comes just as the
+     * previous write ends (the selector then waits for reads only), so the write is asked for again
+     * until the frame has left.
+     */
+    private void send(WebSocket conn, String text) {
+        conn.send(text);
+        for (int i = 0; i < 100 && conn.isOpen() && !((WebSocketImpl) conn).outQueue.isEmpty(); i++) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            server.onWriteDemand(conn);
         }
     }
 
@@ -119,13 +138,13 @@ public class DoorServer {
         long roomId = in.optLong("room_id"), gateId = in.optLong("gate_id");
         String session = in.optString("session_id", null);
         if (cmd.equals("H")) {
-            conn.send(msg("H").toString());
+            send(conn, msg("H").toString());
         } else if (cmd.equals("login")) {
             boolean ok = in.optLong("client_id") > 0 && !in.optString("token").isEmpty();
             if (ok) conn.setAttachment(in.optLong("client_id"));
-            conn.send(reply("login_reply", ok, ok ? null : "login failed: client_id and token required").toString());
+            send(conn, reply("login_reply", ok, ok ? null : "login failed: client_id and token required").toString());
         } else if (conn.getAttachment() == null) {
-            conn.send(reply(cmd + "_reply", false, "client not login").toString());
+            send(conn, reply(cmd + "_reply", false, "client not login").toString());
         } else if (cmd.startsWith("open_door")) {
             if (opens(roomId, gateId) || cmd.equals("open_door_by_shortcut") && rooms.containsKey(roomId)) {
                 JSONObject ok = msg(cmd.equals("open_door_by_shortcut") ? "open_door_by_shortcut_success" : "open_door_success",
@@ -133,35 +152,35 @@ public class DoorServer {
                 if (adFileUrl != null) {
                     put(ok, "ad_file_url", adFileUrl, "ad_link_url", adLinkUrl, "ad_duration", adDuration);
                 }
-                conn.send(ok.toString());
+                send(conn, ok.toString());
             } else {
                 JSONObject no = reply("open_door_reply", false, "unknown room or gate");
                 put(no, "session_id", session, "notice_content", "门禁未找到该房间或大门");
-                conn.send(no.toString());
+                send(conn, no.toString());
             }
         } else if (cmd.equals("accept_call")) {
-            conn.send(put(reply("accept_call_reply", true, null), "session_id", session).toString());
-            conn.send(msg("offer", "session_id", session, "door_id", in.opt("door_id"),
+            send(conn, put(reply("accept_call_reply", true, null), "session_id", session).toString());
+            send(conn, msg("offer", "session_id", session, "door_id", in.opt("door_id"),
                     "msg", offerSdp("video".equals(in.optString("session_type")))).toString());
         } else if (cmd.equals("read_ic_card")) {
             boolean ok = opens(roomId, gateId);
-            conn.send(reply("read_ic_card_reply", ok, ok ? null : "unknown room or gate").toString());
+            send(conn, reply("read_ic_card_reply", ok, ok ? null : "unknown room or gate").toString());
             if (ok) {
-                conn.send(msg("start_read_ic_card", "door_id", gateId, "room_id", roomId).toString());
-                conn.send(msg("success_read_ic_card", "door_id", gateId, "room_id", roomId,
+                send(conn, msg("start_read_ic_card", "door_id", gateId, "room_id", roomId).toString());
+                send(conn, msg("success_read_ic_card", "door_id", gateId, "room_id", roomId,
                         "card_no", String.valueOf(cardSeq.incrementAndGet())).toString());
             }
         } else if (cmd.equals("save_ic_card")) {
             boolean ok = rooms.containsKey(roomId) && !in.optString("card_no").isEmpty();
             if (ok && cardStore != null) cardStore.add(String.valueOf(roomId), in.optString("card_no"), in.optString("card_desc"),
                     in.optString("resident_id"));
-            conn.send(reply("save_ic_card_reply", ok, ok ? null : "unknown room or card").toString());
+            send(conn, reply("save_ic_card_reply", ok, ok ? null : "unknown room or card").toString());
         } else if (cmd.equals("face_recognition")) {
-            conn.send(msg(rooms.containsKey(roomId) ? "success_face_recognition" : "bad_face_recognition",
+            send(conn, msg(rooms.containsKey(roomId) ? "success_face_recognition" : "bad_face_recognition",
                     "room_id", roomId).toString());
         } else if (!cmd.equals("candidate")) {
             // answer, reject_call, end_call, cancel_read_ic_card, save_room_password, cancel_face_recognition
-            conn.send(put(reply(cmd + "_reply", true, null), "session_id", session).toString());
+            send(conn, put(reply(cmd + "_reply", true, null), "session_id", session).toString());
         }
     }
 
@@ -210,7 +229,7 @@ public class DoorServer {
             try {
                 handle(conn, new JSONObject(message));
             } catch (JSONException e) {
-                conn.send(reply("error", false, "bad json").toString());
+                send(conn, reply("error", false, "bad json").toString());
             }
         }
 
