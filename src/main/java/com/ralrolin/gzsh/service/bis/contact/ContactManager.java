@@ -188,13 +188,13 @@ public class ContactManager implements ContactUpdateListener {
     public void onUpdate() {
         // Called from pool threads, hence the atomic counter. Sorting and the loaded callback run
         // on whichever thread reports last, not the main thread.
-        updateCount.incrementAndGet();
+        int updated = updateCount.incrementAndGet();
         LogUtils.w("verking", "updateCount.get() ---> " + updateCount.get() + "contactsList.size() " + contactsList.size());
         int size = contactsList.size();
         if (null != contactsList && size > 0) {
             // Only the update that brings the count up to the list size sorts, sets loaded and
             // notifies.
-            if (updateCount.get() == size) {
+            if (updated == size) {
                 sortContacts();
                 loaded = true;
             } else {
