@@ -12,6 +12,7 @@ import com.ralrolin.biz.dao.db.model.DBAccount;
 import com.ralrolin.biz.websocket.WebSocketManager;
 import com.ralrolin.core.utils.ThreadPoolUtil;
 import com.ralrolin.gzsh.config.SessionManager;
+import com.ralrolin.gzsh.service.WebSocketService;
 import com.ralrolin.httputils.download.DownloadQueue;
 import com.ralrolin.httputils.request.DownloadRequest;
 import com.ralrolin.gzsh.service.ad.AdResourceManager;
@@ -21,6 +22,7 @@ import com.squareup.okhttp.OkHttpClient;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -54,6 +56,10 @@ public class AppRule extends ExternalResource {
     protected void after() {
         // requests still on the wire answer into this test's looper, not the next test's
         awaitCalls();
+        if (socket != null) {
+            socket.destroy();
+            socket = null;
+        }
         if (instance(WebSocketManager.class, "instance") != null) {
             WebSocketManager.getInstance().disconnect();
         }
@@ -86,6 +92,16 @@ public class AppRule extends ExternalResource {
         AccountDao.onlySaveOneDBAccount(account);
         setStatic(SessionManager.class, "sharedInstance", null);
         SessionManager.getInstance().setUserLogin(true);
+    }
+
+    private static ServiceController<WebSocketService> socket;
+
+    /**
+     * Starts the door socket service as the session does. It is destroyed after the test: a service
+     * left running keeps its reconnect thread, which would connect a later test's socket.
+     */
+    public static void startSocket() {
+        socket = Robolectric.buildService(WebSocketService.class).create().startCommand(0, 1);
     }
 
     /** The main screen as the welcome flow opens it. */

@@ -28,7 +28,6 @@ import com.ralrolin.gzsh.config.SessionManager;
 import com.ralrolin.gzsh.prefs.AppConfig;
 import com.ralrolin.gzsh.service.DownloadService;
 import com.ralrolin.gzsh.service.ShortCutService;
-import com.ralrolin.gzsh.service.WebSocketService;
 import com.ralrolin.gzsh.ui.activity.LoginActivity;
 import com.ralrolin.gzsh.ui.activity.TransparentActivity;
 import com.ralrolin.gzsh.ui.activity.WelcomeActivity;
@@ -190,7 +189,7 @@ public class MeTest {
         assertEquals(WelcomeActivity.class.getName(), shadowOf(tap).getNextStartedActivity().getComponent().getClassName());
         AppRule.main();
         AppRule.await("current house", () -> SessionManager.getInstance().getCurrentHouse().getRoom_id() != null);
-        Robolectric.buildService(WebSocketService.class).create().startCommand(0, 1);
+        AppRule.startSocket();
         AppRule.await("door opened after login", () -> opens() == before + 1);
         assertEquals(-1L, AppConfig.getInstance().getKeyShortcutOpenDoor());
 

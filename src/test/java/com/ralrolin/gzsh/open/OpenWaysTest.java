@@ -26,7 +26,6 @@ import com.ralrolin.biz.websocket.WebSocketManager;
 import com.ralrolin.gzsh.AppRule;
 import com.ralrolin.gzsh.MainActivity;
 import com.ralrolin.gzsh.R;
-import com.ralrolin.gzsh.service.WebSocketService;
 import com.ralrolin.gzsh.ui.activity.open.ContactsActivity;
 import com.ralrolin.gzsh.ui.activity.open.FaceInputActivity;
 import com.ralrolin.gzsh.ui.activity.open.OpenByIcCardActivity;
@@ -106,7 +105,7 @@ public class OpenWaysTest {
     }
 
     private static void loginSocket() {
-        Robolectric.buildService(WebSocketService.class).create().startCommand(0, 1);
+        AppRule.startSocket();
         await("socket login", () -> WebSocketManager.getInstance().isLogined());
     }
 

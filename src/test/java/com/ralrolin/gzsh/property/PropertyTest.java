@@ -27,7 +27,6 @@ import com.ralrolin.biz.config.ApiConfig;
 import com.ralrolin.gzsh.AppRule;
 import com.ralrolin.gzsh.R;
 import com.ralrolin.gzsh.config.SessionManager;
-import com.ralrolin.gzsh.service.WebSocketService;
 import com.ralrolin.gzsh.ui.activity.PropertyActivity;
 import com.ralrolin.gzsh.ui.activity.PropertyDetailsActivity;
 import com.ralrolin.gzsh.ui.activity.me.VisitorActivity;
@@ -36,7 +35,6 @@ import com.ralrolin.gzsh.ui.adapter.NoticeAdapter;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,7 +159,7 @@ public class PropertyTest {
         AppRule.storeLogin();
         AppRule.main();
         Application context = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(WebSocketService.class, new Intent(context, WebSocketService.class)).create().startCommand(0, 1);
+        AppRule.startSocket();
         PushManager.getInstance().initialize(context);
         String cid = PushManager.getInstance().getClientid(context);
         AppRule.await("client id", () -> StandIns.backend().mobileInfo(String.valueOf(AppRule.DEVICE_ID)) != null

@@ -15,7 +15,6 @@ import com.ralrolin.gzsh.AppRule;
 import com.ralrolin.gzsh.MainActivity;
 import com.ralrolin.gzsh.R;
 import com.ralrolin.gzsh.config.SessionManager;
-import com.ralrolin.gzsh.service.WebSocketService;
 import com.ralrolin.gzsh.ui.activity.CommonWebViewActivity;
 import com.ralrolin.gzsh.ui.activity.LoginActivity;
 import com.ralrolin.gzsh.ui.activity.OpenDoorTipActivity;
@@ -126,7 +125,7 @@ public class WebTest {
     @Test
     public void neighbourTabLoadsWithTheTokenAndOpensTheDoor() throws Exception {
         AppRule.storeLogin();
-        Robolectric.buildService(WebSocketService.class, new Intent()).create().startCommand(0, 1);
+        AppRule.startSocket();
         MainActivity main = AppRule.main();
         AppRule.await("socket login", () -> WebSocketManager.getInstance().isLogined()
                 && SessionManager.getInstance().getCurrentHouse() != null);

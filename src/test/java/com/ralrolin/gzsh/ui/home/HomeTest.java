@@ -31,7 +31,6 @@ import com.ralrolin.gzsh.R;
 import com.ralrolin.gzsh.config.SessionManager;
 import com.ralrolin.gzsh.eventbus.BaseEvent;
 import com.ralrolin.gzsh.prefs.AppConfig;
-import com.ralrolin.gzsh.service.WebSocketService;
 import com.ralrolin.gzsh.service.ad.AdResourceManager;
 import com.ralrolin.gzsh.ui.activity.AdActivity;
 import com.ralrolin.gzsh.ui.activity.CommonWebViewActivity;
@@ -44,7 +43,6 @@ import com.ralrolin.gzsh.ui.commonView.cycleview.ImageCycleView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,7 +66,7 @@ public class HomeTest {
     private static MainActivity home(boolean door) {
         AppRule.storeLogin();
         if (door) {
-            Robolectric.buildService(WebSocketService.class).create().startCommand(0, 1);
+            AppRule.startSocket();
             AppRule.await("websocket login", () -> WebSocketManager.getInstance().isLogined());
         }
         MainActivity main = AppRule.main();
