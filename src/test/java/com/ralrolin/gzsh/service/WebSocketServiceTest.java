@@ -28,10 +28,8 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,19 +44,12 @@ public class WebSocketServiceTest {
     @Rule
     public AppRule app = new AppRule();
 
-    static ServiceController<WebSocketService> service;
     /** Frames the app got, in order (recorded after the service's own listener). */
     static final List<String> frames = new CopyOnWriteArrayList<>();
 
     @After
     public void tearDown() {
-        tearDownService();
         ActivityStack.finishAll();
-    }
-
-    public static void tearDownService() {
-        if (service != null) service.destroy();
-        service = null;
     }
 
     /** Logged in as the app starts a stored login: the service the session started runs and connects. */
@@ -66,7 +57,7 @@ public class WebSocketServiceTest {
         AppRule.storeLogin();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(WebSocketService.class.getName(), started.getComponent().getClassName());
-        service = Robolectric.buildService(WebSocketService.class, started).create().startCommand(0, 1);
+        AppRule.startSocket();
         frames.clear();
         WebSocketManager.getInstance().addOnMessageListener(new WebSocketListener() {
             public void onOpen() { }

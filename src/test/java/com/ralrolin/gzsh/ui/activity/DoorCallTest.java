@@ -46,7 +46,6 @@ public class DoorCallTest {
 
     @After
     public void tearDown() {
-        WebSocketServiceTest.tearDownService();
         ActivityStack.finishAll();
     }
 
