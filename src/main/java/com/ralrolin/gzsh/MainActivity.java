@@ -136,7 +136,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 	private void initToolbar() {
-		String network_operator = ActivityUtils.getNetworkType(this);
+		String network_operator = ((android.telephony.TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
 		String network_type = ActivityUtils.getNetworkType(this);
 
 		HashMap<String, String> params = new HashMap<String, String>();

@@ -194,7 +194,7 @@ public class WebSocketService extends BaseService implements WebSocketListener {
      * 管理组件请求的webSocket_Url
      */
     private void requestWebSocketUrl() {
-         String network_operator = ActivityUtils.getNetworkType(getBaseContext());
+         String network_operator = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
          String network_type = ActivityUtils.getNetworkType(getBaseContext());
         HashMap<String, String> params = new HashMap<>();
         params.put("network_type", network_type);

@@ -264,7 +264,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void login(final String account, String code) {
-        String network_operator = ActivityUtils.getNetworkType(activity);
+        String network_operator = ((android.telephony.TelephonyManager) activity.getSystemService(TELEPHONY_SERVICE)).getNetworkOperatorName();
         String network_type = ActivityUtils.getNetworkType(activity);
 
         HashMap<String, String> params = new HashMap<String, String>();
