@@ -456,7 +456,8 @@ public class PeerConnectionClient {
     }
 
     /**
-     * Queues the candidate until the list is drained. After that it adds the candidate directly.
+     * Queues the candidate until the list is drained. After that it adds the candidate directly,
+     * unless close() has dropped the peer connection.
      */
     public void addRemoteIceCandidate(final IceCandidate candidate) {
         executor.execute(new Runnable() {
@@ -464,7 +465,7 @@ public class PeerConnectionClient {
             public void run() {
                 if (queuedRemoteCandidates != null) {
                     queuedRemoteCandidates.add(candidate);
-                } else {
+                } else if (peerConnection != null) {
                     peerConnection.addIceCandidate(candidate);
                     Log.i(TAG, "Add remote candidate.");
                 }
@@ -474,7 +475,8 @@ public class PeerConnectionClient {
 
     /**
      * With addtocache true, the candidate is kept only while the queue exists and is dropped after
-     * draining. With false, it is added directly whatever the queue state.
+     * draining. With false, it is added directly whatever the queue state, while a peer connection
+     * exists.
      */
     public void addRemoteIceCandidate_ex(final IceCandidate candidate, final boolean addtocache) {
         executor.execute(new Runnable() {
@@ -484,7 +486,7 @@ public class PeerConnectionClient {
                     if (queuedRemoteCandidates != null) {
                         queuedRemoteCandidates.add(candidate);
                     }
-                } else {
+                } else if (peerConnection != null) {
                     peerConnection.addIceCandidate(candidate);
                 }
             }

@@ -658,12 +658,16 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * Setting the description and the flag share the UI thread with onRemoteIceCandidate, so
-     * candidates run in arrival order against the current flag.
+     * candidates run in arrival order against the current flag. Once releaseCall has dropped the
+     * client, both drop what arrives.
      */
     public void onRemoteDescription(final SessionDescription sdp) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (peerConnectionClient == null) {
+                    return;
+                }
                 peerConnectionClient.setRemoteDescription(sdp);
                 remoteDescriptionSet = true;
                 LogUtils.i(TAG, "onRemoteDescription  setRemoteDescription(sdp)");
@@ -675,7 +679,9 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                peerConnectionClient.addRemoteIceCandidate_ex(candidate, !remoteDescriptionSet);
+                if (peerConnectionClient != null) {
+                    peerConnectionClient.addRemoteIceCandidate_ex(candidate, !remoteDescriptionSet);
+                }
             }
         });
     }
@@ -765,17 +771,19 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
                 ringPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(),
                         assetFileDescriptor.getStartOffset(), assetFileDescriptor
                                 .getLength());
-                // On completion it restarts after 1500 ms, so the ring loops until stopRinging
-                // releases the player.
+                // On completion it restarts 1500 ms later on the handler, so the ring loops until
+                // stopRinging releases the player.
                 ringPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        try {
-                            Thread.sleep(1500);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        ringPlayer.start();
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (ringPlayer != null) {
+                                    ringPlayer.start();
+                                }
+                            }
+                        }, 1500);
                     }
                 });
                 // 来电铃响时使用铃声流

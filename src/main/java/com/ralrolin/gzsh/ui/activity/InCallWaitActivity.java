@@ -105,8 +105,7 @@ public class InCallWaitActivity extends BaseActivity implements android.view.Vie
         setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
         bindViews();
         loadRoomInfo();
-        // Lays out the buttons before any phone state arrives. The -100 branch checks only whether
-        // Wi-Fi is enabled, not whether it is connected.
+        // Lays out the buttons before any phone state arrives, as the idle state does.
         updateCallState(-100);
         // The wake lock turns the screen on and keeps it bright while the call waits. It is
         // released once, in onDestroy.
@@ -215,9 +214,9 @@ public class InCallWaitActivity extends BaseActivity implements android.view.Vie
                 // onDestroy, which reads this flag.
                 keepSession = false;
 
-                // The large button always starts the mode shown on it: video on Wi-Fi, audio
-                // otherwise. This matches the icons set in updateCallState.
-                if (ActivityUtils.isWifiEnable(this)) {
+                // The large button always starts the mode shown on it: video on a connected Wi-Fi,
+                // audio otherwise. This matches the icons set in updateCallState.
+                if (ActivityUtils.isWifiEnable(this) && ActivityUtils.isWifiConnected(this)) {
                     startVideoActivity();
                 } else {
                     startAudioActivity();
@@ -236,12 +235,12 @@ public class InCallWaitActivity extends BaseActivity implements android.view.Vie
                     break;
                 }
 
-                keepSession = false;
-
                 // The small button is the other mode: audio on Wi-Fi, and video on mobile data
-                // only after the user confirms.
-                if (ActivityUtils.isWifiEnable(this)) {
+                // only after the user confirms. The session is handed on only with the call, so a
+                // cancelled dialog leaves it to this screen.
+                if (ActivityUtils.isWifiEnable(this) && ActivityUtils.isWifiConnected(this)) {
                     //wifi环境下
+                    keepSession = false;
                     startAudioActivity();
                 } else {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -250,6 +249,7 @@ public class InCallWaitActivity extends BaseActivity implements android.view.Vie
                     dialog.setPositiveButton("继续", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            keepSession = false;
                             startVideoActivity();
                         }
                     });
@@ -303,8 +303,8 @@ public class InCallWaitActivity extends BaseActivity implements android.view.Vie
         intent.putExtra("building_name", buildingName);
         intent.putExtra("ICE_SERVERS", SessionManager.getInstance().label);
         ActivityUtils.startActivity(this, intent);
-        // Closes this screen so only the call screen stays. keepSession was cleared in onClick, so
-        // the session id survives onDestroy.
+        // Closes this screen so only the call screen stays. keepSession was cleared before this
+        // call, so the session id survives onDestroy.
         finish();
     }
 
@@ -437,8 +437,8 @@ public class InCallWaitActivity extends BaseActivity implements android.view.Vie
             /* 电话进入静默期, 也有可能是未接来电 */
             case TelephonyManager.CALL_STATE_IDLE:
                 phoneStateInfo += " 手机空闲起来了 ";
-                // When idle, the video layout needs Wi-Fi to be enabled and also connected. The
-                // -100 branch below checks only that it is enabled.
+                // When idle, the video layout needs Wi-Fi to be enabled and also connected, as in
+                // the -100 branch below and in onClick.
                 if (ActivityUtils.isWifiEnable(this) && ActivityUtils.isWifiConnected(this)) {
                     videoLayout.setBackgroundResource(R.drawable.icon_video_bigger_selector);
                     videoButton.setImageResource(R.drawable.icon_video_ani);
@@ -470,7 +470,7 @@ public class InCallWaitActivity extends BaseActivity implements android.view.Vie
                 phoneStateInfo += " 手机铃声响了，来电号码:";
                 break;
             case -100:
-                if (ActivityUtils.isWifiEnable(this)) {
+                if (ActivityUtils.isWifiEnable(this) && ActivityUtils.isWifiConnected(this)) {
                     videoLayout.setBackgroundResource(R.drawable.icon_video_bigger_selector);
                     videoButton.setImageResource(R.drawable.icon_video_ani);
                     videoLabel.setText(R.string.txt_open_door_video);
@@ -542,14 +542,18 @@ public class InCallWaitActivity extends BaseActivity implements android.view.Vie
                 mediaPlayer
                         .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
+                            // Starts the clip again 1500 ms after it ends, unless stopRinging
+                            // has released it by then.
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
-                                try {
-                                    Thread.sleep(1500);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                                InCallWaitActivity.this.mediaPlayer.start();
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (InCallWaitActivity.this.mediaPlayer != null) {
+                                            InCallWaitActivity.this.mediaPlayer.start();
+                                        }
+                                    }
+                                }, 1500);
                             }
                         });
                 // The stream type must be set before prepare(). STREAM_RING makes the ringtone

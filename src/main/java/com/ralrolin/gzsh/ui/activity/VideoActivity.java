@@ -406,14 +406,19 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         videoCallLayout.addView(videoView);
         videoCallLayout.setVisibility(View.INVISIBLE);
         // The client is only created once the GL view reports ready, so peerConnectionClient stays
-        // null until this callback runs.
+        // null until this callback runs. It is made on the UI thread, where an offer or candidates
+        // that came first are kept for it.
         VideoRendererGui.setView(videoView, new Runnable() {
             @Override
             public void run() {
                 LogUtils.e(TAG, "Create video view success.");
-               
-                createPeerConnectionClient();
-                startPeerConnection();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        createPeerConnectionClient();
+                        startPeerConnection();
+                    }
+                });
             }
         });
         
@@ -688,8 +693,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             public void run() {
                 // The second argument stays true until the door's offer has been applied in
                 // onRemoteDescription. Both methods post to the UI thread in message order, so a
-                // candidate posted after the offer always sees the flag already set.
-                peerConnectionClient.addRemoteIceCandidate_ex(candidate,!remoteDescriptionSet);
+                // candidate posted after the offer always sees the flag already set. Before the
+                // client exists the candidate is queued for it.
+                if (peerConnectionClient == null) {
+                    queuedRemoteCandidates.add(candidate);
+                } else {
+                    peerConnectionClient.addRemoteIceCandidate_ex(candidate,!remoteDescriptionSet);
+                }
             }
         });
 
@@ -740,9 +750,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-
+                // Before the client exists the offer is kept for startPeerConnection.
+                if (peerConnectionClient == null) {
+                    remoteDescription = sdp;
+                } else {
                 	peerConnectionClient.setRemoteDescription(sdp);
-               
+                }
                 // Set in the same UI-thread task as setRemoteDescription, so every candidate task
                 // queued after this one passes false to addRemoteIceCandidate_ex.
                 remoteDescriptionSet=true;
@@ -866,16 +879,17 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     ringtonePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-                            try {
-                                // Each repeat waits 1.5 s inside the completion callback before
-                                // restarting the same player. The callback's thread is held for
-                                // that time.
-                                Thread.sleep(1500);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            ringtonePlayer.start();
-
+                            // Each repeat restarts the same player 1.5 s after the clip ends,
+                            // posted so the main thread stays free, unless stopRingtone has
+                            // released it by then.
+                            mainHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (ringtonePlayer != null) {
+                                        ringtonePlayer.start();
+                                    }
+                                }
+                            }, 1500);
                         }
                     });
                     // The stream type has to be set before prepare() for MediaPlayer to use it.

@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
@@ -32,8 +35,11 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
@@ -113,6 +119,7 @@ public class DoorCallTest {
 
     @Test
     public void audioCallAnswersTheOfferAndHangsUp() {
+        network(ConnectivityManager.TYPE_WIFI);
         click(ring("c4"), R.id.btn_voice);
         AudioActivity audio = AppRule.launch(AudioActivity.class, next(AudioActivity.class));
         assertEquals("audio", awaitSent("accept_call", "c4").optString("session_type"));
@@ -126,6 +133,7 @@ public class DoorCallTest {
 
     @Test
     public void videoCallAnswersTheOfferWithItsRendererAndHangsUp() {
+        network(ConnectivityManager.TYPE_WIFI);
         click(ring("c5"), R.id.fl_video);
         VideoActivity video = AppRule.launch(VideoActivity.class, next(VideoActivity.class));
         assertEquals("video", awaitSent("accept_call", "c5").optString("session_type"));
@@ -166,5 +174,108 @@ public class DoorCallTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRule.idle();
         assertNotNull(WebSocketServiceTest.started(VideoActivity.class));
+    }
+
+    @Test
+    public void onWifiWithoutConnectionTheBigButtonStartsTheAudioItShows() {
+        network(ConnectivityManager.TYPE_MOBILE);
+        InCallWaitActivity call = ring("c10");
+        assertEquals(call.getString(R.string.txt_open_door_audio), ((TextView) call.findViewById(R.id.tv_video)).getText().toString());
+        click(call, R.id.fl_video);
+        assertNotNull(WebSocketServiceTest.started(AudioActivity.class));
+    }
+
+    private static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The next ring clip the app plays, 1 s long here. */
+    private static MediaPlayer[] ringClip() {
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
+        AppRule.storeLogin();
+        return player;
+    }
+
+    /** The clip ends and starts again 1.5 s later, the main thread left free in between. */
+    private static void ringsAgainAfterAPause(MediaPlayer[] player) {
+        assertTrue(player[0].isPlaying());
+        after(1100);
+        assertFalse(player[0].isPlaying());
+        after(1500);
+        assertTrue(player[0].isPlaying());
+    }
+
+    @Test
+    public void waitingCallRingRepeatsAfterAPause() {
+        MediaPlayer[] player = ringClip();
+        AppRule.launch(InCallWaitActivity.class, new Intent());
+        ringsAgainAfterAPause(player);
+    }
+
+    @Test
+    public void audioCallRingRepeatsAfterAPause() {
+        MediaPlayer[] player = ringClip();
+        AppRule.launch(AudioActivity.class, new Intent());
+        ringsAgainAfterAPause(player);
+    }
+
+    @Test
+    public void videoCallRingRepeatsAfterAPause() {
+        MediaPlayer[] player = ringClip();
+        AppRule.launch(VideoActivity.class, new Intent());
+        ringsAgainAfterAPause(player);
+    }
+
+    private static String offer(String session) {
+        return "{\"cmd\":\"offer\",\"session_id\":\"" + session + "\",\"msg\":\"v=0\\r\\nm=audio 9 UDP/TLS/RTP/SAVPF 111\\r\\n"
+                + "a=rtpmap:111 opus/48000/2\\r\\nm=video 9 UDP/TLS/RTP/SAVPF 96\\r\\na=rtpmap:96 VP8/90000\\r\\n\"}";
+    }
+
+    private static String candidate(String session) {
+        return "{\"cmd\":\"candidate\",\"session_id\":\"" + session
+                + "\",\"msg\":\"{\\\"id\\\":\\\"audio\\\",\\\"label\\\":0,\\\"candidate\\\":\\\"candidate:1 1 udp 1 127.0.0.1 9 typ host\\\"}\"}";
+    }
+
+    @Test
+    public void offerAndCandidateAfterAFailedAcceptAreDropped() {
+        AppRule.storeLogin();
+        AudioActivity audio = AppRule.launch(AudioActivity.class, new Intent());
+        WebSocketManager.getInstance().setSessionId("a1");
+        audio.onRecv("{\"cmd\":\"accept_call_reply\",\"is_success\":false,\"notice_content\":\"busy\",\"session_id\":\"a1\"}");
+        audio.onRecv(offer("a1"));
+        audio.onRecv(candidate("a1"));
+        AppRule.idle();
+        assertTrue(audio.isFinishing());
+    }
+
+    /** A video call screen whose video view has not yet reported ready. */
+    private static VideoActivity videoBeforeItsView(String session) {
+        AppRule.storeLogin();
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, new Intent()).create().get();
+        WebSocketManager.getInstance().setSessionId(session);
+        return video;
+    }
+
+    private static void awaitAnswered(VideoActivity video) {
+        AppRule.await("answered", () -> video.findViewById(R.id.layout_video_call).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void offerBeforeTheVideoViewIsReadyIsAnsweredOnceItIs() {
+        VideoActivity video = videoBeforeItsView("v1");
+        video.onRecv(offer("v1"));
+        awaitAnswered(video);
+    }
+
+    @Test
+    public void candidateBeforeTheVideoViewIsReadyIsKept() {
+        VideoActivity video = videoBeforeItsView("v2");
+        video.onRecv(candidate("v2"));
+        AppRule.idle();
+        video.onRecv(offer("v2"));
+        awaitAnswered(video);
     }
 }
