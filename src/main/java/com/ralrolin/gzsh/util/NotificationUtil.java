@@ -32,10 +32,9 @@ public class NotificationUtil {
 		// Instance Notification Manager
 		 NotificationManager nManager = (NotificationManager) ctx
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		// Request code 0 with FLAG_UPDATE_CURRENT means intents that compare equal share one
-		// PendingIntent. A later call replaces the extras seen by earlier notifications still
-		// showing.
-		PendingIntent pIntent = PendingIntent.getBroadcast(ctx, 0, notifIntent,
+		// The request code is the notification's time, so intents that compare equal get a
+		// PendingIntent each and every notification keeps its own extras.
+		PendingIntent pIntent = PendingIntent.getBroadcast(ctx, (int) System.currentTimeMillis(), notifIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);		
 		NotificationCompat.Builder mBuilder =  new NotificationCompat.Builder(ctx);
 		mBuilder.setContentTitle(ctx.getResources()
@@ -74,13 +73,13 @@ public class NotificationUtil {
 		NotificationManager nManager = (NotificationManager) ctx
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx);
-		// The same shared PendingIntent rule applies: request code 0 with FLAG_UPDATE_CURRENT.
-		PendingIntent pIntent = PendingIntent.getActivity(ctx, 0, notifIntent,
+		// The same PendingIntent rule applies: the request code is the notification's time.
+		PendingIntent pIntent = PendingIntent.getActivity(ctx, (int) System.currentTimeMillis(), notifIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentTitle(contentTitleStr).setContentText(contentTextStr)
 				.setContentIntent(pIntent).setTicker(contentTitleStr).setPriority(
 				NotificationCompat.PRIORITY_HIGH).setWhen(System
-				.currentTimeMillis()).setOngoing(false).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
+				.currentTimeMillis()).setOngoing(false).setDefaults(ifSoundVibarate ? Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE : 0)
 				.setAutoCancel(true).setSmallIcon(icon);
 		Notification notif= mBuilder.build();
 		// Plain assignment replaces every flag the builder set, leaving only FLAG_AUTO_CANCEL.
@@ -112,7 +111,7 @@ public class NotificationUtil {
 		// Instance Notification Manager
 		NotificationManager nManager = (NotificationManager) ctx
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		PendingIntent pIntent = PendingIntent.getActivity(ctx, 0, notifIntent,
+		PendingIntent pIntent = PendingIntent.getActivity(ctx, (int) System.currentTimeMillis(), notifIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx);
 		// titleRes and textRes must be valid string resource ids, or the lookup throws.

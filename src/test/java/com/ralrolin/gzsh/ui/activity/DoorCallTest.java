@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.igexin.sdk.PushManager;
 import com.ralrolin.biz.dao.db.MyHouseDao;
 import com.ralrolin.biz.websocket.WebSocketManager;
 import com.ralrolin.core.utils.ActivityStack;
@@ -40,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.nio.charset.StandardCharsets;
 
 import java.time.Duration;
 
@@ -277,5 +282,26 @@ public class DoorCallTest {
         AppRule.idle();
         video.onRecv(offer("v2"));
         awaitAnswered(video);
+    }
+
+    private static void push(String title, String link) {
+        String json = "{\"msgtype\":13,\"title\":\"" + title + "\",\"content\":\"c\",\"link_url\":\"" + link + "\"}";
+        PushManager.deliverPayload(RuntimeEnvironment.getApplication(), json.getBytes(StandardCharsets.UTF_8));
+        AppRule.idle();
+    }
+
+    @Test
+    public void eachAdNotificationOpensItsOwnLink() {
+        AppRule.storeLogin();
+        AppRule.main();
+        push("a", "http://127.0.0.1/a");
+        after(10);
+        push("b", "http://127.0.0.1/b");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(nm).getAllNotifications().size());
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            assertEquals("http://127.0.0.1/" + n.extras.getCharSequence(Notification.EXTRA_TITLE),
+                    shadowOf(n.contentIntent).getSavedIntent().getStringExtra("key_weburl_code"));
+        }
     }
 }
