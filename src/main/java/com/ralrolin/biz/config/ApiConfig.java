@@ -1,5 +1,7 @@
 package com.ralrolin.biz.config;
 
+import android.net.Uri;
+
 public final class ApiConfig {
 
 	/**
@@ -73,6 +75,21 @@ public final class ApiConfig {
 		}
 		String path = url.split("[?#]", 2)[0];
 		return path.substring(path.lastIndexOf('/') + 1);
+	}
+
+	/**
+	 * Whether url is on the host of pageUrl (the page the app opened) or of one of the app's own
+	 * addresses above; the web views load other sites outside, away from their JS bridge.
+	 */
+	public static boolean isOwnHost(String url, String pageUrl) {
+		String host = Uri.parse(url).getHost();
+		for (String own : new String[]{pageUrl, baseUrl, iotBaseUrl, dynamicResourceUrl, LIFE_URL,
+				MY_ORDER_URL_CODE, FAQ_URL_CODE, HOME_JSON_URL, IOT_LIST_URL, NEIGHBOUR_URL}) {
+			if (host != null && own != null && host.equalsIgnoreCase(Uri.parse(own).getHost())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 }

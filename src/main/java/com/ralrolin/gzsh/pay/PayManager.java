@@ -88,6 +88,8 @@ public class PayManager {
 	// 阿里支付
 	public void do_play(final String order_param, final Activity activity) {
 		LogUtils.w("aaa", "order_param=" + order_param);
+		// A pay page opened before the home tab (from a push) finds no context set yet.
+		setContext(activity.getApplicationContext());
 		// payV2 blocks, so it runs on a worker thread. The result goes back through handler, so
 		// handleMessage runs on the thread that created the handler.
 		Runnable payRunnable = new Runnable() {

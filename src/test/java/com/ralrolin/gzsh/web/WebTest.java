@@ -4,10 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.alipay.sdk.app.PayTask;
 import com.ralrolin.biz.websocket.WebSocketManager;
@@ -20,6 +25,7 @@ import com.ralrolin.gzsh.ui.activity.LoginActivity;
 import com.ralrolin.gzsh.ui.activity.OpenDoorTipActivity;
 import com.ralrolin.gzsh.ui.activity.ShareActivity;
 import com.ralrolin.gzsh.ui.home.BrowserFragment;
+import com.ralrolin.gzsh.ui.home.LifeFragment;
 import com.ralrolin.gzsh.wxapi.WXPayEntryActivity;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -41,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.Map;
 
 import standin.StandIns;
 
@@ -145,6 +152,9 @@ public class WebTest {
         bar.getMenu().performIdentifierAction(R.id.action_share, 0);
         assertEquals("javascript:shareRequest()", shadowOf(web).getLastLoadedUrl());
         AppRule.drain();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/news.html"));
+        assertEquals("https://other.example/news.html", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        loadsWithAFailedPicture(web);
         js.goToOpenDoor();
         AppRule.await("door opened", () -> app.next(OpenDoorTipActivity.class) != null
                 && app.last().getIntExtra("param_OpenDoorTipActivity_tag", 0) == 1);
@@ -170,6 +180,58 @@ public class WebTest {
         assertEquals("tel:10086", dial.getDataString());
         assertFalse(webView().getWebViewClient().shouldOverrideUrlLoading(web, StandIns.backend().url("pages/faq.html")));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void otherSitesOpenOutsideAndAFailedPictureLeavesThePage() {
+        open("pages/bridge.html");
+        WebView web = webViewOf(page.get());
+        AppRule.drain();
+        assertTrue(webView().getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/news.html"));
+        assertEquals("https://other.example/news.html", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        loadsWithAFailedPicture(web);
+    }
+
+    @Test
+    public void alipayAnswerReachesThePayPageOpenedBeforeTheMainScreen() {
+        AppRule.storeLogin();
+        CommonWebViewActivity.JsBridge bridge = open("pages/pay.html");
+        bridge.order(order("P1", "alipay", StandIns.backend().url("pages/orders.html")));
+        payResult();
+    }
+
+    @Test
+    public void lifePageStaysWhenAPictureFailsAndAPhoneLinkHasNoApp() {
+        MainActivity main = AppRule.main();
+        main.findViewById(R.id.layout_property).performClick();
+        AppRule.idle();
+        LifeFragment life = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LifeFragment) life = (LifeFragment) f;
+        }
+        loadsWithAFailedPicture(life.getWebView());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(life.getWebView()).getWebViewClient().shouldOverrideUrlLoading(life.getWebView(), "tel:10086"));
+    }
+
+    /** The page shows once loaded, and a picture that fails to load leaves it showing. */
+    private static void loadsWithAFailedPicture(WebView web) {
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        AppRule.idle();
+        WebResourceRequest picture = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(StandIns.backend().url("files/missing.png")); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        shadowOf(web).getWebViewClient().onReceivedError(web, picture, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            public CharSequence getDescription() { return "net::ERR_FILE_NOT_FOUND"; }
+        });
+        AppRule.idle();
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 
     private PayReq wxPay;

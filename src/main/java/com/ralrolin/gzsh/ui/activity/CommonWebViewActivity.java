@@ -139,7 +139,7 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
                 new ResponseCallback<String>() {
 
                 @Override public void onError(Request request, Exception e) {
-                    LogUtils.w("aaa", "CheckOrder error 0 = " + e.getMessage().toString());
+                    LogUtils.w("aaa", "CheckOrder error 0 = " + e.getMessage());
                 }
 
                 @Override public void onResponse(String response) {
@@ -307,9 +307,10 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
         public boolean shouldOverrideUrlLoading(WebView view, final String url) {
             CommonWebViewActivity mActivity = activityRef.get();
             if (mActivity != null) {
-                if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
+                if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")
+                        || (NetworkUtils.isUrl(url) && !ApiConfig.isOwnHost(url, mActivity.pageCode))) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    mActivity.startActivity(intent);
+                    ActivityUtils.startActivity(mActivity, intent);
                 } else {
                     mActivity.optionsMenu.clear();
 
@@ -354,7 +355,9 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
             final String url = "" + request.getUrl();
             final String des = "" + error.getDescription();
 
-            if (error.getErrorCode() == -6 && des.contains("ERR_CONNECTION_REFUSED") && !StringUtils.isEmpty(url) && url.contains("127.0.0.1")) {
+            // Only a main-frame error fails the page. super passes a main-frame error on to the
+            // older callback below, which reports it too, so the branch reporting it leaves super out.
+            if (!request.isForMainFrame() || (error.getErrorCode() == -6 && des.contains("ERR_CONNECTION_REFUSED") && !StringUtils.isEmpty(url) && url.contains("127.0.0.1"))) {
                 super.onReceivedError(view, request, error);
             } else {
                 CommonWebViewActivity mActivity = activityRef.get();
@@ -365,7 +368,6 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
                         mActivity.handler.sendMessage(msg);
                     }
                 }
-                super.onReceivedError(view, request, error);
             }
         }
 

@@ -230,9 +230,10 @@ public class BrowserFragment extends BaseFragment {
         public boolean shouldOverrideUrlLoading( WebView view, String url ) {
             final BrowserFragment mActivity = (BrowserFragment) fragmentRef.get();
             if( mActivity != null ) {
-                if ( url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:") ) {
+                if ( url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")
+                        || ( NetworkUtils.isUrl(url) && !ApiConfig.isOwnHost(url, mActivity.url) ) ) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    mActivity.startActivity(intent);
+                    ActivityUtils.startActivity(mActivity.getActivity(), intent);
                 } else {
                     if( mActivity.webView.canGoBack() ) {
                         mActivity.toolbar.setNavigationIcon(R.drawable.btn_return);
@@ -270,7 +271,9 @@ public class BrowserFragment extends BaseFragment {
         public void onReceivedError( WebView view, WebResourceRequest request, WebResourceError error ) {
             String url = "" + request.getUrl();
             String des = "" + error.getDescription();
-            if ( error.getErrorCode() == -6 && des.contains("ERR_CONNECTION_REFUSED") && !StringUtils.isEmpty(url) && url.contains("127.0.0.1") ) {
+            // Only a main-frame error fails the page. super passes a main-frame error on to the
+            // older callback below, which reports it too, so the branch reporting it leaves super out.
+            if ( !request.isForMainFrame() || ( error.getErrorCode() == -6 && des.contains("ERR_CONNECTION_REFUSED") && !StringUtils.isEmpty(url) && url.contains("127.0.0.1") ) ) {
                 super.onReceivedError(view, request, error);
             } else {
                 BrowserFragment mActivity = (BrowserFragment) fragmentRef.get();
@@ -281,8 +284,6 @@ public class BrowserFragment extends BaseFragment {
                         mActivity.handler.sendMessage(message);
                     }
                 }
-
-                super.onReceivedError(view, request, error);
             }
         }
 

@@ -176,11 +176,11 @@ public class LifeFragment extends BaseFragment {
     private class LifeWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Only these schemes are handed to another app; startActivity throws if none can
-            // handle them. Every other url loads here, and true is always returned.
+            // Only these schemes are handed to another app (nothing happens if none can handle
+            // them). Every other url loads here, and true is always returned.
             if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                ActivityUtils.startActivity(getActivity(), intent);
             } else {
                 webView.loadUrl(url);
             }
@@ -200,12 +200,15 @@ public class LifeFragment extends BaseFragment {
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if (handler != null) {
+            // Only a main-frame error fails the page; super passes one on to the older callback
+            // below, which would report it a second time.
+            if (handler != null && request.isForMainFrame()) {
                 Message message = new Message();
                 message.what = 200;
                 handler.sendMessage(message);
+            } else {
+                super.onReceivedError(view, request, error);
             }
-            super.onReceivedError(view, request, error);
         }
 
         @TargetApi(Build.VERSION_CODES.M)
