@@ -136,12 +136,7 @@ public class WebTest {
         MainActivity main = AppRule.main();
         AppRule.await("socket login", () -> WebSocketManager.getInstance().isLogined()
                 && SessionManager.getInstance().getCurrentHouse() != null);
-        main.findViewById(R.id.layout_neighbours).performClick();
-        AppRule.idle();
-        BrowserFragment tab = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BrowserFragment) tab = (BrowserFragment) f;
-        }
+        BrowserFragment tab = tab(main, R.id.layout_neighbours, BrowserFragment.class);
         WebView web = (WebView) tab.getView().findViewById(R.id.webview);
         assertEquals(StandIns.backend().url("pages/neighbour.html") + "?token=" + AppRule.TOKEN, shadowOf(web).getLastLoadedUrl());
         BrowserFragment.JsInterface js = (BrowserFragment.JsInterface) shadowOf(web).getJavascriptInterface("GzAppJsCallJava");
@@ -202,16 +197,20 @@ public class WebTest {
 
     @Test
     public void lifePageStaysWhenAPictureFailsAndAPhoneLinkHasNoApp() {
-        MainActivity main = AppRule.main();
-        main.findViewById(R.id.layout_property).performClick();
-        AppRule.idle();
-        LifeFragment life = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof LifeFragment) life = (LifeFragment) f;
-        }
+        LifeFragment life = tab(AppRule.main(), R.id.layout_property, LifeFragment.class);
         loadsWithAFailedPicture(life.getWebView());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertTrue(shadowOf(life.getWebView()).getWebViewClient().shouldOverrideUrlLoading(life.getWebView(), "tel:10086"));
+    }
+
+    private static <T extends Fragment> T tab(MainActivity main, int layoutId, Class<T> type) {
+        main.findViewById(layoutId).performClick();
+        AppRule.idle();
+        T found = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) found = type.cast(f);
+        }
+        return found;
     }
 
     /** The page shows once loaded, and a picture that fails to load leaves it showing. */
