@@ -2,7 +2,9 @@ package com.ralrolin.gzsh.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,26 +17,34 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.igexin.sdk.PushManager;
 import com.ralrolin.biz.dao.db.MyHouseDao;
 import com.ralrolin.biz.dao.db.VisitorDao;
+import com.ralrolin.biz.dao.db.model.DBVisitor;
 import com.ralrolin.gzsh.AppRule;
 import com.ralrolin.gzsh.MainActivity;
 import com.ralrolin.gzsh.R;
 import com.ralrolin.gzsh.ui.activity.me.MyHouseDelActivity;
+import com.ralrolin.gzsh.ui.activity.me.MyHouseMainActivity;
+import com.ralrolin.gzsh.ui.activity.me.MyHouseManagerActivity;
 import com.ralrolin.gzsh.ui.activity.me.PicShowActivity;
 import com.ralrolin.gzsh.ui.adapter.HouseManageAdapter;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -272,5 +282,60 @@ public class MyHouseTest {
         AppRule.await("read", () -> point.getVisibility() == View.GONE);
         callPush("s9");
         AppRule.await("unread visitor", () -> point.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void unbindScreenWithoutHouseCloses() {
+        ActivityController<MyHouseDelActivity> del = Robolectric.buildActivity(MyHouseDelActivity.class, new Intent()).setup();
+        assertTrue(del.get().isFinishing());
+        del.destroy();
+    }
+
+    @Test
+    public void codeButtonBackAfterRefusedCodeRequest() {
+        start();
+        clickDialog(Dialog.BUTTON_NEGATIVE);
+        AppRule.await("houses cached", () -> MyHouseDao.getDBMyHouseByRoomId(PHONE, "1202") != null);
+        Activity del = AppRule.launch(MyHouseDelActivity.class, new Intent().putExtra("PARAM_MODEL", MyHouseDao.getDBMyHouseByRoomId(PHONE, "1202")));
+        com.ralrolin.gzsh.config.SessionManager.getInstance().getCurrentUser().setToken("expired");
+        assertEquals("登录已过期，请重新登录", toastAfter(() -> del.findViewById(R.id.btn_code).performClick(), "refusal"));
+        assertTrue(del.findViewById(R.id.btn_code).isEnabled());
+    }
+
+    @Test
+    public void pickedResidentStaysCheckedWhenRowsRebind() {
+        AppRule.storeLogin();
+        Activity manager = AppRule.launch(MyHouseManagerActivity.class, new Intent().putExtra("param_room_id", "1101"));
+        AppRule.await("residents", () -> list(manager, R.id.listview).getAdapter().getItemCount() == 2);
+        deleteMode(manager);
+        row(list(manager, R.id.listview), 0, 0).performClick();
+        list(manager, R.id.listview).getAdapter().notifyDataSetChanged();
+        ImageView selector = (ImageView) row(list(manager, R.id.listview), 0, R.id.iv_selector);
+        assertEquals(R.drawable.icon_circle_checked, shadowOf(selector.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    @Config(qualifiers = "h140dp")
+    public void defaultSetWhileDefaultRowOffScreen() throws Exception {
+        AppRule.storeLogin();
+        HttpURLConnection put = (HttpURLConnection) new URL(StandIns.backend().url("api/v1/rooms/1202/default-room") + "?token=" + AppRule.TOKEN).openConnection();
+        put.setRequestMethod("PUT");
+        put.getInputStream().close();
+        Activity houses = AppRule.launch(MyHouseMainActivity.class, new Intent());
+        RecyclerView rv = (RecyclerView) houses.findViewById(R.id.open_byphone_other_listview);
+        AppRule.await("first row", () -> rv.getChildCount() > 0);
+        assertNull(rv.getLayoutManager().findViewByPosition(1));
+        row(rv, 0, R.id.tv_set_default).performClick();
+        AppRule.await("default", () -> MyHouseDao.getDefaultDBMyHouseByPhone(PHONE) != null
+                && "1101".equals(MyHouseDao.getDefaultDBMyHouseByPhone(PHONE).getRoom_id()));
+    }
+
+    @Test
+    public void visitorPhotoWithoutDateShows() {
+        AppRule.storeLogin();
+        DBVisitor visitor = new DBVisitor();
+        visitor.setImgPath(StandIns.backend().url("files/v.png"));
+        Activity photo = AppRule.launch(PicShowActivity.class, new Intent().putExtra("PARAM_MODEL", visitor));
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.imgHead).getVisibility());
     }
 }

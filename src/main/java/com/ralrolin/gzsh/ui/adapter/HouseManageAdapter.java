@@ -140,13 +140,14 @@ public class HouseManageAdapter extends RecyclerView.Adapter<HouseManageAdapter.
 
         /**
          * The holder keeps the bound item so click handlers act on the row's current model after
-         * recycling. A null item leaves the previous texts in place.
+         * recycling. A null item leaves the previous texts in place. In delete mode the selector
+         * follows deleteList membership.
          */
         public void setData(MyHouseManageModel item) {
             model = item;
             if (model != null) {
                 if (deleteMode) {
-                    selectorView.setImageResource(R.drawable.icon_circle);
+                    selectorView.setImageResource(deleteList.contains(model) ? R.drawable.icon_circle_checked : R.drawable.icon_circle);
                     selectorView.setVisibility(View.VISIBLE);
                 } else {
                     selectorView.setVisibility(View.GONE);

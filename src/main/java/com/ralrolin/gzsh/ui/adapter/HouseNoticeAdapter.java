@@ -211,14 +211,16 @@ public class HouseNoticeAdapter extends RecyclerView.Adapter<HouseNoticeAdapter.
          */
         private void acceptNotice() {
             if (activity != null) {
-                activity.executeCmd(HouseNoticeApi.dealHouseRightNotice(SessionManager.getInstance().getCurrentUser().getToken(), model.getData().getInvite_id(), "1"), new BaseResultCallback<BaseResult>() {
+                // The reply acts on the notice tapped, even if this row is bound to another by then.
+                final HouseRightNoticeModel notice = model;
+                activity.executeCmd(HouseNoticeApi.dealHouseRightNotice(SessionManager.getInstance().getCurrentUser().getToken(), notice.getData().getInvite_id(), "1"), new BaseResultCallback<BaseResult>() {
                     @Override
                     public void onResponse(BaseResult response) {
                         // On 12001 the status is set to "1" locally and all rows redraw, so this
                         // row swaps its button for the status text. The posted event lets other
                         // subscribers refresh.
                         if (response.getCode() == 12001) {
-                            model.getData().setStatus("1");
+                            notice.getData().setStatus("1");
                             HouseNoticeAdapter.this.notifyDataSetChanged();
                             EventBus.getDefault().post(new BaseEvent("dealHouseRightNotice"));
                         } else {
@@ -229,8 +231,8 @@ public class HouseNoticeAdapter extends RecyclerView.Adapter<HouseNoticeAdapter.
                             // Every other code shows the server message. Code 12011 also removes
                             // this notice through the activity.
                             if (response.getCode() == 12011) {
-                                deleteList.add(model);
-                                activity.deleteHouseRightNotice(model.getId());
+                                deleteList.add(notice);
+                                activity.deleteHouseRightNotice(notice.getId());
                             }
                         }
                     }

@@ -38,7 +38,8 @@ public class MyHouseAdapter extends RecyclerView.Adapter<MyHouseAdapter.MyHouseV
     private MyHouseMainActivity activity;
     /**
      * Index of the row whose house has is_default == 1. It starts at 0 and changes only while a
-     * default row is being bound or after a successful set-default call.
+     * default row is being bound or after a successful set-default call, so it is stale while the
+     * default row has not been bound; setting a default goes by the houses' own flags instead.
      */
     private int defaultPosition = 0;
 
@@ -134,7 +135,7 @@ public class MyHouseAdapter extends RecyclerView.Adapter<MyHouseAdapter.MyHouseV
             switch (id) {
                 case R.id.tv_set_default:
                     //设置默认
-                    if (defaultPosition != getAdapterPosition()) {
+                    if (house.getIs_default() != 1) {
                         setDefaultHouse();
                         activity.onUmEvent("GZ_APP_MY_MYHOUSE_SET_DEFAULT");
                     }
@@ -178,7 +179,9 @@ public class MyHouseAdapter extends RecyclerView.Adapter<MyHouseAdapter.MyHouseV
                         int successCode = 12001;
                         if (response.getCode() == successCode) {
                             //修改成功
-                            houses.get(defaultPosition).setIs_default(0);
+                            for (DBMyHouse other : houses) {
+                                other.setIs_default(0);
+                            }
                             house.setIs_default(1);
                             // The position is read when the response arrives, not when the row was
                             // tapped.

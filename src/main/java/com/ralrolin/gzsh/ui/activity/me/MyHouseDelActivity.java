@@ -48,8 +48,11 @@ public class MyHouseDelActivity extends BaseFragmentActivity implements OnTimerS
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The order matters: initViews reads house, initTimer writes to hintText, and
-        // SmsCodeFiller needs codeEdit.
+        // SmsCodeFiller needs codeEdit. Without a house the screen is finishing and sets up nothing.
         loadHouse();
+        if (house == null) {
+            return;
+        }
         initViews();
         initTimer();
         onUmEvent("GZ_APP_MY_MYHOUSE_UNBOUND");
@@ -110,8 +113,8 @@ public class MyHouseDelActivity extends BaseFragmentActivity implements OnTimerS
 
             @Override
             public void onClick(View arg0) {
-                // The button is disabled while the request runs and re-enabled only on a network
-                // error or when the countdown stops.
+                // The button is disabled while the request runs and re-enabled on a network error,
+                // on a refused request or when the countdown stops.
                 getCodeButton.setEnabled(false);
                 executeCmd(HouseNoticeApi.getVerificationCode4Delhouse(
                                 SessionManager.getInstance().getCurrentUser().getPhone(),
@@ -134,6 +137,7 @@ public class MyHouseDelActivity extends BaseFragmentActivity implements OnTimerS
                                     getCodeButton.setText(time + getString(R.string.txt_second));
                                     getCodeButton.setEnabled(false);
                                 } else {
+                                    getCodeButton.setEnabled(true);
                                     showMessage(arg0.getMsg());
                                 }
 
@@ -248,7 +252,9 @@ public class MyHouseDelActivity extends BaseFragmentActivity implements OnTimerS
     protected void onDestroy() {
         super.onDestroy();
         // The countdown is stopped so it no longer calls back into this finished activity.
-        countdownTimer.stop();
+        if (countdownTimer != null) {
+            countdownTimer.stop();
+        }
         try {
             if (smsReceiver != null) {
                 unregisterReceiver(smsReceiver);

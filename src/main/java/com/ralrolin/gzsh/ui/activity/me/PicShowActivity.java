@@ -41,8 +41,8 @@ public class PicShowActivity extends BaseActivity {
 
         Date date = null;
         try {
-            // visitor.getDate() must match this pattern for the age check below. Parse errors are
-            // swallowed.
+            // visitor.getDate() must match this pattern for the age check below. A date that is
+            // missing or does not parse leaves the age unknown, and the photo is then loaded.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm");
             date = formatter.parse(visitor.getDate());
         } catch (Exception e) {
@@ -50,7 +50,7 @@ public class PicShowActivity extends BaseActivity {
         }
 
         // 超过30天的图片显示为失效
-        if (System.currentTimeMillis() - date.getTime() > 2592000000L) {
+        if (date != null && System.currentTimeMillis() - date.getTime() > 2592000000L) {
             // 2592000000 ms is 30 × 24 × 3600 × 1000, that is 30 days. An older photo is never
             // requested, only the expired icon is shown.
             headImage.setVisibility(View.GONE);
