@@ -23,6 +23,7 @@ import com.ralrolin.biz.dao.db.PropertyNoticeDao;
 import com.ralrolin.biz.dao.db.VisitorDao;
 import com.ralrolin.biz.model.property.NoticeModel;
 import com.ralrolin.core.utils.PreferenceStore;
+import com.ralrolin.core.utils.ThreadPoolUtil;
 import com.ralrolin.biz.config.ApiConfig;
 import com.ralrolin.gzsh.AppRule;
 import com.ralrolin.gzsh.R;
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandIns;
 
@@ -123,6 +126,31 @@ public class PropertyTest {
         for (NoticeModel n : PropertyNoticeDao.getAllNoticeModel(PHONE)) {
             assertTrue(!"p3".equals(n.getId()));
         }
+    }
+
+    @Test
+    public void deletionChangesListOnMainThreadOnly() throws Exception {
+        PropertyActivity list = openList();
+        ((Toolbar) list.findViewById(R.id.id_toolbar)).getMenu().performIdentifierAction(R.id.action_delete, 0);
+        row(list, 0).performClick();
+        list.findViewById(R.id.btn_delete).performClick();
+        // the worker's one thread takes tasks in turn: held until the dialog's answer has queued its task
+        CountDownLatch hold = new CountDownLatch(1);
+        CountDownLatch worked = new CountDownLatch(1);
+        ThreadPoolUtil.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        clickOk();
+        ThreadPoolUtil.execute(worked::countDown);
+        hold.countDown();
+        // the worker's part done, the main looper not run since
+        assertTrue(worked.await(5, TimeUnit.SECONDS));
+        assertEquals(3, adapter(list).getDatas().size());
+        AppRule.await("deleted", () -> adapter(list).getItemCount() == 2);
     }
 
     @Test

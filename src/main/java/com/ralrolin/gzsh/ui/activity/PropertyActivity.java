@@ -109,11 +109,18 @@ public class PropertyActivity extends BaseFragmentActivity {
                                 public void run() {
                                     // Each selected notice is deleted from the database under the
                                     // current user's phone before deleteSelected removes it from
-                                    // the adapter.
+                                    // the adapter on the main thread, where the list reads it, and
+                                    // the list is told at once.
                                     for (NoticeModel noticeModel : adapter.getDeleteList()) {
                                         PropertyNoticeDao.delNotice(noticeModel, SessionManager.getInstance().getCurrentUser().getPhone());
                                     }
-                                    deleteSelected();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            deleteSelected();
+                                            adapter.notifyDataSetChanged();
+                                        }
+                                    });
                                 }
                             });
                         }

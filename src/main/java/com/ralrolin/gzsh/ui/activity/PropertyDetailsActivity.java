@@ -64,9 +64,9 @@ public class PropertyDetailsActivity extends BaseFragmentActivity {
         if (notice != null) {
             titleView.setText(notice.getTitle());
             contentView.setText(notice.getContent());
-            // Keeps only the first 10 characters, the length of "yyyy-MM-dd". A value exactly 10
-            // long is not cut and shows the placeholder instead.
-            if (!TextUtils.isEmpty(notice.getCreated_at()) && notice.getCreated_at().length() > "yyyy-MM-dd".length()) {
+            // Keeps only the first 10 characters, the length of "yyyy-MM-dd"; a shorter value shows
+            // the placeholder instead.
+            if (!TextUtils.isEmpty(notice.getCreated_at()) && notice.getCreated_at().length() >= "yyyy-MM-dd".length()) {
                 dateView.setText(notice.getCreated_at().subSequence(0, "yyyy-MM-dd".length()));
             } else {
                 dateView.setText("yyyy-MM-dd");
