@@ -11,27 +11,36 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
 import com.ralrolin.biz.model.lifesense.LsDevice;
+import com.ralrolin.biz.model.lifesense.LsWeightData;
 import com.ralrolin.gzsh.AppRule;
 import com.ralrolin.gzsh.MainActivity;
 import com.ralrolin.gzsh.R;
 import com.ralrolin.gzsh.prefs.AppConfig;
 import com.ralrolin.gzsh.thirdapi.lexin.ui.LexinMeSettingActivity;
+import com.ralrolin.gzsh.thirdapi.lexin.ui.view.RulerView;
+import com.ralrolin.gzsh.ui.activity.lifesense.BMIActivity;
 import com.ralrolin.gzsh.ui.activity.lifesense.AddDeviceActivity;
 import com.ralrolin.gzsh.ui.activity.lifesense.ConnErrorActivity;
 import com.ralrolin.gzsh.ui.activity.lifesense.ElecWeightActivity;
 import com.ralrolin.gzsh.ui.activity.lifesense.ElecWeightSettingActivity;
 import com.ralrolin.gzsh.ui.activity.lifesense.WIFIDeviceActivity;
 import com.ralrolin.gzsh.ui.activity.lifesense.WIFISettingActivity;
+import com.ralrolin.gzsh.ui.commonView.CustomArcView;
 import com.ralrolin.gzsh.ui.home.WeiLianFragment;
 
 import org.json.JSONObject;
@@ -47,8 +56,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Base64;
+import java.util.Locale;
 
 import lecho.lib.hellocharts.view.LineChartView;
 import standin.StandIns;
@@ -259,5 +271,79 @@ public class ScaleTest {
         assertEquals(3, pages(weights));
         weights.findViewById(R.id.tv_thirty_time).performClick();
         assertEquals(3, pages(weights));
+    }
+
+    private static void later(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void rulerLeftAloneWhileFlingGoesOn() {
+        LexinMeSettingActivity settings = AppRule.launch(LexinMeSettingActivity.class, new Intent());
+        later(300);
+        RulerView ruler = (RulerView) settings.findViewById(R.id.rv_year);
+        HorizontalScrollView scroll = (HorizontalScrollView) ruler.findViewById(R.id.ruler);
+        int x = scroll.getScrollX();
+        long t = SystemClock.uptimeMillis();
+        ruler.onTouch(scroll, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        ruler.onTouch(scroll, MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 10, 0));
+        for (int i = 1; i <= 4; i++) {
+            scroll.scrollTo(x + 60 * i, 0);
+            later(60);
+        }
+        assertEquals(x + 240, scroll.getScrollX());
+    }
+
+    @Test
+    public void bmiMarkerAtPanelPosition() {
+        LsWeightData reading = new LsWeightData();
+        reading.setMeasurement_date("2026-12-03");
+        reading.setWeight(60.0);
+        Activity bmi = AppRule.launch(BMIActivity.class, new Intent().putExtra("BINDLE_DATA", reading).putExtra("BINDLE_BMI_DATA", "0"));
+        later(1500);
+        float panelLeft = (bmi.getResources().getDisplayMetrics().widthPixels - bmi.getResources().getDimension(R.dimen.dimen_dip_280)) / 2;
+        // BMI 0 is the panel's left end: the marker's middle stays there
+        assertEquals(panelLeft - bmi.findViewById(R.id.iv_tag).getWidth() / 2f, bmi.findViewById(R.id.rl_tag).getTranslationX(), 0.5f);
+    }
+
+    @Test
+    public void refreshBeforeAnswerKeepsPager() throws Exception {
+        AppRule.storeLogin();
+        ElecWeightActivity weights = weights(bind("LS0001"));
+        ViewPager pager = (ViewPager) weights.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2);
+        AppRule.idle();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) weights.findViewById(R.id.swipe_refresh_widget);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        // the pager is laid out again before the answer
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        AppRule.await("readings again", () -> pages(weights) == 3);
+    }
+
+    @Test
+    public void arcRedrawsForNewBmi() {
+        CustomArcView arc = new CustomArcView(RuntimeEnvironment.getApplication());
+        arc.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        arc.layout(0, 0, 200, 200);
+        shadowOf(arc).clearWasInvalidated();
+        arc.setBMI(31f);
+        assertTrue(shadowOf(arc).wasInvalidated());
+    }
+
+    @Test
+    public void bmiShownWithCommaDecimalLocale() throws Exception {
+        AppRule.storeLogin();
+        String id = bind("LS0001");
+        AppConfig.getInstance().setThirdLexinCM(175);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity weights = weights(id);
+            assertEquals(weights.getString(R.string.txt_lifesense_health), text(weights, R.id.tv_char));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -53,7 +53,8 @@ public class CustomArcView extends View {
 	
 	/**
 	 * Every branch keeps the sweep total at 320° (for example 100+190+30), matching the defaults
-	 * 30+50+240. A value that matches no branch, such as NaN, keeps the previous sweeps.
+	 * 30+50+240. A value that matches no branch, such as NaN, keeps the previous sweeps. The view
+	 * is redrawn either way.
 	 */
 	public void setBMI(float bmi){
 		if(bmi<=18.5f){
@@ -77,6 +78,7 @@ public class CustomArcView extends View {
 			secondArcSweep = 125;
 			thirdArcSweep = 165;
 		}
+		invalidate();
 	}
 	
 	@Override

@@ -116,27 +116,27 @@ public class BMIActivity extends BaseFragmentActivity{
         // 根据bmi数值显示起始坐标
         switch (type){
             // The panel is split into five equal segments, one per type, and each type's BMI range
-            // is mapped linearly onto its segment. Example: panel 280, bmi 21 gives type 2, and
-            // (2.5/4.5)*56 + 56 + marker/2 = 87.1 + marker/2.
+            // is mapped linearly onto its segment, counted from the start at the panel's left end.
+            // Example: panel 280, bmi 21 gives type 2, and (2.5/4.5)*56 + 56 = 87.1 + markerStartX.
             case 1:
                 // bmi (0 , 18.5]的显示范围
-                tanslationX = (bmi / 18.5f ) * (panelWidth / 5) + (markerWidth/2);
+                tanslationX = (bmi / 18.5f ) * (panelWidth / 5) + markerStartX;
                 break;
             case 2:
                 // bmi (18.5 , 23.0]的显示范围
-                tanslationX = ((bmi - 18.5f)/4.5f) * (panelWidth / 5) + (markerWidth/2) + (panelWidth / 5);
+                tanslationX = ((bmi - 18.5f)/4.5f) * (panelWidth / 5) + markerStartX + (panelWidth / 5);
                 break;
             case 3:
                 // bmi (23.0 , 25.0]的显示范围
-                tanslationX = ((bmi - 23.0f)/2.0f) * (panelWidth / 5) + (markerWidth/2) + 2 * (panelWidth / 5);
+                tanslationX = ((bmi - 23.0f)/2.0f) * (panelWidth / 5) + markerStartX + 2 * (panelWidth / 5);
                 break;
             case 4:
                 // bmi (25.0 , 30.0]的显示范围
-                tanslationX = ((bmi - 25.0f)/5.0f) * (panelWidth / 5) + (markerWidth/2) + 3 * (panelWidth / 5);
+                tanslationX = ((bmi - 25.0f)/5.0f) * (panelWidth / 5) + markerStartX + 3 * (panelWidth / 5);
                 break;
             case 5:
                 // bmi (30.0 , 40.0]的显示范围
-                tanslationX = ((bmi - 30.0f)/10.0f) * (panelWidth / 5) + (markerWidth/2) + 4 * (panelWidth / 5);
+                tanslationX = ((bmi - 30.0f)/10.0f) * (panelWidth / 5) + markerStartX + 4 * (panelWidth / 5);
                 break;
         }
 

@@ -32,10 +32,12 @@ import com.squareup.okhttp.Request;
 import de.greenrobot.event.EventBus;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import lecho.lib.hellocharts.listener.LineChartOnValueSelectListener;
 import lecho.lib.hellocharts.model.Axis;
@@ -95,8 +97,9 @@ public class ElecWeightActivity extends BaseFragmentActivity {
     private String bmiText;
     /**
      * Pattern ".0" gives one fraction digit and no required integer digit, so 0.5 formats as ".5".
+     * The decimal point is always '.', whatever the device language, as Float.valueOf reads it back.
      */
-    private DecimalFormat decimalFormat = new DecimalFormat(".0");
+    private DecimalFormat decimalFormat = new DecimalFormat(".0", DecimalFormatSymbols.getInstance(Locale.US));
 
     @Override
     protected int getLayoutId() {
@@ -339,6 +342,10 @@ public class ElecWeightActivity extends BaseFragmentActivity {
         thirtyDayViews.clear();
         if (displayedWeights != null) {
             displayedWeights.clear();
+        }
+        // The pager's adapter holds the emptied view list, so it is told before the next layout.
+        if (weightAdapter != null) {
+            weightAdapter.notifyDataSetChanged();
         }
         chart.setLineChartData(null);
         // Requests with the arguments "0" and "30"; the thirty-day tab shows whatever rows come

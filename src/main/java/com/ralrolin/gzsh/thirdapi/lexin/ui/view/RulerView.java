@@ -36,7 +36,7 @@ public class RulerView extends RelativeLayout implements View.OnTouchListener, O
 
     private ScrollType scrollType = ScrollType.IDLE;
 
-    private int lastScrollY;
+    private int lastScrollX;
     private int delay = 100;
 
     public RulerView(Context context) {
@@ -145,20 +145,20 @@ public class RulerView extends RelativeLayout implements View.OnTouchListener, O
     private Runnable scrollerTask = new Runnable() {
         @Override
         public void run() {
-            // Polls every delay ms; two equal readings in a row count as stopped and return the
-            // ruler to IDLE.
-            int newPosition = getScrollY();
-            if (lastScrollY - newPosition == 0) { //has stopped
+            // Polls the scroll view's horizontal offset every delay ms; two equal readings in a row
+            // count as stopped and return the ruler to IDLE.
+            int newPosition = scrollView.getScrollX();
+            if (lastScrollX - newPosition == 0) { //has stopped
                 onScrollStopped();
             } else {
-                lastScrollY = getScrollY();
+                lastScrollX = newPosition;
                 postDelayed(scrollerTask, delay);
             }
         }
     };
 
     public void startScrollerTask() {
-        lastScrollY = getScrollY();
+        lastScrollX = scrollView.getScrollX();
         postDelayed(scrollerTask, delay);
     }
 
