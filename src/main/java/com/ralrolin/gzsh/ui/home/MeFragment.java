@@ -412,12 +412,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * This re-reads the session phone after updating the badges, so the masked number and the
-     * cached phone follow the current user.
+     * This re-reads the session phone after updating the badges, so the masked number, the cached
+     * phone and the switches follow the current user.
      */
     public void refreshData() {
         onShow();
-        showMaskedPhone();
+        refreshSwitches();
     }
 
     @Override
