@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -21,11 +22,18 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.ralrolin.biz.config.ApiConfig;
 import com.ralrolin.biz.dao.db.MyHouseDao;
+import com.ralrolin.biz.dao.db.model.DBMyHouse;
+import com.ralrolin.biz.model.community.CommunityGates;
 import com.ralrolin.biz.websocket.WebSocketManager;
 import com.ralrolin.gzsh.AppRule;
 import com.ralrolin.gzsh.MainActivity;
 import com.ralrolin.gzsh.R;
+import com.ralrolin.gzsh.service.bis.contact.ContactManager;
+import com.ralrolin.gzsh.service.bis.contact.InviteContactAdapter;
+import com.ralrolin.gzsh.service.bis.contact.InviteModel;
 import com.ralrolin.gzsh.ui.activity.open.ContactsActivity;
 import com.ralrolin.gzsh.ui.activity.open.FaceInputActivity;
 import com.ralrolin.gzsh.ui.activity.open.OpenByIcCardActivity;
@@ -34,6 +42,7 @@ import com.ralrolin.gzsh.ui.activity.open.OpenByPwdActivity;
 import com.ralrolin.gzsh.ui.activity.open.OpenWaysActivity;
 import com.ralrolin.gzsh.ui.iccard.GateSelectFragment;
 import com.ralrolin.gzsh.ui.iccard.ResultIcCardFragment;
+import com.ralrolin.gzsh.ui.viewholder.GateItemView;
 import com.tbruyelle.rxpermissions.PermissionRequestActivity;
 
 import org.junit.Rule;
@@ -42,10 +51,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -136,10 +150,27 @@ public class OpenWaysTest {
     /** The phone book, as the contacts provider serves it (CONTACT_ID, DISPLAY_NAME, NUMBER, STARRED). */
     public static class Contacts extends ContentProvider {
         static final List<Object[]> rows = new ArrayList<>();
+        /** While set, a reader stops before the second row until it is counted down. */
+        static volatile CountDownLatch hold;
+        static final CountDownLatch held = new CountDownLatch(1);
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(projection);
+            final CountDownLatch wait = hold;
+            MatrixCursor c = new MatrixCursor(projection) {
+                @Override
+                public boolean onMove(int oldPosition, int newPosition) {
+                    if (wait != null && newPosition == 1) {
+                        held.countDown();
+                        try {
+                            wait.await(5, TimeUnit.SECONDS);
+                        } catch (InterruptedException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
+                    return true;
+                }
+            };
             for (Object[] row : rows) c.addRow(row);
             return c;
         }
@@ -224,8 +255,8 @@ public class OpenWaysTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         request.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(request.isFinishing());
-        back(asking, phone);
-        ContactsActivity contacts = contacts(phone);
+        // the screen that asked lists the phone book once the user has allowed it
+        ContactsActivity contacts = asking;
         ListView list = (ListView) contacts.findViewById(R.id.contacts_listview);
         await("contacts", () -> list.getAdapter().getCount() == 3);
         // the loading thread registers the change observer after it hands the list on
@@ -244,6 +275,73 @@ public class OpenWaysTest {
         ListView invitees = (ListView) phone.findViewById(R.id.open_byphone_other_listview);
         await("listed", () -> "待开通".equals(status(invitees, R.id.item_power_contact_tv_number,
                 R.id.item_power_contact_tv_status, "13512345678")));
+    }
+
+    /** The contacts screen over these rows, the permission given before, its list loaded. */
+    private static ActivityController<ContactsActivity> contactsOf(Object[]... rows) {
+        Contacts.rows.clear();
+        Contacts.rows.addAll(Arrays.asList(rows));
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        AppRule.storeLogin();
+        ActivityController<ContactsActivity> c = Robolectric.buildActivity(ContactsActivity.class, new Intent()).setup();
+        ListView list = (ListView) c.get().findViewById(R.id.contacts_listview);
+        await("contacts", () -> list.getAdapter().getCount() == rows.length);
+        AppRule.quiet();
+        return c;
+    }
+
+    @Test
+    public void contactWithoutANameStillLoads() {
+        contactsOf(new Object[]{"1", "李华", "136 0000 1111", 0}, new Object[]{"2", "", "139 0000 4444", 0});
+    }
+
+    @Test
+    public void searchStartingWithARegexCharacterFindsNothing() {
+        ContactsActivity contacts = contactsOf(new Object[]{"1", "李华", "136 0000 1111", 0}).get();
+        ListView list = (ListView) contacts.findViewById(R.id.contacts_listview);
+        android.support.v7.widget.SearchView search = find(contacts.getWindow().getDecorView(), android.support.v7.widget.SearchView.class);
+        for (String key : new String[]{"^", "]", "\\"}) {
+            search.setQuery(key, false);
+            assertEquals(key, 0, list.getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void reloadIsNotHandedOutBeforeItEnds() throws InterruptedException {
+        ContactsActivity contacts = contactsOf(new Object[]{"1", "李华", "136 0000 1111", 0},
+                new Object[]{"2", "王小明", "135 1234 5678", 0}).get();
+        Contacts.hold = new CountDownLatch(1);
+        try {
+            contacts.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+            idle();
+            assertTrue(Contacts.held.await(5, TimeUnit.SECONDS));
+            assertEquals(null, ContactManager.getMe(contacts).getContactsList());
+        } finally {
+            Contacts.hold.countDown();
+            Contacts.hold = null;
+        }
+        await("reloaded", () -> ContactManager.getMe(contacts).getContactsList() != null);
+    }
+
+    @Test
+    public void changeObserverIsKeptOnceAndDroppedWithTheScreen() {
+        ActivityController<ContactsActivity> c = contactsOf(new Object[]{"1", "李华", "136 0000 1111", 0});
+        Uri uri = ContactsContract.Contacts.CONTENT_URI;
+        c.get().getContentResolver().notifyChange(uri, null);
+        AppRule.quiet();
+        assertEquals(1, shadowOf(c.get().getContentResolver()).getContentObservers(uri).size());
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getContentObservers(uri).isEmpty());
+    }
+
+    @Test
+    public void newInvitesGoToTheHead() {
+        InviteContactAdapter adapter = new InviteContactAdapter(RuntimeEnvironment.getApplication());
+        Gson gson = new Gson();
+        adapter.addDataToHeader(Arrays.asList(gson.fromJson("{id:'1',status:3,created_at:'2026-11-20 12:00:00'}", InviteModel.class)));
+        adapter.addDataToHeader(Arrays.asList(gson.fromJson("{id:'2',status:3,created_at:'2026-12-10 12:00:00'}", InviteModel.class)));
+        assertEquals("2", ((InviteModel) adapter.getItem(0)).getId());
     }
 
     /** Leaves a screen by the back key and hands its result to the screen that started it. */
@@ -381,5 +479,67 @@ public class OpenWaysTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
         assertTrue(fragment(cards, ResultIcCardFragment.class).isFront());
         assertEquals(View.VISIBLE, cards.findViewById(R.id.layout_fail).getVisibility());
+    }
+
+    @Test
+    public void gateStepResumedWhileItsGatesReload() {
+        OpenWaysActivity ways = openWays();
+        ways.findViewById(R.id.layout_iccard).performClick();
+        ActivityController<OpenByIcCardActivity> c = Robolectric.buildActivity(OpenByIcCardActivity.class,
+                shadowOf(ways).getNextStartedActivity()).setup();
+        c.get().findViewById(R.id.btn_make_card).performClick();
+        idle();
+        ListView gateList = (ListView) fragment(c.get(), GateSelectFragment.class).getView().findViewById(R.id.listview);
+        await("gates", () -> gateList.getAdapter().getCount() == 2);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // back in the app, the step asks for its gates again; while the stand-in holds the reply a
+        // finger rests on the first row
+        synchronized (StandIns.backend()) {
+            c.pause().resume();
+            int y = gateList.getChildAt(0).getTop() + 1;
+            gateList.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, y, 0));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            gateList.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 200, android.view.MotionEvent.ACTION_CANCEL, 1, y, 0));
+        }
+        await("gates again", () -> gateList.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void recycledGateRowShowsItsOwnGate() {
+        GateItemView row = new GateItemView(RuntimeEnvironment.getApplication());
+        Gson gson = new Gson();
+        row.setData(gson.fromJson("{gate_name:'1单元门',building_name:'1栋',unit_name:'1单元',binding_type:1}", CommunityGates.class), true);
+        row.setData(gson.fromJson("{gate_name:'小区北门',binding_type:2}", CommunityGates.class), false);
+        assertEquals("小区北门", ((TextView) row.findViewById(R.id.tv_gate_name)).getText().toString());
+    }
+
+    @Test
+    public void houseWithoutPasswordGetsOneOnItsPasswordScreen() {
+        AppRule.storeLogin();
+        DBMyHouse house = new DBMyHouse();
+        house.setRoom_id("1202");
+        OpenByPwdActivity screen = AppRule.launch(OpenByPwdActivity.class, new Intent().putExtra("param_house", house));
+        await("asked", () -> "尚未设置密码".equals(AppRule.toast()));
+        ((TextView) screen.findViewById(R.id.tv_password)).setText("358024");
+        screen.findViewById(R.id.btn_sure).performClick();
+        await("set", () -> "358024".equals(room("1202").get("room_pwd").getAsString()));
+    }
+
+    @Test
+    public void failedChangeIsNotHandedBack() {
+        OpenWaysActivity ways = openWays();
+        OpenByPwdActivity screen = typePassword(ways, "358024");
+        await("changed", () -> "新密码设置成功".equals(AppRule.toast()));
+        String base = ApiConfig.baseUrl;
+        ApiConfig.baseUrl = "http://127.0.0.1:1/";
+        try {
+            ((TextView) screen.findViewById(R.id.tv_password)).setText("246813");
+            screen.findViewById(R.id.btn_sure).performClick();
+            await("failed", () -> "请求失败，请稍后再试".equals(AppRule.toast()));
+        } finally {
+            ApiConfig.baseUrl = base;
+        }
+        back(screen, ways);
+        assertTrue(text(ways, R.id.tv_password).contains("358024"));
     }
 }

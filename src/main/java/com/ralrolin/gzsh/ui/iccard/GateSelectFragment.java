@@ -55,6 +55,7 @@ public class GateSelectFragment extends BaseFragment implements AdapterView.OnIt
         if (activity != null) {
             // Cleared before each request, so repeated onShow calls do not stack duplicate gates.
             gates.clear();
+            gateAdapter.notifyDataSetChanged();
             executeCmd(GateApi.getGates(
                     SessionManager.getInstance().getCurrentUser().getToken(),
                     activity.getMyHouse().getRoom_id(),

@@ -36,11 +36,11 @@ public class GateItemView extends RelativeLayout {
             selectedImage.setImageResource(R.drawable.icon_circle);
         }
 
-        // Binding type 1 joins the building, unit and gate names with no separator, and type 3
-        // shows the gate name alone. Other types leave the previous text in place.
+        // Binding type 1 joins the building, unit and gate names with no separator; type 3 and
+        // any other type show the gate name alone.
         if(gate.getBinding_type() == 1){
             nameView.setText(gate.getBuilding_name() + gate.getUnit_name() + gate.getGate_name());
-        }else if(gate.getBinding_type() == 3){
+        }else{
             nameView.setText(gate.getGate_name());
         }
     }

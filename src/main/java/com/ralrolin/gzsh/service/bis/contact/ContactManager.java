@@ -34,12 +34,14 @@ public class ContactManager implements ContactUpdateListener {
             ContactsContract.CommonDataKinds.Phone.NUMBER,
             ContactsContract.CommonDataKinds.Phone.STARRED};
     /**
-     * 按排序键比较
+     * 按排序键比较. A contact without a sort key (no name) counts as an empty key.
      */
     public static Comparator<ContactModel> NAME_COMPARATOR = new Comparator<ContactModel>() {
         @Override
         public int compare(ContactModel o1, ContactModel o2) {
-            return o1.getSortKey().compareTo(o2.getSortKey());
+            String key1 = o1.getSortKey() == null ? "" : o1.getSortKey();
+            String key2 = o2.getSortKey() == null ? "" : o2.getSortKey();
+            return key1.compareTo(key2);
         }
     };
     public static Comparator<ContactModel> PINYIN_COMPARATOR = new ContactComparator();
@@ -85,13 +87,14 @@ public class ContactManager implements ContactUpdateListener {
     private final String tag = "Contact";
 
     /**
-     * Resets the list and counter on every call. Returns 0 and starts no work when the permission
-     * callback has not set the cursor by the time subscribe returns.
+     * Resets the list and counter on every call. When the permission has to be asked for, this
+     * returns 0 and the contacts are read once the user has allowed it.
      */
     public synchronized int getContactFromProvider(final List<InviteModel> mHouseTreatedList) {
-        int count = 0;
+        final int[] count = {0};
         LogUtils.w("verking", "begin...getContactFromProvider()");
         contactsList = new ArrayList<ContactModel>();
+        loaded = false;
         updateCount = new AtomicInteger(0);
         // Single-element array so the anonymous callback can assign the cursor.
         final Cursor[] cursor = {null};
@@ -103,74 +106,74 @@ public class ContactManager implements ContactUpdateListener {
                     cursor[0] = context.getContentResolver()
                             .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PROJECTION, null, null, "sort_key asc");
                 }
-            }
-        });
-        if (null != cursor[0]) {
-            count = cursor[0].getCount();
-            final int total = count;
-            ThreadPoolUtil.executeMore(new Runnable() {
-                @Override
-                public void run() {
-                    int j = 1;
-                    try {
-                        if (null != cursor[0] && total > 0) {
-                            for (boolean hasData = cursor[0].moveToFirst(); hasData; hasData = cursor[0].moveToNext(), j++) {
-                                ContactModel contact = new ContactModel();
-                                // Column indexes follow PROJECTION: 0 id, 1 name, 2 number, 3
-                                // starred.
-                                String id = cursor[0].getString(0);//获取联系人的ID
-                                // A non-numeric id throws and ends the loop; finally still closes
-                                // the cursor.
-                                contact.setContactId(Long.valueOf(id));
-                                String name = cursor[0].getString(1);//获取联系人的姓名
-                                contact.setContactName(name);
-                                boolean isStarred = cursor[0].getInt(3) == 1;//星标
-                                contact.setStarred(isStarred);
-                                String number = cursor[0].getString(2);//获取联系人的号码
-                                // Blanks are removed so the number can match an invite's mobile in
-                                // changeStatus.
-                                number = StringUtils.replaceBlank(number);
-                                contact.setNumber(number);
-                                contact.setListener(ContactManager.this);
-                                contactsList.add(contact);//将联系人加入列表
-                                // 每读到一个联系人就处理前一个，最后一个联系人读完后一并处理
-                                if (j == 1) {
-                                    // A single row has no later row to trigger it, so it starts
-                                    // here.
-                                    if (total == 1) {
-                                        contact.start(mHouseTreatedList);
+                if (null != cursor[0]) {
+                    count[0] = cursor[0].getCount();
+                    final int total = count[0];
+                    ThreadPoolUtil.executeMore(new Runnable() {
+                        @Override
+                        public void run() {
+                            int j = 1;
+                            try {
+                                if (null != cursor[0] && total > 0) {
+                                    for (boolean hasData = cursor[0].moveToFirst(); hasData; hasData = cursor[0].moveToNext(), j++) {
+                                        ContactModel contact = new ContactModel();
+                                        // Column indexes follow PROJECTION: 0 id, 1 name, 2 number, 3
+                                        // starred.
+                                        String id = cursor[0].getString(0);//获取联系人的ID
+                                        // A non-numeric id throws and ends the loop; finally still closes
+                                        // the cursor.
+                                        contact.setContactId(Long.valueOf(id));
+                                        String name = cursor[0].getString(1);//获取联系人的姓名
+                                        contact.setContactName(name);
+                                        boolean isStarred = cursor[0].getInt(3) == 1;//星标
+                                        contact.setStarred(isStarred);
+                                        String number = cursor[0].getString(2);//获取联系人的号码
+                                        // Blanks are removed so the number can match an invite's mobile in
+                                        // changeStatus.
+                                        number = StringUtils.replaceBlank(number);
+                                        contact.setNumber(number);
+                                        contact.setListener(ContactManager.this);
+                                        contactsList.add(contact);//将联系人加入列表
+                                        // 每读到一个联系人就处理前一个，最后一个联系人读完后一并处理
+                                        if (j == 1) {
+                                            // A single row has no later row to trigger it, so it starts
+                                            // here.
+                                            if (total == 1) {
+                                                contact.start(mHouseTreatedList);
+                                            }
+                                        } else if (j > 1 && j < total) {
+                                            // Starting each contact only after the next is added keeps the
+                                            // started count below contactsList.size() until all rows are
+                                            // in. Otherwise onUpdate could see count equal size early and
+                                            // sort a partial list. With total 3: row 2 starts row 1, row 3
+                                            // starts rows 2 and 3.
+                                            ContactModel model = contactsList.get(j - 2);
+                                            if (null != model) {
+                                                model.start(mHouseTreatedList);
+                                            }
+                                        } else {
+                                            ContactModel model = contactsList.get(j - 2);
+                                            if (null != model) {
+                                                model.start(mHouseTreatedList);
+                                            }
+                                            contact.start(mHouseTreatedList);
+                                        }
                                     }
-                                } else if (j > 1 && j < total) {
-                                    // Starting each contact only after the next is added keeps the
-                                    // started count below contactsList.size() until all rows are
-                                    // in. Otherwise onUpdate could see count equal size early and
-                                    // sort a partial list. With total 3: row 2 starts row 1, row 3
-                                    // starts rows 2 and 3.
-                                    ContactModel model = contactsList.get(j - 2);
-                                    if (null != model) {
-                                        model.start(mHouseTreatedList);
-                                    }
-                                } else {
-                                    ContactModel model = contactsList.get(j - 2);
-                                    if (null != model) {
-                                        model.start(mHouseTreatedList);
-                                    }
-                                    contact.start(mHouseTreatedList);
+                                }
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            } finally {
+                                if (null != cursor[0]) {
+                                    cursor[0].close();
                                 }
                             }
                         }
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    } finally {
-                        if (null != cursor[0]) {
-                            cursor[0].close();
-                        }
-                    }
+                    });
+                    LogUtils.w("verking", "\u624b\u673a\u901a\u8baf\u5f55\u5171\u6709" + count[0] + "\u6761\u8bb0\u5f55");
                 }
-            });
-            LogUtils.w("verking", "\u624b\u673a\u901a\u8baf\u5f55\u5171\u6709" + count + "\u6761\u8bb0\u5f55");
-        }
-        return count;
+            }
+        });
+        return count[0];
     }
 
     /**

@@ -36,9 +36,9 @@ public class ContactModel {
      */
     private boolean starred;
     /**
-     * 排序好后的首字母
+     * 排序好后的首字母; "#" for a contact without a sort key, as getFirstType gives for a non-letter
      */
-    private String firstLetter;
+    private String firstLetter = "#";
     /**
      * 位置
      */
@@ -232,7 +232,7 @@ public class ContactModel {
                         return;
                     }
                     sortKey = PinyinConverter.getSortKey(contactName);
-                    // firstLetter is left unset when the sort key is empty.
+                    // firstLetter stays "#" when the sort key is empty.
                     if (!StringUtils.isEmpty(sortKey)) {
                         char sortChar = ContactManager.getSortChar(ContactModel.this);
                         firstLetter = ContactManager.getFirstType(sortChar);

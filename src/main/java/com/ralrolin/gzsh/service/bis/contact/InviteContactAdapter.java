@@ -68,8 +68,8 @@ public class InviteContactAdapter extends BaseContactAdapter<InviteModel> {
                 }
             });
 
-            // The filtered invites are appended after the existing items.
-            items.addAll(pendingInvites);
+            // The filtered invites go before the existing items, newest at the head.
+            items.addAll(0, pendingInvites);
             notifyDataSetChanged();
         }
     }

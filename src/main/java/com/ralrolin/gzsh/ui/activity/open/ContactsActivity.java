@@ -139,8 +139,8 @@ public class ContactsActivity extends BaseFragmentActivity implements SearchView
         contactLoader.setGetSortContactListCallback(this);
         // 填充数据
         int count = contactLoader.getContactFromProvider(treatedList);
-        // With zero contacts the loading dialog is released here; otherwise it stays locked until
-        // onUpdateEnd releases it.
+        // With zero contacts, or while the permission is asked for, the loading dialog is released
+        // here; otherwise it stays locked until onUpdateEnd releases it.
         if (count == 0) {
             getCommonDialogManager().unLockLoadData_Block();
         }
@@ -171,7 +171,8 @@ public class ContactsActivity extends BaseFragmentActivity implements SearchView
                 adapter.updateListView(contacts);
             }
         });
-        // 注册监听器
+        // 注册监听器; each load ends here, so an earlier registration is dropped first
+        activity.getContentResolver().unregisterContentObserver(contactsObserver);
         activity.getContentResolver().registerContentObserver(
                 ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
     }
@@ -320,10 +321,10 @@ public class ContactsActivity extends BaseFragmentActivity implements SearchView
             // Otherwise the key is tried as an abbreviation, starting at each occurrence of its
             // first character.
             String patternStr = Character.toString(key1st);
-            // Special characters are wrapped in a character class, so regex metacharacters such as
-            // . or * are taken literally.
+            // Special characters are quoted, so regex metacharacters such as . * ^ ] or \ are
+            // taken literally.
             if (StringUtils.isSpecialChar(key1st)) {
-                patternStr = "[" + Character.toString(key1st) + "]";
+                patternStr = Pattern.quote(Character.toString(key1st));
             }
             String tmpStr = dest;
             // A Chinese first character is searched for in the contact name rather than in dest.
@@ -601,7 +602,8 @@ public class ContactsActivity extends BaseFragmentActivity implements SearchView
     protected void onDestroy() {
         super.onDestroy();
         // The loader is obtained with the application context and may outlive this screen, so its
-        // callback is cleared here.
+        // callback and the change observer are cleared here.
         contactLoader.setGetSortContactListCallback(null);
+        getContentResolver().unregisterContentObserver(contactsObserver);
     }
 }

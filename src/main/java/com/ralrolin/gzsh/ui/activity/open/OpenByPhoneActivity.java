@@ -220,7 +220,8 @@ public class OpenByPhoneActivity extends BaseFragmentActivity implements View.On
         executeCmd(ResidentApi.getHouseHoldsList(roomId, token, communityId), new ResponseCallback<List<MyHouseManageModel>>() {
             @Override
             public void onError(Request request, Exception error) {
-                setResultVisible(false);
+                // the invited list, if it loaded, stays shown
+                setResultVisible(houseTreatedList != null && houseTreatedList.size() > 0);
             }
 
             @Override

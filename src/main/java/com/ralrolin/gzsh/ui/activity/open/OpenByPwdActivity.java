@@ -137,7 +137,7 @@ public class OpenByPwdActivity extends BaseFragmentActivity implements View.OnCl
      */
     private void checkAndSubmitPassword() {
         String newPwd = passwordView.getPassWord().toString();
-        if (password.equals(newPwd)) {
+        if (newPwd.equals(password)) {
             showMessage("请先设置一个新密码");
             return;
         }
@@ -238,16 +238,15 @@ public class OpenByPwdActivity extends BaseFragmentActivity implements View.OnCl
         });
     }
 
-    private void submitPassword(String newPassword) {
-        // password holds the last submitted value even before the server answers. Submitting the
-        // same digits again is then refused by the equality check, and only passwordChanged
-        // records a confirmed change.
-        password = newPassword;
+    private void submitPassword(final String newPassword) {
+        // password takes the new value only once the server confirms it, so a refused or failed
+        // submit can be tried again and is never handed back as the current password.
         executeCmd(PasswordApi.setPassword(roomId, token, newPassword), new BaseResultCallback<BaseResult>() {
             @Override
             public void onResponse(BaseResult response) {
                 // 14001 is the only code treated as success, here and in fetchPassword.
                 if (response.getCode() == 14001) {
+                    password = newPassword;
                     passwordChanged = true;
                     showMessage("新密码设置成功");
                 } else {
