@@ -70,7 +70,8 @@ public class ShortCutService extends Service implements WebSocketListener {
         };
         timer.schedule(timerTask, 8000);
 
-        return Service.START_STICKY;
+        // Not restarted after the process is killed: that would open the door again unasked.
+        return Service.START_NOT_STICKY;
     }
     private Handler handler = new Handler() {
         @Override

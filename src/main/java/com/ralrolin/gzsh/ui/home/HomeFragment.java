@@ -606,9 +606,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             // this class filter by it.
                             MyHouseDao.delAllMyHouse(phone);
 
-                            for (DBMyHouse db : response.getData()) {
-                                db.setPhone(phone);
-                                MyHouseDao.saveMyHouseModel(db);
+                            if (response.getData() != null) {
+                                for (DBMyHouse db : response.getData()) {
+                                    db.setPhone(phone);
+                                    MyHouseDao.saveMyHouseModel(db);
+                                }
                             }
                             // Clearing the selection makes selectDefaultHouse choose again from
                             // the server's is_default flags rather than keep the old pick.
@@ -997,6 +999,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         EventBus.getDefault().unregister(this);
 
         WebSocketManager.getInstance().removeOnRecvMessageListener(this);
+        // a pending open-door timeout would call the gone activity
+        timer.cancel();
     }
 
     private void updateState(int status) {

@@ -38,17 +38,22 @@ import com.ralrolin.gzsh.ui.activity.OpenDoorTipActivity;
 import com.ralrolin.gzsh.ui.activity.PropertyActivity;
 import com.ralrolin.gzsh.ui.activity.SyncWebActivity;
 import com.ralrolin.gzsh.ui.commonView.BadgeView;
+import com.ralrolin.gzsh.ui.activity.LoginActivity;
 import com.ralrolin.gzsh.ui.commonView.cycleview.ImageCycleView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import de.greenrobot.event.EventBus;
 import standin.StandIns;
@@ -242,5 +247,39 @@ public class HomeTest {
             AppRule.idle();
             assertEquals("135790", text(ShadowDialog.getLatestDialog(), R.id.txt_hint_content1));
         }
+    }
+
+    @Test
+    public void expiredTokenAtStartLogsOut() {
+        AppRule.storeLogin();
+        SessionManager.getInstance().getCurrentUser().setToken("expired-token");
+        AppRule.main();
+        AppRule.quiet();
+        assertTrue(app.next(LoginActivity.class) != null);
+    }
+
+    @Test
+    public void openDoorTimeoutAfterTheMainScreenIsGone() throws InterruptedException {
+        AppRule.storeLogin();
+        AppRule.startSocket();
+        AppRule.await("websocket login", () -> WebSocketManager.getInstance().isLogined());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("key_not_destory", true).setClassName("com.ralrolin.gzsh", MainActivity.class.getName())).setup();
+        AppRule.await("rooms", () -> "1101".equals(room()));
+        AppRule.quiet();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            synchronized (StandIns.door()) {
+                main.get().findViewById(R.id.layout_opendoor_top).performClick();
+                AppRule.idle();
+                main.pause().stop().destroy();
+                Thread.sleep(8500);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(String.valueOf(crashes), crashes.isEmpty());
     }
 }
