@@ -20,7 +20,10 @@ public abstract class ServiceCache {
 	 * Returns null if creation fails, so callers must handle null.
 	 */
 	protected static <T> T obtainService(Class<T> serviceClass) {
-		Reference<T> ref = cache.get(serviceClass);
+		Reference<T> ref;
+		synchronized (cache) {
+			ref = cache.get(serviceClass);
+		}
 		T service = null;
 		if (ref != null) {
 			service = ref.get();
