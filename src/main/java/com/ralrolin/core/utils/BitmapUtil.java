@@ -85,6 +85,9 @@ public class BitmapUtil {
             options.inJustDecodeBounds = false;
             options.inSampleSize = (int) Math.ceil(ratio);
             bitmap = BitmapFactory.decodeFile(fullFilePath, options);
+            if (bitmap == null) {
+                return dst;
+            }
             // If the sampled bitmap reaches the target in either dimension, it is stretched onto
             // an exact dstWidth x dstHeight bitmap, ignoring aspect ratio, and the sampled bitmap
             // is recycled. Otherwise it is returned as decoded and is smaller than requested.

@@ -2,6 +2,7 @@ package com.ralrolin.core.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -15,7 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
@@ -44,5 +50,14 @@ public class CoreTest {
         store.putInt("n", 3, true);
         assertEquals("a value of another type gives the default", "d", store.getString("n", "d"));
         assertFalse(new PreferenceStore(null, "x").putString("k", "v", true));
+    }
+
+    @Test
+    public void exactThumbnailOfAFileThatIsNoImageIsNull() throws IOException {
+        // as a device decodes it: no bitmap
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File file = new File(context.getCacheDir(), "broken.png");
+        Files.write(file.toPath(), "no image".getBytes());
+        assertNull(BitmapUtil.getThumbnailBySizeExactly(context, 10, 10, file.getPath()));
     }
 }
