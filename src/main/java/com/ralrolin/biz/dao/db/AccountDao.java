@@ -43,8 +43,11 @@ public class AccountDao {
      * 更新数据库账号的设备ID
      */
     public static void updateDBAccountMobileId(long mobile_device_id) {
-        // Requires a stored account, since getLoginDBAccount can return null.
+        // Does nothing without a stored account, since getLoginDBAccount can return null.
         DBAccount data = getLoginDBAccount();
+        if (data == null) {
+            return;
+        }
         data.setMobile_device_id(mobile_device_id);
         data.save();
     }

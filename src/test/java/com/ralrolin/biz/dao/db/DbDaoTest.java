@@ -47,6 +47,8 @@ public class DbDaoTest {
 
         AccountDao.logout();
         assertNull(AccountDao.getLoginDBAccount());
+        AccountDao.updateDBAccountMobileId(78);
+        assertNull(AccountDao.getLoginDBAccount());
     }
 
     @Test
