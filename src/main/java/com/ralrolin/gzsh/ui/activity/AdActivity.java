@@ -18,7 +18,7 @@ import com.ralrolin.gzsh.service.ad.AdModelV2_3;
 import com.ralrolin.gzsh.ui.base.BaseActivity;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * @Description 广告页面
@@ -32,13 +32,10 @@ public class AdActivity extends BaseActivity {
 	 * image.
 	 */
 	public static Bitmap getLoacalBitmap(String url) {
-		FileInputStream fis;
 		Bitmap bitmap = null;
-		try {
-			fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			bitmap = BitmapFactory.decodeStream(fis);
-
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
