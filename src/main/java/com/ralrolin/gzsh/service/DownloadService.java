@@ -37,7 +37,8 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
-        String downloadUrl = intent.getStringExtra("downloadUrl");
+        // A sticky restart brings no intent: it only listens again for the saved download.
+        String downloadUrl = intent == null ? null : intent.getStringExtra("downloadUrl");
 
         // Receives completion broadcasts for every DownloadManager download; only the id saved by
         // startDownload leads to an install.
@@ -148,7 +149,9 @@ public class DownloadService extends Service {
         // Registered before the download is enqueued, so the completion broadcast cannot arrive
         // before the receiver exists.
         registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        startDownload(downloadUrl);
+        if (intent != null) {
+            startDownload(downloadUrl);
+        }
         return Service.START_STICKY;
     }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -28,6 +29,7 @@ import com.ralrolin.gzsh.config.SessionManager;
 import com.ralrolin.gzsh.prefs.AppConfig;
 import com.ralrolin.gzsh.service.DownloadService;
 import com.ralrolin.gzsh.service.ShortCutService;
+import com.ralrolin.gzsh.service.dynamic.DynamicResource;
 import com.ralrolin.gzsh.ui.activity.LoginActivity;
 import com.ralrolin.gzsh.ui.activity.TransparentActivity;
 import com.ralrolin.gzsh.ui.activity.WelcomeActivity;
@@ -175,6 +177,27 @@ public class MeTest {
         AppRule.await("newer page", () -> shadowOf(life.getWebView()).getLastLoadedUrl().endsWith("/22/index.html"));
         String page = new String(Files.readAllBytes(new File(shadowOf(life.getWebView()).getLastLoadedUrl().substring(7)).toPath()), StandardCharsets.UTF_8);
         assertTrue(page, page.contains("v22"));
+    }
+
+    @Test
+    public void aFailedPageDownloadIsFetchedAgain() {
+        // a folder where the zip would be saved makes the download fail
+        File blocker = new File(DynamicResource.downloadDir, "22.zip");
+        assertTrue(blocker.mkdirs());
+        AppRule.main();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        AppRule.await("download failed", () -> AppConfig.getInstance().getHomePageInstallState() == 2);
+        assertTrue(blocker.delete());
+        DynamicResource.get().downloadResource(context);
+        AppRule.await("page installed", () -> AppConfig.getInstance().getHomePageInstallState() == 8888);
+        assertTrue(new File(DynamicResource.workDir, "22/index.html").exists());
+    }
+
+    @Test
+    public void downloadServiceRestartedWithoutIntentKeepsListening() {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, Service.START_FLAG_RETRY, 2));
+        service.onDestroy();
     }
 
     private static long opens() {

@@ -56,9 +56,9 @@ public class ResourceLoader {
                 fos.write(buffer, 0, readByte);
             }
             try {
-                if (this.ectractResource()) {
-                    AppConfig.getInstance().setDynamicResourceResVersionCode(21);
-                }
+                // ectractResource reads the zip named by the saved version: the copied one is 21
+                AppConfig.getInstance().setDynamicResourceResVersionCode(21);
+                this.ectractResource();
                 DynamicResource.updating = false;
             } catch (DynamicResourceException ex) {
                 this.dynamicResource.recordResourceInstallState(Integer.parseInt(ex.getMessage()));
@@ -136,8 +136,6 @@ public class ResourceLoader {
                         ResourceLoader.this.dynamicResource.throw2Exception(2);
                     }
 
-                    AppConfig.getInstance().setDynamicResourceResVersionCode(versionCode);
-
                     File lastDownloadDir = new File(new File(DynamicResource.downloadDir), versionCode + "");
 
                     if (lastDownloadDir.exists()) {
@@ -149,7 +147,7 @@ public class ResourceLoader {
                             servicePackageDownLoadUrl,
                             DynamicResource.downloadDir,
                             versionCode + ".zip",
-                            new DownloadListener(context));
+                            new DownloadListener(context, versionCode));
                     DownloadQueue.addQueue(tmpDownloadInfo);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -174,9 +172,11 @@ public class ResourceLoader {
 
     class DownloadListener extends DownloadCallback {
         private Context context;
+        private int versionCode;
 
-        public DownloadListener(Context context) {
+        public DownloadListener(Context context, int versionCode) {
             this.context = context;
+            this.versionCode = versionCode;
         }
 
         @Override
@@ -186,6 +186,8 @@ public class ResourceLoader {
         @Override
         public void onDownloadCompleted(BaseDownloadInfo baseDownloadInfo, String downloadedFile) {
             AppConfig.getInstance().setHomePageInstallState(1);
+            // Saved only once its zip is here, which installResource then extracts.
+            AppConfig.getInstance().setDynamicResourceResVersionCode(versionCode);
             try {
                 ResourceLoader.this.installResource(this.context);
             } catch (DynamicResourceException ex) {
