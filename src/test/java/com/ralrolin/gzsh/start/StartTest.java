@@ -5,10 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -21,25 +28,40 @@ import com.ralrolin.gzsh.MainActivity;
 import com.ralrolin.gzsh.R;
 import com.ralrolin.gzsh.config.SessionManager;
 import com.ralrolin.gzsh.prefs.AppConfig;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralrolin.gzsh.service.ad.AdResourceManager;
+import com.ralrolin.gzsh.service.dynamic.DynamicResource;
 import com.ralrolin.gzsh.ui.activity.CommonWebViewActivity;
 import com.ralrolin.gzsh.ui.activity.FirstLoadActivity;
 import com.ralrolin.gzsh.ui.activity.LoginActivity;
 import com.ralrolin.gzsh.ui.activity.WelcomeADActivity;
 import com.ralrolin.gzsh.ui.activity.WelcomeActivity;
+import com.ralrolin.gzsh.ui.activity.me.FeedbackActivity;
+import com.ralrolin.gzsh.ui.commonView.CommonEXEditText;
+import com.ralrolin.gzsh.ui.commonView.CommonLoadingView;
 import com.ralrolin.gzsh.ui.home.HomeFragment;
 import com.ralrolin.gzsh.ui.home.MeFragment;
+import com.ralrolin.httputils.request.DownloadRequest;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -208,5 +230,120 @@ public class StartTest {
         assertTrue(back(main));
         assertTrue(shadowOf(main).isTaskMovedToBack());
         assertFalse(main.isFinishing());
+    }
+
+    /** The plans the backend serves, and one more without ad files. */
+    private static final Interceptor PLAN_WITHOUT_FILES = chain -> {
+        Response r = chain.proceed(chain.request());
+        if (!chain.request().urlString().contains("/plans")) return r;
+        JsonObject body = JsonParser.parseString(r.body().string()).getAsJsonObject();
+        JsonObject plan = new JsonObject();
+        plan.addProperty("plan_id", "299");
+        plan.addProperty("plan_type", 1);
+        plan.add("ad_files", new JsonArray());
+        body.getAsJsonArray("data").add(plan);
+        return r.newBuilder().body(ResponseBody.create(MediaType.parse("application/json"), body.toString())).build();
+    };
+
+    private static OkHttpClient client() throws ReflectiveOperationException {
+        Field f = DownloadRequest.class.getDeclaredField("client");
+        f.setAccessible(true);
+        return (OkHttpClient) f.get(null);
+    }
+
+    @Test
+    public void adPlansWithoutFilesAreSkipped() throws Exception {
+        client().interceptors().add(PLAN_WITHOUT_FILES);
+        try {
+            AppRule.storeLogin();
+            MainActivity main = AppRule.main();
+            ViewPager pager = (ViewPager) ((ViewGroup) main.findViewById(R.id.imageCycleView)).getChildAt(0);
+            AppRule.await("banner", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+            AppRule.await("default house", () -> SessionManager.getInstance().getDefaultHouse() != null);
+            pass(3000);
+            AppRule.await("splash ad downloaded", () -> {
+                DBAd ad = AdDao.getAdDbByDate(System.currentTimeMillis());
+                return ad != null && FileUtils.isFileExits(AdResourceManager.get().getResourceInstallFilePath(ad));
+            });
+        } finally {
+            client().interceptors().remove(PLAN_WITHOUT_FILES);
+        }
+    }
+
+    @Test
+    public void firstStartInstallsTheBundledPageWhateverVersionIsSaved() {
+        AppConfig.getInstance().setDynamicResourceResVersionCode(20);
+        FileUtils.delDirectory(DynamicResource.bundledDir);
+        DynamicResource.get().firstTimeLoad(RuntimeEnvironment.getApplication());
+        assertEquals(21, AppConfig.getInstance().getDynamicResourceResVersionCode());
+        assertTrue(new File(DynamicResource.get().getCurrentH5PathHtml()).exists());
+    }
+
+    @Test
+    public void aRecreatedSplashOpensTheMainScreenOnce() {
+        ActivityController<WelcomeADActivity> splash = Robolectric.buildActivity(WelcomeADActivity.class,
+                new Intent().putExtra("KEY_AD_PATH", "file:///none")).setup();
+        splash.recreate();
+        pass(5000);
+        assertNotNull(app.next(MainActivity.class));
+        assertNull(app.next(MainActivity.class));
+    }
+
+    private static String typedAfterRecreate(Class<? extends Activity> type, int field, String text) {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, new Intent()).setup();
+        ((EditText) screen.get().findViewById(field)).setText(text);
+        screen.recreate();
+        return ((EditText) screen.get().findViewById(field)).getText().toString();
+    }
+
+    @Test
+    public void recreatedScreensKeepTypedText() {
+        assertEquals(AppRule.PHONE, typedAfterRecreate(LoginActivity.class, R.id.edt_phone, AppRule.PHONE));
+        assertEquals("好用", typedAfterRecreate(FeedbackActivity.class, R.id.edt_input, "好用"));
+    }
+
+    private static void tap(View v, int x) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + x, at[1] + 10, 0));
+        }
+    }
+
+    @Test
+    public void fieldIconTapsCountFromTheFieldInAnOffsetBox() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout outer = new FrameLayout(screen);
+        outer.setPadding(50, 0, 0, 0);
+        FrameLayout box = new FrameLayout(screen);
+        outer.addView(box);
+        CommonEXEditText field = new CommonEXEditText(screen);
+        field.setPadding(10, 0, 20, 0);
+        Drawable icon = new ColorDrawable();
+        icon.setBounds(0, 0, 30, 30);
+        field.setCompoundDrawables(icon, null, icon, null);
+        box.addView(field, new FrameLayout.LayoutParams(200, 80));
+        screen.setContentView(outer);
+        AppRule.idle();
+        int[] taps = new int[2];
+        field.setDrawableLeftListener(v -> taps[0]++);
+        field.setDrawableRightListener(v -> taps[1]++);
+        tap(field, 15);
+        tap(field, 140);
+        tap(field, 170);
+        assertArrayEquals(new int[]{1, 1}, taps);
+    }
+
+    @Test
+    public void dockingLoadingViewStops() throws Exception {
+        CommonLoadingView view = new CommonLoadingView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.dockingPointTotal, "2").addAttribute(R.attr.dockingPoints, "0,180")
+                .addAttribute(R.attr.dockingDurations, "500,500").build());
+        // the first layout starts it
+        view.layout(0, 0, 100, 100);
+        view.stopAnimation();
+        Field animator = CommonLoadingView.class.getDeclaredField("animator");
+        animator.setAccessible(true);
+        assertFalse(((android.animation.ValueAnimator) animator.get(view)).isRunning());
     }
 }

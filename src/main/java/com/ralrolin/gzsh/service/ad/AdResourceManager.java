@@ -150,6 +150,10 @@ public class AdResourceManager {
                     List<AdResult> adlist = response.getData();
                     int size = adlist.size();
                     for (int i = 0; i < size; i++) {
+                        // Only the first plan is checked above: a later one without files is skipped.
+                        if (adlist.get(i).getAd_files() == null || adlist.get(i).getAd_files().isEmpty()) {
+                            continue;
+                        }
                         DBAd dbAd = new DBAd();
                         // Joins plan_id with the first file's sha1. For example, plan "12" with
                         // sha1 "ab" gives key "12ab" and file "12ab.a", so a changed file gets a
@@ -204,6 +208,9 @@ public class AdResourceManager {
                     List<AdResult> adResultDetails = response.getData();
                     List<HomeData> homeDatas = new ArrayList<HomeData>(adResultDetails.size());
                     for(int i=0; i<adResultDetails.size();i++){
+                        if(adResultDetails.get(i).getAd_files()==null || adResultDetails.get(i).getAd_files().isEmpty()){
+                            continue;
+                        }
                         final HomeData homeData = new HomeData();
                         // Each slide uses only the first ad file of its result.
                         homeData.setUrl(adResultDetails.get(i).getAd_files().get(0).getLink_url());

@@ -70,6 +70,13 @@ public class WelcomeADActivity extends BaseActivity {
         timerHandler.sendEmptyMessageDelayed(0, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen left early ends its countdown too, so it opens no main screen later.
+        timerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Decrements the counter and returns the new value for display. The main screen opens when the
      * counter reaches zero.

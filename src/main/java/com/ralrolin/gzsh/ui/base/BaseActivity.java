@@ -185,6 +185,7 @@ public abstract class BaseActivity extends Activity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     private void prepareExtras(Bundle savedInstanceState) {

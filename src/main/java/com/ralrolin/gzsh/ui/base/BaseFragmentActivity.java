@@ -224,6 +224,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     private void prepareExtras(Bundle savedInstanceState) {

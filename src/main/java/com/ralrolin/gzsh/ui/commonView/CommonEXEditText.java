@@ -59,7 +59,7 @@ public class CommonEXEditText extends EditText {
                 // right listener fires.
                 if(rightListener != null){
                     Drawable drawableRight = getCompoundDrawables()[drawableRightIndex];
-                    if(drawableRight != null && event.getRawX() >= (getRight() - drawableRight.getBounds().width() - getPaddingLeft())){
+                    if(drawableRight != null && event.getX() >= (getWidth() - drawableRight.getBounds().width() - getPaddingRight())){
                         rightListener.onDrawableRightClick(this);
                         // Returning true consumes the release, so EditText's own handling of that
                         // tap is skipped.
@@ -68,7 +68,7 @@ public class CommonEXEditText extends EditText {
                 }
                 if(leftListener != null){
                     Drawable drawableLeft = getCompoundDrawables()[drawableLeftIndex];
-                    if(drawableLeft != null && event.getRawX() <= (getLeft() + drawableLeft.getBounds().width() + getPaddingRight())){
+                    if(drawableLeft != null && event.getX() <= (drawableLeft.getBounds().width() + getPaddingLeft())){
                         leftListener.onDrawableLeftClick(this);
                         return true;
                     }

@@ -458,7 +458,8 @@ public class CommonLoadingView extends View {
     }
 
     public void stopAnimation() {
-        // Clearing autoStart keeps a later relayout from restarting the animation.
+        // Clearing autoStart keeps a later relayout from restarting the animation, and the
+        // docking end listener from starting the next leg.
         autoStart = false;
         if( animator != null && animator.isRunning() ) {
             animator.end();
@@ -579,7 +580,7 @@ public class CommonLoadingView extends View {
         @Override
         public void onAnimationEnd( Animator animation ) {
             CommonLoadingView view = this.view.get();
-            if( view != null ) {
+            if( view != null && view.autoStart ) {
                 view.animateToDocking( nextDockingIndex );
             }
         }
