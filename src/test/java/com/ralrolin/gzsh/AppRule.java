@@ -221,7 +221,8 @@ public class AppRule extends ExternalResource {
         }
     }
 
-    private static Object instance(Class<?> type, String field) {
+    /** A static field of type, read by reflection. */
+    public static Object instance(Class<?> type, String field) {
         try {
             Field f = type.getDeclaredField(field);
             f.setAccessible(true);

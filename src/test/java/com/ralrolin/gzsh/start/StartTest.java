@@ -245,10 +245,8 @@ public class StartTest {
         return r.newBuilder().body(ResponseBody.create(MediaType.parse("application/json"), body.toString())).build();
     };
 
-    private static OkHttpClient client() throws ReflectiveOperationException {
-        Field f = DownloadRequest.class.getDeclaredField("client");
-        f.setAccessible(true);
-        return (OkHttpClient) f.get(null);
+    private static OkHttpClient client() {
+        return (OkHttpClient) AppRule.instance(DownloadRequest.class, "client");
     }
 
     @Test

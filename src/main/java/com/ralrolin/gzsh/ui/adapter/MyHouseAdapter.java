@@ -36,12 +36,6 @@ public class MyHouseAdapter extends RecyclerView.Adapter<MyHouseAdapter.MyHouseV
 
     private List<DBMyHouse> houses;
     private MyHouseMainActivity activity;
-    /**
-     * Index of the row whose house has is_default == 1. It starts at 0 and changes only while a
-     * default row is being bound or after a successful set-default call, so it is stale while the
-     * default row has not been bound; setting a default goes by the houses' own flags instead.
-     */
-    private int defaultPosition = 0;
 
     public MyHouseAdapter(MyHouseMainActivity activity) {
         this.houses = new ArrayList<>();
@@ -55,10 +49,6 @@ public class MyHouseAdapter extends RecyclerView.Adapter<MyHouseAdapter.MyHouseV
 
     @Override
     public void onBindViewHolder(MyHouseViewHolder holder, int position) {
-        DBMyHouse house = houses.get(position);
-        // The default position is recorded during binding, so it follows whichever default row was
-        // bound last.
-        if (house.getIs_default() == 1) defaultPosition = position;
         holder.setData(houses.get(position));
     }
 
@@ -183,9 +173,6 @@ public class MyHouseAdapter extends RecyclerView.Adapter<MyHouseAdapter.MyHouseV
                                 other.setIs_default(0);
                             }
                             house.setIs_default(1);
-                            // The position is read when the response arrives, not when the row was
-                            // tapped.
-                            defaultPosition = getAdapterPosition();
                             // Two rows change at once (old and new default), so the whole list is
                             // refreshed.
                             notifyDataSetChanged();
