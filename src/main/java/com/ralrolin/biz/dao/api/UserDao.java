@@ -33,7 +33,7 @@ public class UserDao extends BaseHttpDao {
 			throws IOException {
 		String url = "api/v1/users/mobiles/{mobile}/verifycode".replace("{mobile}",
 				phoneNum);
-		get2(getBaseUrl() + url, resultCallback);
+		get(getBaseUrl() + url, resultCallback);
 	}
 
 	/**

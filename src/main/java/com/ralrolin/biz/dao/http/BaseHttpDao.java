@@ -24,7 +24,7 @@ public abstract class BaseHttpDao {
     /**
      * GET without parameters.
      */
-    protected DownloadRequest get2(String url, ResponseCallback resultCallback) throws IOException {
+    protected DownloadRequest get(String url, ResponseCallback resultCallback) throws IOException {
         return new DownloadRequest.Builder()
                 .url(url)
                 .get(resultCallback);
