@@ -80,7 +80,7 @@ public class HttpLayerTest {
                 saved.add("failed " + ex);
             }
 
-            public void onDownloadWorking(BaseDownloadInfo info, long totalSize, long downloadSize) {
+            public void onDownloadWorking(BaseDownloadInfo info, long downloadSize, long totalSize) {
             }
         };
         String dir = tmp.getRoot().getPath();

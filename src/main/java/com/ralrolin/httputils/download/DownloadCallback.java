@@ -11,5 +11,5 @@ public abstract class DownloadCallback {
 
     public abstract void onDownloadFailed(BaseDownloadInfo downloadInfo, Exception ex);
 
-    public abstract void onDownloadWorking(BaseDownloadInfo downloadInfo, long totalSize, long downloadSize);
+    public abstract void onDownloadWorking(BaseDownloadInfo downloadInfo, long downloadSize, long totalSize);
 }

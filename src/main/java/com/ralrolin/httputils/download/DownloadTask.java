@@ -69,10 +69,10 @@ public class DownloadTask {
     /**
      * Listener exceptions are printed and dropped here, so they are not passed back to the caller.
      */
-    protected void notifyProgress(BaseDownloadInfo downloadInfo, long totalSize, long downloadSize) {
+    protected void notifyProgress(BaseDownloadInfo downloadInfo, long downloadSize, long totalSize) {
         if (callback != null) {
             try {
-                callback.onDownloadWorking(downloadInfo, totalSize, downloadSize);
+                callback.onDownloadWorking(downloadInfo, downloadSize, totalSize);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -293,7 +293,7 @@ public class AdResourceManager {
         }
 
         @Override
-        public void onDownloadWorking(BaseDownloadInfo downloadInfo, long totalSize, long downloadSize) {
+        public void onDownloadWorking(BaseDownloadInfo downloadInfo, long downloadSize, long totalSize) {
         }
 
         @Override

@@ -180,7 +180,7 @@ public class ResourceLoader {
         }
 
         @Override
-        public void onDownloadWorking(BaseDownloadInfo baseDownloadInfo, long totalSize, long downloadedSize) {
+        public void onDownloadWorking(BaseDownloadInfo baseDownloadInfo, long downloadedSize, long totalSize) {
         }
 
         @Override
