@@ -30,7 +30,7 @@ public class BitmapUtil {
 
     static {
         // 关闭抖动，开启位图过滤
-        canvas.setDrawFilter(new PaintFlagsDrawFilter(4, 2));
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(Paint.DITHER_FLAG, Paint.FILTER_BITMAP_FLAG));
     }
 
     /**
@@ -127,7 +127,7 @@ public class BitmapUtil {
             } else {
                 // Flag 0 is Base64.DEFAULT, which inserts line breaks into the output. If
                 // compression throws, the method returns "".
-                uploadBuffer = Base64.encodeToString(uploadBytes, 0);
+                uploadBuffer = Base64.encodeToString(uploadBytes, Base64.DEFAULT);
             }
         } catch (Exception e) {
             e.printStackTrace();
