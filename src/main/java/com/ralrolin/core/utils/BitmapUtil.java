@@ -42,22 +42,22 @@ public class BitmapUtil {
         if (!file.exists()) {
             return null;
         } else {
-            Options options1 = new Options();
-            options1.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(fullFilePath, options1);
+            Options options = new Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(fullFilePath, options);
             // The sample size is the larger of the two ratios, rounded up. For example, 4000x3000
             // into 1000x1000 gives ratios 4 and 3, so inSampleSize is 4. The decoder may round to
             // a power of two, so the result can still be larger than fixW x fixH.
-            float ratio1 = (float) options1.outWidth / ((float) fixW * 1.0F);
-            float ratio2 = (float) options1.outHeight / ((float) fixH * 1.0F);
-            float ratio = ratio1 > ratio2 ? ratio1 : ratio2;
+            float widthRatio = (float) options.outWidth / ((float) fixW * 1.0F);
+            float heightRatio = (float) options.outHeight / ((float) fixH * 1.0F);
+            float ratio = widthRatio > heightRatio ? widthRatio : heightRatio;
             // Ratios below 1 are clamped to 1, so small images are never upscaled by sampling.
             if (ratio < 1.0F) {
                 ratio = 1.0F;
             }
-            options1.inJustDecodeBounds = false;
-            options1.inSampleSize = (int) Math.ceil(ratio);
-            Bitmap bitmap = BitmapFactory.decodeFile(fullFilePath, options1);
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = (int) Math.ceil(ratio);
+            Bitmap bitmap = BitmapFactory.decodeFile(fullFilePath, options);
             return bitmap;
         }
     }
@@ -75,9 +75,9 @@ public class BitmapUtil {
             Options options = new Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(fullFilePath, options);
-            float ratio1 = (float) options.outWidth / ((float) dstWidth * 1.0F);
-            float ratio2 = (float) options.outHeight / ((float) dstHeight * 1.0F);
-            float ratio = ratio1 > ratio2 ? ratio1 : ratio2;
+            float widthRatio = (float) options.outWidth / ((float) dstWidth * 1.0F);
+            float heightRatio = (float) options.outHeight / ((float) dstHeight * 1.0F);
+            float ratio = widthRatio > heightRatio ? widthRatio : heightRatio;
             if (ratio < 1.0F) {
                 ratio = 1.0F;
             }
@@ -94,14 +94,13 @@ public class BitmapUtil {
             if (bitmap.getWidth() >= dstWidth || bitmap.getHeight() >= dstHeight) {
                 // This lock guards the shared canvas and rect.
                 synchronized (canvas) {
-                    Canvas canvas1 = BitmapUtil.canvas;
                     dst = Bitmap.createBitmap(dstWidth, dstHeight, bitmap.getConfig());
-                    canvas1.setBitmap(dst);
+                    canvas.setBitmap(dst);
                     rect.left = 0;
                     rect.top = 0;
                     rect.right = dstWidth;
                     rect.bottom = dstHeight;
-                    canvas1.drawBitmap(bitmap, null, rect, PaintProvider.getIconPaint());
+                    canvas.drawBitmap(bitmap, null, rect, PaintProvider.getIconPaint());
                     bitmap.recycle();
                 }
             } else {
