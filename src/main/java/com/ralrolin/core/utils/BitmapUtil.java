@@ -48,8 +48,8 @@ public class BitmapUtil {
             // The sample size is the larger of the two ratios, rounded up. For example, 4000x3000
             // into 1000x1000 gives ratios 4 and 3, so inSampleSize is 4. The decoder may round to
             // a power of two, so the result can still be larger than fixW x fixH.
-            float widthRatio = (float) options.outWidth / ((float) fixW * 1.0F);
-            float heightRatio = (float) options.outHeight / ((float) fixH * 1.0F);
+            float widthRatio = (float) options.outWidth / fixW;
+            float heightRatio = (float) options.outHeight / fixH;
             float ratio = widthRatio > heightRatio ? widthRatio : heightRatio;
             // Ratios below 1 are clamped to 1, so small images are never upscaled by sampling.
             if (ratio < 1.0F) {
@@ -57,8 +57,7 @@ public class BitmapUtil {
             }
             options.inJustDecodeBounds = false;
             options.inSampleSize = (int) Math.ceil(ratio);
-            Bitmap bitmap = BitmapFactory.decodeFile(fullFilePath, options);
-            return bitmap;
+            return BitmapFactory.decodeFile(fullFilePath, options);
         }
     }
 
@@ -75,8 +74,8 @@ public class BitmapUtil {
             Options options = new Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(fullFilePath, options);
-            float widthRatio = (float) options.outWidth / ((float) dstWidth * 1.0F);
-            float heightRatio = (float) options.outHeight / ((float) dstHeight * 1.0F);
+            float widthRatio = (float) options.outWidth / dstWidth;
+            float heightRatio = (float) options.outHeight / dstHeight;
             float ratio = widthRatio > heightRatio ? widthRatio : heightRatio;
             if (ratio < 1.0F) {
                 ratio = 1.0F;
