@@ -145,7 +145,7 @@ public class ToastUtil {
             toast = Toast.makeText(context, text, duration);
             LayoutInflater inflater = LayoutInflater.from(context);
             view = inflater.inflate(R.layout.toast, null);
-            textView = (TextView) view.findViewById(R.id.textview_toast);
+            textView = view.findViewById(R.id.textview_toast);
             toast.setView(view);
         }
     }
