@@ -81,8 +81,7 @@ public class ToastUtil {
 
         // A null context shows nothing, because getString needs a context.
         if (null != context) {
-            String text = context.getString(resId);
-            show(context, text, duration, gravity, yOffset);
+            show(context, context.getString(resId), duration, gravity, yOffset);
         }
     }
 

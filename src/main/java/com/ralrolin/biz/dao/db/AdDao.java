@@ -25,10 +25,9 @@ public class AdDao {
                 for (int i = 0; i < list.size(); i++) {
                     LogUtils.e("AdDao", "getAdDbByDate:  --->" + list.get(i).getBegin_time() + " " + list.get(i).getEnd_time());
                 }
-                double random = Math.random();
                 // Math.random() is below 1, so the index stays within the list. Example: 3 ads and
                 // random 0.7 give 2.1, which becomes index 2.
-                int index = (int) (random * list.size());//随机数
+                int index = (int) (Math.random() * list.size());//随机数
                 dbAd = list.get(index);
             }
 

@@ -14,8 +14,7 @@ public class HouseRightNoticeDao {
      */
     private static List<DBHouseRightNotice> getUnreadNotices(String phone) {
         // Unread means t_isClick is 0; setReadAllNotice marks rows read by setting it to 1.
-        List<DBHouseRightNotice> list = new Select().from(DBHouseRightNotice.class).where("t_phone = ? AND t_isClick = ?",phone, 0).execute();
-        return list;
+        return new Select().from(DBHouseRightNotice.class).where("t_phone = ? AND t_isClick = ?",phone, 0).execute();
     }
 
     /**

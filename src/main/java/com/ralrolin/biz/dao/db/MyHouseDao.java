@@ -114,7 +114,6 @@ public class MyHouseDao {
      * 描述:根据community_id获取房子
      */
     public static List<DBMyHouse> getMyHouseByCommunity_id(String phone, String community_id) {
-        List<DBMyHouse> list = new Select().from(DBMyHouse.class).where("community_id = ? AND t_phone = ?", community_id,phone).execute();
-        return list;
+        return new Select().from(DBMyHouse.class).where("community_id = ? AND t_phone = ?", community_id,phone).execute();
     }
 }

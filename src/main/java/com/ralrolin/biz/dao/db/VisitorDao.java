@@ -11,14 +11,12 @@ public class VisitorDao {
 
     public static List<DBVisitor> getAllVisitorByPhone(String phone) {
         // Newest t_date first.
-        List<DBVisitor> houseList = new Select().from(DBVisitor.class).where("t_phone = ?", phone).orderBy("t_date desc").execute();
-        return houseList;
+        return new Select().from(DBVisitor.class).where("t_phone = ?", phone).orderBy("t_date desc").execute();
     }
 
     public static List<DBVisitor> getAllVisitorByPhoneUnRead(String phone) {
         // Unread means t_state 0; setReadAllVisitor sets it to 1.
-        List<DBVisitor> houseList = new Select().from(DBVisitor.class).where("t_phone = ? and t_state = 0", phone).orderBy("t_date desc").execute();
-        return houseList;
+        return new Select().from(DBVisitor.class).where("t_phone = ? and t_state = 0", phone).orderBy("t_date desc").execute();
     }
 
     public static void setReadAllVisitor(String phone) {
