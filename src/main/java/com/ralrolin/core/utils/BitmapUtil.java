@@ -179,7 +179,7 @@ public class BitmapUtil {
     /**
      * description: 保存图片
      */
-    public static String saveBitmap(Bitmap b, String strFileName, CompressFormat format, int quality) {
+    public static String saveBitmap(Bitmap bitmap, String strFileName, CompressFormat format, int quality) {
         String retStr = "";
         File localFile = new File(strFileName);
         // An existing file is never overwritten. The method returns "" in that case, null on an IO
@@ -196,7 +196,7 @@ public class BitmapUtil {
                     localFile = new File(strFileName);
                 }
                 FileOutputStream fos = new FileOutputStream(localFile);
-                b.compress(format, quality, fos);
+                bitmap.compress(format, quality, fos);
                 fos.flush();
                 fos.close();
                 return strFileName;

@@ -34,7 +34,7 @@ public class LogUtils {
 		printLog(LogLevel.E, tag, msg, true);
 	}
 
-	private static void printLog(LogLevel l, String tag, String msg,
+	private static void printLog(LogLevel level, String tag, String msg,
 			boolean print) {
 		if(!print){
 			return;
@@ -45,7 +45,7 @@ public class LogUtils {
 				// caller and printLog. Adding another layer would report the wrong frame.
 				StackTraceElement caller = Thread.currentThread()
 						.getStackTrace()[4];
-				printLogWithStack(l, tag, msg, caller);
+				printLogWithStack(level, tag, msg, caller);
 			} else {
 				// A null or empty tag or message is not logged. A fixed warning is written
 				// instead.
@@ -107,8 +107,8 @@ public class LogUtils {
 		return logInfoStringBuilder.toString();
 	}
 	
-	public static void setLogStatus(boolean b){
-		logEnabled = b;
+	public static void setLogStatus(boolean enabled){
+		logEnabled = enabled;
 	}
 	
 }
