@@ -94,8 +94,8 @@ public class AccountApi {
 		UserDao.getInstance().updateVersion(params, resultCallback);
 	}
 	
-	public void getIceServers(HashMap<String, String>params,String key,ResponseCallback resultCallback) throws IOException{
-		UserDao.getInstance().getIceServers(params,key,resultCallback);
+	public void getIceServers(HashMap<String, String>params,String client_id,ResponseCallback resultCallback) throws IOException{
+		UserDao.getInstance().getIceServers(params,client_id,resultCallback);
 	}
 
 	public void putMobilesInfoStatus(HashMap<String, String> params,String client_id,ResponseCallback resultCallback) throws IOException{

@@ -52,10 +52,10 @@ public class AccountStateDao {
     /**
      * 描述: 更新登陆时候的发送验证码的时间
      */
-    public static void updateLoginCodeFlag(String phone, long yearFlag) {
+    public static void updateLoginCodeFlag(String phone, long loginCodeFlag) {
         DBAccountState dbs = getDBAccountState(phone);
         if (dbs != null) {
-            dbs.setLoginCodeFlag(yearFlag);
+            dbs.setLoginCodeFlag(loginCodeFlag);
             dbs.save();
         }
     }

@@ -40,11 +40,11 @@ public class VisitorDao {
      */
     public static List<DBVisitor> getVisitorBySessionId(String phone, String sessionId) {
         // Never returns null; with no match it returns an empty list.
-        List<DBVisitor> houseList = new Select().from(DBVisitor.class).where("t_phone = ? and t_session_id = ?", phone, sessionId).execute();
-        if (houseList == null) {
-            houseList = new ArrayList<>();
+        List<DBVisitor> visitorList = new Select().from(DBVisitor.class).where("t_phone = ? and t_session_id = ?", phone, sessionId).execute();
+        if (visitorList == null) {
+            visitorList = new ArrayList<>();
         }
-        return houseList;
+        return visitorList;
     }
 
 
