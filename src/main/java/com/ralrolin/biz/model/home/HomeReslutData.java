@@ -33,11 +33,11 @@ public class HomeReslutData {
         return img;
     }
 
-    public String gettitle_url() {
+    public String getTitle_url() {
         return title_url;
     }
 
-    public String gettitle_img() {
+    public String getTitle_img() {
         return title_img;
     }
 

@@ -416,9 +416,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
             } else if ("link_r".equals(reslutData.getType())) {
                 // 第二个头部的大图（1个）
-                String titleUrl = reslutData.gettitle_url();
+                String titleUrl = reslutData.getTitle_url();
                 linkRightImage.setTag(R.id.tag_view_first, titleUrl);
-                linkRightImage.setImageURI(Uri.parse(reslutData.gettitle_img().toString()));
+                linkRightImage.setImageURI(Uri.parse(reslutData.getTitle_img().toString()));
 
                 // The openDeviceList URL also takes the login path. handleLink then returns early
                 // for it, so only what LoginCheckClickListener does itself takes effect.
