@@ -610,7 +610,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				for (int i = 0; i < list.size(); i++) {
 					HouseRightNoticeDao.saveNoticeModel(list.get(i), phone, 0);
 				}
-				int count=HouseRightNoticeDao.getReadAllNoticeCount(phone);
+				int count=HouseRightNoticeDao.getUnreadNoticeCount(phone);
 				Message msg= new Message();
 				msg.what=2;
 				msg.obj=count;

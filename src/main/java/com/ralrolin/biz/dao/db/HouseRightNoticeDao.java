@@ -64,7 +64,7 @@ public class HouseRightNoticeDao {
     /**
      * Returns the number of unread notices for the phone, or 0 when the query gives no list.
      */
-    public static int getReadAllNoticeCount(String phone) {
+    public static int getUnreadNoticeCount(String phone) {
         List<DBHouseRightNotice> listDB = getUnreadNotices(phone);
         if (listDB != null) {
             return listDB.size();

@@ -13,7 +13,7 @@ public class MyHouseDao {
      * Returns the first row in query order, which no ORDER BY fixes, or null when the phone has no
      * house.
      */
-    public static DBMyHouse getLastHouse(String phone) {//获取第一条数据
+    public static DBMyHouse getFirstHouse(String phone) {//获取第一条数据
         List<DBMyHouse> houseList = new Select().from(DBMyHouse.class).where("t_phone = ?", phone).execute();
 
         if (houseList.size() > 0) {

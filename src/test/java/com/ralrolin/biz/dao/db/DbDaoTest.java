@@ -79,9 +79,9 @@ public class DbDaoTest {
         assertEquals("g3", byDefault.getGates().get(0).getGate_id());
 
         MyHouseDao.delMyHouseByRoom_id(PHONE, "102");
-        assertEquals("101", MyHouseDao.getLastHouse(PHONE).getRoom_id());
+        assertEquals("101", MyHouseDao.getFirstHouse(PHONE).getRoom_id());
         MyHouseDao.delAllMyHouse(PHONE);
-        assertNull(MyHouseDao.getLastHouse(PHONE));
+        assertNull(MyHouseDao.getFirstHouse(PHONE));
         assertEquals(1, MyHouseDao.getAllHouse(OTHER).size());
     }
 
@@ -127,11 +127,11 @@ public class DbDaoTest {
         HouseRightNoticeDao.saveNoticeModel(rightNotice("2"), PHONE, 0);
         HouseRightNoticeDao.saveNoticeModel(rightNotice("2"), PHONE, 1);
         HouseRightNoticeDao.saveNoticeModel(rightNotice("1"), OTHER, 0);
-        assertEquals(2, HouseRightNoticeDao.getReadAllNoticeCount(PHONE));
+        assertEquals(2, HouseRightNoticeDao.getUnreadNoticeCount(PHONE));
 
         HouseRightNoticeDao.setReadAllNotice(PHONE);
-        assertEquals(0, HouseRightNoticeDao.getReadAllNoticeCount(PHONE));
-        assertEquals(1, HouseRightNoticeDao.getReadAllNoticeCount(OTHER));
+        assertEquals(0, HouseRightNoticeDao.getUnreadNoticeCount(PHONE));
+        assertEquals(1, HouseRightNoticeDao.getUnreadNoticeCount(OTHER));
     }
 
     @Test
