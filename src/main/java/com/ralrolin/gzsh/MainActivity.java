@@ -132,10 +132,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		refreshIfLoggedIn();
 		handleIntent(getIntent(),true);
 		handleAdLink(getIntent());
-		initToolbar();
+		loadIceServers();
 	}
 
-	private void initToolbar() {
+	private void loadIceServers() {
 		String network_operator = ((android.telephony.TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
 		String network_type = ActivityUtils.getNetworkType(this);
 
@@ -156,7 +156,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			@Override
 			public void onResponse(String response) {
 				// The ICE server response is kept on the session for later use.
-				SessionManager.getInstance().label = response;
+				SessionManager.getInstance().iceServers = response;
 			}
 		});
 	}
