@@ -105,19 +105,19 @@ public class AppConfig {
         store.putInt("h5_install_state", state, true);
     }
 
-    public long getOnAPPAllwaysKeyOnStartDayTime() {
+    public long getStartDayTime() {
         return store.getLong("start_day_time", 0L);
     }
 
-    public void setOnAPPAllwaysKeyOnStartDayTime(long time) {
+    public void setStartDayTime(long time) {
         store.putLong("start_day_time", time, true);
     }
 
-    public long getOnAPPNetworkKeyOnStartDayTime() {
+    public long getStartDayTimeAnyNetwork() {
         return store.getLong("start_day_time_any_network", 0L);
     }
 
-    public void setOnAPPNetworkKeyOnStartDayTime(long time) {
+    public void setStartDayTimeAnyNetwork(long time) {
         store.putLong("start_day_time_any_network", time, true);
     }
 

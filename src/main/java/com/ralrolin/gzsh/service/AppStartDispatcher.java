@@ -31,8 +31,8 @@ public class AppStartDispatcher {
 	 */
 	public void dispatch(Context ctx){
 		try {
-			long lastTime = AppConfig.getInstance().getOnAPPAllwaysKeyOnStartDayTime();
-			long lastTimeNotNetWork = AppConfig.getInstance().getOnAPPNetworkKeyOnStartDayTime();
+			long lastTime = AppConfig.getInstance().getStartDayTime();
+			long lastTimeNotNetWork = AppConfig.getInstance().getStartDayTimeAnyNetwork();
 			long currentTime = System.currentTimeMillis();
 			boolean resetDayStatTime = false;
 			boolean resetDayStatTimeNotNetWork = false;
@@ -56,11 +56,11 @@ public class AppStartDispatcher {
 			// A stamp is saved only if a listener of that type ran. A type-1 listener skipped
 			// while offline keeps the old time, so it is tried again on the next start.
 			if (resetDayStatTime) {
-				AppConfig.getInstance().setOnAPPAllwaysKeyOnStartDayTime(currentTime);
+				AppConfig.getInstance().setStartDayTime(currentTime);
 			}
 
 			if (resetDayStatTimeNotNetWork) {
-				AppConfig.getInstance().setOnAPPNetworkKeyOnStartDayTime(currentTime);
+				AppConfig.getInstance().setStartDayTimeAnyNetwork(currentTime);
 			}
 		}catch (Exception e){
 			// A listener that throws ends the loop. Later listeners do not run and neither stamp
