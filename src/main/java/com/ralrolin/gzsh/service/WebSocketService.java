@@ -109,7 +109,7 @@ public class WebSocketService extends BaseService implements WebSocketListener {
         // as in progress.
         connecting.set(false);
         connect();
-        registerConnectivityReceiver2();
+        registerConnectivityReceiver();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class WebSocketService extends BaseService implements WebSocketListener {
     private void stopConnection() {
         LogUtils.d("WebSocketService", "stop()...");
         WebSocketManager.getInstance().removeOnRecvMessageListener(this);
-        unregisterConnectivityReceiver2();
+        unregisterConnectivityReceiver();
         disconnect();
     }
 
@@ -313,10 +313,10 @@ public class WebSocketService extends BaseService implements WebSocketListener {
     /**
      * 注册网络连接变化监听器
      */
-    private void registerConnectivityReceiver2() {
+    private void registerConnectivityReceiver() {
         LogUtils.d("WebSocketService", "registerConnectivityReceiver()...");
         // The data-connection listener and the connectivity broadcast are registered together here
-        // and removed together in unregisterConnectivityReceiver2.
+        // and removed together in unregisterConnectivityReceiver.
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
         IntentFilter connectivityFilter = new IntentFilter();
         connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -326,7 +326,7 @@ public class WebSocketService extends BaseService implements WebSocketListener {
     /**
      * 注销网络连接监听器
      */
-    private void unregisterConnectivityReceiver2() {
+    private void unregisterConnectivityReceiver() {
         LogUtils.d("WebSocketService", "unregisterConnectivityReceiver()...");
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         // unregisterReceiver throws if the receiver is not registered, so the call is guarded.
