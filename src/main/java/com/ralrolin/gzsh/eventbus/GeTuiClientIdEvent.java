@@ -1,22 +1,22 @@
 package com.ralrolin.gzsh.eventbus;
 
 /**
- * Carries the push client id in tag. WebSocketService reports it when the id changes.
+ * Carries the push client id. WebSocketService reports it when the id changes.
  */
 public class GeTuiClientIdEvent {
-    private String tag;
+    private String clientId;
 
-    public GeTuiClientIdEvent(String tag) {
-        this.tag = tag;
+    public GeTuiClientIdEvent(String clientId) {
+        this.clientId = clientId;
     }
     public GeTuiClientIdEvent() {
     }
-	public String getTag() {
-		return tag;
+	public String getClientId() {
+		return clientId;
 	}
 
-	public void setTag(String tag) {
-		this.tag = tag;
+	public void setClientId(String clientId) {
+		this.clientId = clientId;
 	}
 
     

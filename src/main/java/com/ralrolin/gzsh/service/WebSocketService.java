@@ -482,8 +482,8 @@ public class WebSocketService extends BaseService implements WebSocketListener {
 
     public void onEventMainThread(GeTuiClientIdEvent event) {
         // Receiving the same id again is ignored; only a new id is reported.
-        if (event != null && !event.getTag().equals(clientId)) {
-            clientId = event.getTag();
+        if (event != null && !event.getClientId().equals(clientId)) {
+            clientId = event.getClientId();
             LogUtils.e("clinetId", "clinetId = " + clientId);
             reportMobileInfo();
         }
