@@ -110,11 +110,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		backMode = 4;
 		lastRefreshTime = System.currentTimeMillis();
 		sharedPrefs=new PreferenceStore(activity, ApiConfig.appTag);
-		boolean isDestoryed=getIntent().getBooleanExtra("key_not_destory", false);
+		boolean notDestroy=getIntent().getBooleanExtra("key_not_destory", false);
 		// Unless the intent carries key_not_destory=true, this instance only launches the welcome
 		// screen and finishes itself 200 ms later. The rest of onCreate still runs in the
 		// meantime.
-		if (!isDestoryed) {
+		if (!notDestroy) {
 			Intent intent = new Intent();
 			intent.setClass(this, WelcomeActivity.class);
 			ActivityUtils.startActivity(this, intent);
@@ -294,11 +294,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			fragmentEnum = FragmentEnum.DEFAULT;
 		}
 		String me=MeFragment.class.getName();
-		String of=WeiLianFragment.class.getName();
+		String weiLian=WeiLianFragment.class.getName();
 
 		// The Me and door tabs need a logged-in user. Otherwise the login screen opens and the
 		// current tab stays as it was.
-		if((me.equals(fragmentEnum.fragmentClass.getName())||of.equals(fragmentEnum.fragmentClass.getName()))
+		if((me.equals(fragmentEnum.fragmentClass.getName())||weiLian.equals(fragmentEnum.fragmentClass.getName()))
 				&&!SessionManager.getInstance().isUserLogin()){
 			Intent intent = new Intent(activity,
 					LoginActivity.class);
@@ -632,9 +632,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				setIconCountVisibility(count);
 				break;
 			case 2:
-				int vistorCount = (int) msg.obj;
+				int noticeCount = (int) msg.obj;
 				// The house-right count goes into the first argument and becomes unReadCount.
-				setIconPointVisibility(vistorCount, unReadVisitorCount);
+				setIconPointVisibility(noticeCount, unReadVisitorCount);
 				break;
 			case 3:
 				setIconPointVisibility(getUnReadCount(), unReadVisitorCount);

@@ -16,8 +16,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
     private WebSocketService service = null;
 
-    public NetworkChangeReceiver(WebSocketService notificationService) {
-        this.service = notificationService;
+    public NetworkChangeReceiver(WebSocketService service) {
+        this.service = service;
     }
 
     @Override

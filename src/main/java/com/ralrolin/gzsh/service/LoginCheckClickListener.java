@@ -50,13 +50,13 @@ public class LoginCheckClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 		if(clickType == 0){
 			if (!SessionManager.getInstance().isUserLogin()) {
-				Intent intent1 = new Intent(context, LoginActivity.class);
+				Intent loginIntent = new Intent(context, LoginActivity.class);
 				// If the clicked view carries this tag, its string form is passed to the login
 				// screen.
 				if (v!=null && v.getTag(R.id.tag_view_refrsh_login) != null) {
-					intent1.putExtra("KEY_REFRESH_LOGIN_SUCC", "" + v.getTag(R.id.tag_view_refrsh_login));
+					loginIntent.putExtra("KEY_REFRESH_LOGIN_SUCC", "" + v.getTag(R.id.tag_view_refrsh_login));
 				}
-				ActivityUtils.startActivity(context,intent1);
+				ActivityUtils.startActivity(context,loginIntent);
 				return;
 			}else{
 				if(appClickListener != null){

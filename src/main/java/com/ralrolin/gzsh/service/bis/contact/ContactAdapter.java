@@ -69,7 +69,7 @@ public class ContactAdapter extends BaseAdapter implements View.OnClickListener,
         return position;
     }
 
-    public View getView(int position, View view, ViewGroup arg2) {
+    public View getView(int position, View view, ViewGroup parent) {
         ViewHolder viewHolder = null;
         ContactModel contactModel = contacts.get(position);
         if (view == null) {

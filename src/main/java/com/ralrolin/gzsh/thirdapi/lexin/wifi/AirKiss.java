@@ -67,8 +67,8 @@ public class AirKiss {
         this.timeout = timeout;
     }
 
-    public AirKiss(OnConfigResult result) {
-        this.listener = result;
+    public AirKiss(OnConfigResult listener) {
+        this.listener = listener;
         this.running = true;
         // The same port is the local listen port and, unless broadcastPort is set, the broadcast
         // target.
