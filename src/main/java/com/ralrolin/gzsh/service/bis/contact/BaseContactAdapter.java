@@ -112,7 +112,7 @@ public abstract class BaseContactAdapter<T> extends BaseAdapter implements AbsLi
 
     }
 
-    public boolean isIsScrolling() {
+    public boolean isScrolling() {
         return scrolling;
     }
 }
