@@ -478,7 +478,7 @@ public class PeerConnectionClient {
      * draining. With false, it is added directly whatever the queue state, while a peer connection
      * exists.
      */
-    public void addRemoteIceCandidate_ex(final IceCandidate candidate, final boolean addtocache) {
+    public void addRemoteIceCandidate(final IceCandidate candidate, final boolean addtocache) {
         executor.execute(new Runnable() {
             @Override
             public void run() {

@@ -680,7 +680,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void run() {
                 if (peerConnectionClient != null) {
-                    peerConnectionClient.addRemoteIceCandidate_ex(candidate, !remoteDescriptionSet);
+                    peerConnectionClient.addRemoteIceCandidate(candidate, !remoteDescriptionSet);
                 }
             }
         });

@@ -698,7 +698,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 if (peerConnectionClient == null) {
                     queuedRemoteCandidates.add(candidate);
                 } else {
-                    peerConnectionClient.addRemoteIceCandidate_ex(candidate,!remoteDescriptionSet);
+                    peerConnectionClient.addRemoteIceCandidate(candidate,!remoteDescriptionSet);
                 }
             }
         });
@@ -757,7 +757,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 	peerConnectionClient.setRemoteDescription(sdp);
                 }
                 // Set in the same UI-thread task as setRemoteDescription, so every candidate task
-                // queued after this one passes false to addRemoteIceCandidate_ex.
+                // queued after this one passes false to addRemoteIceCandidate.
                 remoteDescriptionSet=true;
                 LogUtils.i(TAG,"onRemoteDescription  setRemoteDescription(sdp)");
             }
