@@ -63,7 +63,7 @@ public class PayManager {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1: {
-				// msg.obj is the map that payV2 returns in do_play.
+				// msg.obj is the map that payV2 returns in do_pay.
 				PayResult payResult = new PayResult((Map<String, String>) msg.obj);
 				String resultInfo = payResult.getResult();// 同步返回需要验证的信息
 
@@ -86,7 +86,7 @@ public class PayManager {
 	};
 
 	// 阿里支付
-	public void do_play(final String order_param, final Activity activity) {
+	public void do_pay(final String order_param, final Activity activity) {
 		LogUtils.w("aaa", "order_param=" + order_param);
 		// A pay page opened before the home tab (from a push) finds no context set yet.
 		setContext(activity.getApplicationContext());

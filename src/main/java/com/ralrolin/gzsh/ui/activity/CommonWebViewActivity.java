@@ -522,7 +522,7 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
                         if (req_order_param.isAliPay()) {
 
                             //alipay
-                            PayManager.Instance().do_play(response.data, CommonWebViewActivity.this);
+                            PayManager.Instance().do_pay(response.data, CommonWebViewActivity.this);
                         } else if (req_order_param.isWXPay()) {
                             //wechat
                             AppContextHolder.Instance().do_pay(response.data);
