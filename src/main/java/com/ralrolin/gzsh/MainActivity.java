@@ -70,6 +70,7 @@ import com.ralrolin.gzsh.ui.home.WeiLianFragment;
 import com.ralrolin.gzsh.util.Base64Coder;
 import com.ralrolin.gzsh.util.NoticeDateComparator;
 import com.ralrolin.httputils.callback.ResponseCallback;
+import com.ralrolin.httputils.request.DownloadRequest;
 import com.squareup.okhttp.Request;
 import com.youzan.sdk.YouzanSDK;
 
@@ -698,7 +699,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	 * is finished, and then the login screen starts.
 	 */
 	public void onEventMainThread(Integer code) {
-		if (code != null&&code==11011) {
+		if (code != null&&code==DownloadRequest.CODE_TOKEN_EXPIRED) {
 			//上报登出
 			HashMap<String, String> params = new HashMap<>();
 			final String clientId=SessionManager.getInstance().getCurrentUser().getMobile_device_id()+"";

@@ -61,7 +61,7 @@ public class DynamicResource {
     }
 
     private void initDirectories() {
-        if (!Environment.getExternalStorageState().equals("mounted")) {
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             DynamicResource.workDir = StoragePaths.getGlobalAndroidPath(MyApplication.getInstance()) + "work" + File.separator;
             DynamicResource.downloadDir = StoragePaths.getGlobalAndroidPath(MyApplication.getInstance()) + "download" + File.separator;
         }

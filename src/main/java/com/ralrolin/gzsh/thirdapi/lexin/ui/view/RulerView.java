@@ -58,8 +58,8 @@ public class RulerView extends RelativeLayout implements View.OnTouchListener, O
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RulerView);
         // The attribute holds the real maximum but is stored as a unit count. For example, 250
         // gives 25 units labelled 0 to 240.
-        endIndex = ta.getInt(2, endIndex)/10; //实际数值/10
-        int bigFlag = ta.getInt(4, 0);
+        endIndex = ta.getInt(R.styleable.RulerView_rulerMax, endIndex)/10; //实际数值/10
+        int bigFlag = ta.getInt(R.styleable.RulerView_rulerMode, 0);
         // A value of 0 at attribute index 4, or no value, selects year mode.
         yearMode = bigFlag==0;
         if (yearMode) {
@@ -71,7 +71,7 @@ public class RulerView extends RelativeLayout implements View.OnTouchListener, O
         // -1 from AppConfig means nothing is saved, so attribute index 3 is used, defaulting to
         // 17.
         if (defaultValue == -1){
-            defaultValue = ta.getInt(3, 17);
+            defaultValue = ta.getInt(R.styleable.RulerView_rulerDefault, 17);
         }
         ta.recycle();
 
