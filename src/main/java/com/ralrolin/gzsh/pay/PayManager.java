@@ -97,7 +97,7 @@ public class PayManager {
 			@Override
 			public void run() {
 				// 构造PayTask 对象
-				PayTask alipay = new PayTask((Activity) activity);
+				PayTask alipay = new PayTask(activity);
 				// 调用支付接口，获取支付结果
 				Map<String, String> result = alipay.payV2(order_param, true);
 

@@ -57,11 +57,9 @@ public class InviteContactAdapter extends BaseContactAdapter<InviteModel> {
                     pendingInvites.add(item);
                 }
             }
-            Collections.sort(pendingInvites, new Comparator() {
+            Collections.sort(pendingInvites, new Comparator<InviteModel>() {
                 @Override
-                public int compare(Object lhs, Object rhs) {
-                    InviteModel model1 = (InviteModel) lhs;
-                    InviteModel model2 = (InviteModel) rhs;
+                public int compare(InviteModel model1, InviteModel model2) {
                     // model2 before model1 gives descending created_at order, newest first when
                     // the values sort by time.
                     return model2.getCreated_at().compareTo(model1.getCreated_at());
