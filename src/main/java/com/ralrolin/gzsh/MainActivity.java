@@ -193,8 +193,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		String neiUrl=intent.getStringExtra("key_fragment_url");
 		// A URL is forwarded to the neighbour tab only when that tab is the one requested.
 		if(fragment==FragmentEnum.NEIGHBOUR&&!StringUtils.isEmpty(neiUrl)){
-			BaseFragment bfragment = fragments.get(fragment.buttonId);
-			((BrowserFragment)bfragment).gotoWebUrl(neiUrl);
+			((BrowserFragment) fragments.get(fragment.buttonId)).gotoWebUrl(neiUrl);
 		}
         // The refresh extra is honoured only for intents delivered through onNewIntent, not for
         // the launching intent.
@@ -348,8 +347,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 		} else {//重新显示该fragment
 			if(fragmentEnum==FragmentEnum.HOME){
-				HomeFragment homeFragment= (HomeFragment) fragment;
-				homeFragment.smoothToTop();
+				((HomeFragment) fragment).smoothToTop();
 			}
 			transaction.show(fragment);
 		}
@@ -841,8 +839,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 													int i) {
 									Intent intent = new Intent();
 									intent.setAction("android.intent.action.VIEW");
-									Uri content_url = Uri.parse(result);
-									intent.setData(content_url);
+									intent.setData(Uri.parse(result));
 									ActivityUtils.startActivity(MainActivity.this, intent);
 								}
 							});
@@ -858,11 +855,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 					@Override
 					public void onClick(DialogInterface dialogInterface,
 										int i) {
-						ClipboardManager myClipboard;
-						myClipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
-						ClipData myClip;
-						myClip = ClipData.newPlainText("result", result);
-						myClipboard.setPrimaryClip(myClip);
+						ClipboardManager myClipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
+						myClipboard.setPrimaryClip(ClipData.newPlainText("result", result));
 					}
 				});
 				dialog.setNegativeButton(getString(R.string.txt_server_cancel), null);

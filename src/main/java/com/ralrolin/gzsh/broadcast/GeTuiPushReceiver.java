@@ -11,7 +11,6 @@ import com.ralrolin.biz.dao.db.AccountStateDao;
 import com.ralrolin.biz.dao.db.MyHouseDao;
 import com.ralrolin.biz.dao.db.PropertyNoticeDao;
 import com.ralrolin.biz.dao.db.VisitorDao;
-import com.ralrolin.biz.dao.db.model.DBAccountState;
 import com.ralrolin.biz.dao.db.model.DBMyHouse;
 import com.ralrolin.biz.dao.db.model.DBVisitor;
 import com.ralrolin.biz.model.getui.GetTuiModel;
@@ -161,9 +160,7 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
                                     showNotification(context, 0, getTuiModel);
                                     break;
                                 case 8://(呼叫消息推送)
-                                    DBAccountState mDBAccountState = AccountStateDao.getDBAccountState(SessionManager.getInstance().getCurrentUser().getPhone());
-                                    int distrubFlag = mDBAccountState.getDistrubFlag();
-                                    if (distrubFlag == 0) {
+                                    if (AccountStateDao.getDBAccountState(SessionManager.getInstance().getCurrentUser().getPhone()).getDistrubFlag() == 0) {
                                         final String msgbody = getTuiModel.getMsgbody();
                                         ThreadPoolUtil.executeMore(new Runnable() {
                                             @Override
@@ -207,9 +204,7 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
 
                                     break;
                                 case 9://9（跳转至访客记录）
-                                    DBAccountState mDBAccountState2 = AccountStateDao.getDBAccountState(SessionManager.getInstance().getCurrentUser().getPhone());
-                                    int distrubFlag2 = mDBAccountState2.getDistrubFlag();
-                                    if (distrubFlag2 == 0) {
+                                    if (AccountStateDao.getDBAccountState(SessionManager.getInstance().getCurrentUser().getPhone()).getDistrubFlag() == 0) {
                                         showNotification(context, 12, getTuiModel);
                                     }
                                     break;

@@ -267,12 +267,8 @@ public class PeerConnectionClient {
     }
 
     private VideoCapturer createVideoCapturer() {
-        VideoCapturer videoCapturer = null;
-
         Logging.d(TAG, "Creating capturer using camera1 API.");
-        videoCapturer = createCameraCapturer(new Camera1Enumerator(false));
-
-        return videoCapturer;
+        return createCameraCapturer(new Camera1Enumerator(false));
     }
 
     private VideoTrack createVideoTrack(VideoCapturer videoCapturer) {
@@ -418,8 +414,7 @@ public class PeerConnectionClient {
                             peerConnectionParameters.audioStartBitrate);
                 }
 
-                SessionDescription sdpRemote = new SessionDescription(sdp.type, sdpDescription);
-                peerConnection.setRemoteDescription(sdpObserver, sdpRemote);
+                peerConnection.setRemoteDescription(sdpObserver, new SessionDescription(sdp.type, sdpDescription));
                 Log.i(TAG, isCaller ? "Set answer." : "Set offer.");
             }
         });

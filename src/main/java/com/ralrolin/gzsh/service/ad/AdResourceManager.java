@@ -171,8 +171,7 @@ public class AdResourceManager {
                         // file is absent and the URL is not empty.
                         if (!FileUtils.isFileExits(getResourceInstallFilePath(dbAd)) && !StringUtils.isEmpty(file_url)){
                             DownloadQueue.remove(downloadKeyPrefix+planIdSha);
-                            BaseDownloadInfo downloadInfo = new BaseDownloadInfo(downloadKeyPrefix+planIdSha,file_url,resourceDir,getResourceFileName(planIdSha),new ResourceDownloadCallback(context));
-                            DownloadQueue.addQueue(downloadInfo);
+                            DownloadQueue.addQueue(new BaseDownloadInfo(downloadKeyPrefix+planIdSha,file_url,resourceDir,getResourceFileName(planIdSha),new ResourceDownloadCallback(context)));
                         }
                     }
                     // Cleared once the files are queued, not when they finish downloading.

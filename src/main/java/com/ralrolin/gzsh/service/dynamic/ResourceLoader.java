@@ -143,12 +143,11 @@ public class ResourceLoader {
                     }
 
                     DownloadQueue.remove("dynamic_res_download_name");
-                    BaseDownloadInfo tmpDownloadInfo = new BaseDownloadInfo("dynamic_res_download_name",
+                    DownloadQueue.addQueue(new BaseDownloadInfo("dynamic_res_download_name",
                             servicePackageDownLoadUrl,
                             DynamicResource.downloadDir,
                             versionCode + ".zip",
-                            new DownloadListener(context, versionCode));
-                    DownloadQueue.addQueue(tmpDownloadInfo);
+                            new DownloadListener(context, versionCode)));
                 } catch (JSONException e) {
                     e.printStackTrace();
 
