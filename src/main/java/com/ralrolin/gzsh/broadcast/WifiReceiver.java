@@ -12,7 +12,7 @@ public class WifiReceiver extends BroadcastReceiver {
 
     private ConnectionListener listener;
 
-    public void setOnWifiChangeListerenter(ConnectionListener listener) {
+    public void setOnWifiChangeListener(ConnectionListener listener) {
         this.listener = listener;
     }
 

@@ -85,7 +85,7 @@ public class WIFISettingActivity extends BaseFragmentActivity implements Connect
         filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         wifiReceiver = new WifiReceiver();
-        wifiReceiver.setOnWifiChangeListerenter(this);
+        wifiReceiver.setOnWifiChangeListener(this);
         registerReceiver(wifiReceiver, filter);
     }
 
