@@ -59,9 +59,9 @@ public class RulerView extends RelativeLayout implements View.OnTouchListener, O
         // The attribute holds the real maximum but is stored as a unit count. For example, 250
         // gives 25 units labelled 0 to 240.
         endIndex = ta.getInt(R.styleable.RulerView_rulerMax, endIndex)/10; //实际数值/10
-        int bigFlag = ta.getInt(R.styleable.RulerView_rulerMode, 0);
+        int rulerMode = ta.getInt(R.styleable.RulerView_rulerMode, 0);
         // A value of 0 at attribute index 4, or no value, selects year mode.
-        yearMode = bigFlag==0;
+        yearMode = rulerMode==0;
         if (yearMode) {
             defaultValue = AppConfig.getInstance().getThirdLexinYear();
         }else{
