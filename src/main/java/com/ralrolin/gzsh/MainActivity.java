@@ -70,6 +70,7 @@ import com.ralrolin.gzsh.ui.home.WeiLianFragment;
 import com.ralrolin.gzsh.util.Base64Coder;
 import com.ralrolin.gzsh.util.NoticeDateComparator;
 import com.ralrolin.httputils.callback.ResponseCallback;
+import com.ralrolin.httputils.request.DownloadRequest;
 import com.squareup.okhttp.Request;
 import com.youzan.sdk.YouzanSDK;
 
@@ -110,11 +111,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		backMode = 4;
 		lastRefreshTime = System.currentTimeMillis();
 		sharedPrefs=new PreferenceStore(activity, ApiConfig.appTag);
-		boolean isDestoryed=getIntent().getBooleanExtra("key_not_destory", false);
+		boolean notDestroy=getIntent().getBooleanExtra("key_not_destory", false);
 		// Unless the intent carries key_not_destory=true, this instance only launches the welcome
 		// screen and finishes itself 200 ms later. The rest of onCreate still runs in the
 		// meantime.
-		if (!isDestoryed) {
+		if (!notDestroy) {
 			Intent intent = new Intent();
 			intent.setClass(this, WelcomeActivity.class);
 			ActivityUtils.startActivity(this, intent);
@@ -132,10 +133,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		refreshIfLoggedIn();
 		handleIntent(getIntent(),true);
 		handleAdLink(getIntent());
-		initToolbar();
+		loadIceServers();
 	}
 
-	private void initToolbar() {
+	private void loadIceServers() {
 		String network_operator = ((android.telephony.TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
 		String network_type = ActivityUtils.getNetworkType(this);
 
@@ -156,7 +157,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			@Override
 			public void onResponse(String response) {
 				// The ICE server response is kept on the session for later use.
-				SessionManager.getInstance().label = response;
+				SessionManager.getInstance().iceServers = response;
 			}
 		});
 	}
@@ -192,8 +193,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		String neiUrl=intent.getStringExtra("key_fragment_url");
 		// A URL is forwarded to the neighbour tab only when that tab is the one requested.
 		if(fragment==FragmentEnum.NEIGHBOUR&&!StringUtils.isEmpty(neiUrl)){
-			BaseFragment bfragment = fragments.get(fragment.buttonId);
-			((BrowserFragment)bfragment).gotoWebUrl(neiUrl);
+			((BrowserFragment) fragments.get(fragment.buttonId)).gotoWebUrl(neiUrl);
 		}
         // The refresh extra is honoured only for intents delivered through onNewIntent, not for
         // the launching intent.
@@ -294,11 +294,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			fragmentEnum = FragmentEnum.DEFAULT;
 		}
 		String me=MeFragment.class.getName();
-		String of=WeiLianFragment.class.getName();
+		String weiLian=WeiLianFragment.class.getName();
 
 		// The Me and door tabs need a logged-in user. Otherwise the login screen opens and the
 		// current tab stays as it was.
-		if((me.equals(fragmentEnum.fragmentClass.getName())||of.equals(fragmentEnum.fragmentClass.getName()))
+		if((me.equals(fragmentEnum.fragmentClass.getName())||weiLian.equals(fragmentEnum.fragmentClass.getName()))
 				&&!SessionManager.getInstance().isUserLogin()){
 			Intent intent = new Intent(activity,
 					LoginActivity.class);
@@ -347,8 +347,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 		} else {//重新显示该fragment
 			if(fragmentEnum==FragmentEnum.HOME){
-				HomeFragment homeFragment= (HomeFragment) fragment;
-				homeFragment.smoothToTop();
+				((HomeFragment) fragment).smoothToTop();
 			}
 			transaction.show(fragment);
 		}
@@ -632,9 +631,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				setIconCountVisibility(count);
 				break;
 			case 2:
-				int vistorCount = (int) msg.obj;
+				int noticeCount = (int) msg.obj;
 				// The house-right count goes into the first argument and becomes unReadCount.
-				setIconPointVisibility(vistorCount, unReadVisitorCount);
+				setIconPointVisibility(noticeCount, unReadVisitorCount);
 				break;
 			case 3:
 				setIconPointVisibility(getUnReadCount(), unReadVisitorCount);
@@ -698,7 +697,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	 * is finished, and then the login screen starts.
 	 */
 	public void onEventMainThread(Integer code) {
-		if (code != null&&code==11011) {
+		if (code != null&&code==DownloadRequest.CODE_TOKEN_EXPIRED) {
 			//上报登出
 			HashMap<String, String> params = new HashMap<>();
 			final String clientId=SessionManager.getInstance().getCurrentUser().getMobile_device_id()+"";
@@ -840,8 +839,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 													int i) {
 									Intent intent = new Intent();
 									intent.setAction("android.intent.action.VIEW");
-									Uri content_url = Uri.parse(result);
-									intent.setData(content_url);
+									intent.setData(Uri.parse(result));
 									ActivityUtils.startActivity(MainActivity.this, intent);
 								}
 							});
@@ -857,11 +855,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 					@Override
 					public void onClick(DialogInterface dialogInterface,
 										int i) {
-						ClipboardManager myClipboard;
-						myClipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
-						ClipData myClip;
-						myClip = ClipData.newPlainText("result", result);
-						myClipboard.setPrimaryClip(myClip);
+						ClipboardManager myClipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
+						myClipboard.setPrimaryClip(ClipData.newPlainText("result", result));
 					}
 				});
 				dialog.setNegativeButton(getString(R.string.txt_server_cancel), null);

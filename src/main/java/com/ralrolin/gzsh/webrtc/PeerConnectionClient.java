@@ -267,12 +267,8 @@ public class PeerConnectionClient {
     }
 
     private VideoCapturer createVideoCapturer() {
-        VideoCapturer videoCapturer = null;
-
         Logging.d(TAG, "Creating capturer using camera1 API.");
-        videoCapturer = createCameraCapturer(new Camera1Enumerator(false));
-
-        return videoCapturer;
+        return createCameraCapturer(new Camera1Enumerator(false));
     }
 
     private VideoTrack createVideoTrack(VideoCapturer videoCapturer) {
@@ -418,8 +414,7 @@ public class PeerConnectionClient {
                             peerConnectionParameters.audioStartBitrate);
                 }
 
-                SessionDescription sdpRemote = new SessionDescription(sdp.type, sdpDescription);
-                peerConnection.setRemoteDescription(sdpObserver, sdpRemote);
+                peerConnection.setRemoteDescription(sdpObserver, new SessionDescription(sdp.type, sdpDescription));
                 Log.i(TAG, isCaller ? "Set answer." : "Set offer.");
             }
         });
@@ -478,7 +473,7 @@ public class PeerConnectionClient {
      * draining. With false, it is added directly whatever the queue state, while a peer connection
      * exists.
      */
-    public void addRemoteIceCandidate_ex(final IceCandidate candidate, final boolean addtocache) {
+    public void addRemoteIceCandidate(final IceCandidate candidate, final boolean addtocache) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
