@@ -289,7 +289,7 @@ public abstract class BaseActivity extends Activity {
      * True means the lock is not currently disabled by this class, so the next
      * dealKeyguard_disable call will disable it. The two methods flip it in turn.
      */
-    protected boolean keyguardDisabled = false;
+    protected boolean keyguardEnabled = false;
 
     @Override
     protected void onStart() {
@@ -306,7 +306,7 @@ public abstract class BaseActivity extends Activity {
     void dealKeyguard_reenable() {
         // Skipped on SDK 5 to 7, matching dealKeyguard_disable. Acts only after a disable.
         if ((Integer.parseInt(Build.VERSION.SDK) < 5 || Integer.parseInt(Build.VERSION.SDK) > 7)
-                && !keyguardDisabled) {
+                && !keyguardEnabled) {
             try {
                 // Below SDK 5 this sleeps one second on the calling thread, which is the UI thread
                 // from onStop.
@@ -314,7 +314,7 @@ public abstract class BaseActivity extends Activity {
             } catch (InterruptedException e) {
             }
             keyguardLock.reenableKeyguard();
-            keyguardDisabled = true;
+            keyguardEnabled = true;
         }
     }
 
@@ -326,11 +326,11 @@ public abstract class BaseActivity extends Activity {
             if (keyguardManager == null) {
                 keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
                 keyguardLock = keyguardManager.newKeyguardLock("Sipdroid");
-                keyguardDisabled = true;
+                keyguardEnabled = true;
             }
-            if (keyguardDisabled) {
+            if (keyguardEnabled) {
                 keyguardLock.disableKeyguard();
-                keyguardDisabled = false;
+                keyguardEnabled = false;
             }
         }
     }
