@@ -12,13 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Single-choice list over houses, where the selected row is paramCode. A click marks the row and
+ * Single-choice list over houses, where the selected row is selectedIndex. A click marks the row and
  * then notifies the listener.
  */
 public class ComboBoxAdapter extends BaseAdapter implements View.OnClickListener {
     private Context context;
     private List<DBMyHouse> data;
-    private int paramCode = 0;
+    private int selectedIndex = 0;
     private ComboBoxItemListener listener;
 
     public ComboBoxAdapter(Context context) {
@@ -62,7 +62,7 @@ public class ComboBoxAdapter extends BaseAdapter implements View.OnClickListener
             itemView = (ComboBoxItemView) convertView;
         }
         // The row text is the item's toString().
-        itemView.setData(position, getItem(position).toString(), (getParamCode() == position));
+        itemView.setData(position, getItem(position).toString(), (getSelectedIndex() == position));
         return itemView;
 
     }
@@ -71,12 +71,12 @@ public class ComboBoxAdapter extends BaseAdapter implements View.OnClickListener
      * Out-of-range values fall back to 0, so with 3 items both 5 and -1 give 0. An empty list also
      * yields 0.
      */
-    public int getParamCode() {
-        return (paramCode < data.size() && paramCode >= 0) ? paramCode : 0;
+    public int getSelectedIndex() {
+        return (selectedIndex < data.size() && selectedIndex >= 0) ? selectedIndex : 0;
     }
 
-    public void setParamCode(int paramCode) {
-        this.paramCode = paramCode;
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
         notifyDataSetChanged();
     }
 
@@ -92,7 +92,7 @@ public class ComboBoxAdapter extends BaseAdapter implements View.OnClickListener
     public void onClick(View v) {
         ComboBoxItemView itemView = (ComboBoxItemView) v;
         int selectedPosition = itemView.getPosition();
-        setParamCode(selectedPosition);
+        setSelectedIndex(selectedPosition);
         if (listener != null) {
             listener.onListItemClick(v, selectedPosition);
         }

@@ -12,13 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Single-choice list of gates, with the marked row given by paramCode. A tap updates the mark
+ * Single-choice list of gates, with the marked row given by selectedIndex. A tap updates the mark
  * first and then calls the listener.
  */
 public class HomeGateAdapter extends BaseAdapter implements View.OnClickListener {
     private Context context;
     private List<DBGate> data;
-    private int paramCode = 0;
+    private int selectedIndex = 0;
     private HomeGateItemListener listener;
 
     public HomeGateAdapter(Context context) {
@@ -62,8 +62,8 @@ public class HomeGateAdapter extends BaseAdapter implements View.OnClickListener
             itemView = (HomeGateItemView) convertView;
         }
         // The gate name is the row label, and the row is marked when it equals the clamped
-        // paramCode.
-        itemView.setData(position, getItem(position).getGate_name(), (getParamCode() == position));
+        // selectedIndex.
+        itemView.setData(position, getItem(position).getGate_name(), (getSelectedIndex() == position));
         return itemView;
 
     }
@@ -72,12 +72,12 @@ public class HomeGateAdapter extends BaseAdapter implements View.OnClickListener
      * Any value outside 0..size-1 reads as 0: with 4 gates, 7 gives 0. For an empty list this is 0
      * as well.
      */
-    public int getParamCode() {
-        return (paramCode < data.size() && paramCode >= 0) ? paramCode : 0;
+    public int getSelectedIndex() {
+        return (selectedIndex < data.size() && selectedIndex >= 0) ? selectedIndex : 0;
     }
 
-    public void setParamCode(int paramCode) {
-        this.paramCode = paramCode;
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
         notifyDataSetChanged();
     }
 
@@ -93,7 +93,7 @@ public class HomeGateAdapter extends BaseAdapter implements View.OnClickListener
     public void onClick(View v) {
         HomeGateItemView itemView = (HomeGateItemView) v;
         int selectedPosition = itemView.getPosition();
-        setParamCode(selectedPosition);
+        setSelectedIndex(selectedPosition);
         if (listener != null) {
             listener.onListItemClick(v, selectedPosition);
         }

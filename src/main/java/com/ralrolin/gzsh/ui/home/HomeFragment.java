@@ -701,7 +701,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         bindGates(model.getGates());
 
                         ((ComboBoxAdapter) houseComboBox.getAdapter())
-                                .setParamCode(selectedHouseIndex);
+                                .setSelectedIndex(selectedHouseIndex);
                     }
                 } else {
                     selectedHouseIndex = i;
@@ -712,7 +712,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     bindGates(model.getGates());
 
                     ((ComboBoxAdapter) houseComboBox.getAdapter())
-                            .setParamCode(selectedHouseIndex);
+                            .setSelectedIndex(selectedHouseIndex);
                     break;
                 }
             }
@@ -729,7 +729,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 SessionManager.getInstance().setCurrentHouse(model);
                 bindGates(model.getGates());
 
-                ((ComboBoxAdapter) houseComboBox.getAdapter()).setParamCode(selectedHouseIndex);
+                ((ComboBoxAdapter) houseComboBox.getAdapter()).setSelectedIndex(selectedHouseIndex);
             }
 
             // Must follow setCurrentHouse, because ensureRoomPassword reads the password of the
@@ -766,7 +766,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             selectedGateIndex = AppConfig.getInstance().getOpenDoorGateIndex(
                     SessionManager.getInstance().getCurrentHouse().getRoom_id(), gates);
             DBGate gate = gates.get(selectedGateIndex);
-            housesGateAdapter.setParamCode(selectedGateIndex);
+            housesGateAdapter.setSelectedIndex(selectedGateIndex);
 
             gateText.setVisibility(View.VISIBLE);
             gateText.setText(gate.getGate_name());
@@ -823,7 +823,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         }
 
-                        ((ComboBoxAdapter) houseComboBox.getAdapter()).setParamCode(position);
+                        ((ComboBoxAdapter) houseComboBox.getAdapter()).setSelectedIndex(position);
                         titleText.setText(item);
                     }
                 });
@@ -844,7 +844,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         gateComboBox.closeDropDownView();// 关闭下拉列表窗口
 
                         HomeGateAdapter housesGateAdapter = (HomeGateAdapter) gateComboBox.getAdapter();
-                        housesGateAdapter.setParamCode(position);
+                        housesGateAdapter.setSelectedIndex(position);
 
                         if (gate != null)
                             gateText.setText(gate.getGate_name());
@@ -856,7 +856,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         housesAdapter.setData(houses);
 
         ((ComboBoxAdapter) houseComboBox.getAdapter())
-                .setParamCode(selectedHouseIndex);
+                .setSelectedIndex(selectedHouseIndex);
 
         houseComboBox
                 .setOnPopupWindowListener(new BaseComboBox.PopupWindowListener() {
@@ -1283,7 +1283,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 selectedHouseIndex = pos;
 
                 ((ComboBoxAdapter) houseComboBox.getAdapter())
-                        .setParamCode(selectedHouseIndex);
+                        .setSelectedIndex(selectedHouseIndex);
                 SessionManager.getInstance().setCurrentHouse(model);
                 ensureRoomPassword();
                 updateState(houseState);

@@ -305,7 +305,7 @@ public class OpenWaysActivity extends BaseFragmentActivity implements
 				}
 
 				((ComboBoxAdapter) houseComboBox.getAdapter())
-						.setParamCode(i);
+						.setSelectedIndex(i);
 				selectedIndex = i;
 				return;
 			} else { // 没有保存过，则显示默认房仓
@@ -319,7 +319,7 @@ public class OpenWaysActivity extends BaseFragmentActivity implements
 					}
 
 					((ComboBoxAdapter) houseComboBox.getAdapter())
-							.setParamCode(i);
+							.setSelectedIndex(i);
 					selectedIndex = i;
 				}
 			}
@@ -352,7 +352,7 @@ public class OpenWaysActivity extends BaseFragmentActivity implements
 							DBMyHouse item = ((ComboBoxAdapter) houseComboBox
 									.getAdapter()).getData().get(position);
 							((ComboBoxAdapter) houseComboBox.getAdapter())
-									.setParamCode(position);
+									.setSelectedIndex(position);
 							tvTitleBarText.setText(item.toString());
 							// roomId must be updated before loadPermissions, which sends it.
 							roomId = item.getRoom_id();
@@ -376,7 +376,7 @@ public class OpenWaysActivity extends BaseFragmentActivity implements
 
 		houseComboBox.setAdapter(housesAdapter);
 		housesAdapter.setData(houseList);
-		((ComboBoxAdapter) houseComboBox.getAdapter()).setParamCode(0);
+		((ComboBoxAdapter) houseComboBox.getAdapter()).setSelectedIndex(0);
 
 		houseComboBox
 				.setOnPopupWindowListener(new BaseComboBox.PopupWindowListener() {
