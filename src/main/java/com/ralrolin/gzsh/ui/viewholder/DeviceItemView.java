@@ -57,21 +57,21 @@ public class DeviceItemView extends LinearLayout {
 
         if (device.getDevice_type() == 1) {
             imageView.setImageURI(Uri
-                    .parse("res://com.ralrolin.gzsh/2130837717"));
+                    .parse("res://com.ralrolin.gzsh/" + R.drawable.device_type_1));
         } else if (device.getDevice_type() == 2) {
             imageView.setImageURI(Uri
-                            .parse("res://com.ralrolin.gzsh/2130837716"));
+                            .parse("res://com.ralrolin.gzsh/" + R.drawable.device_type_2));
         } else if (device.getDevice_type() == 3) {
             imageView.setImageURI(Uri
-                            .parse("res://com.ralrolin.gzsh/2130837674"));
+                            .parse("res://com.ralrolin.gzsh/" + R.drawable.device_type_3));
         } else if (device.getDevice_type() == 4) {
-            imageView.setImageURI(Uri.parse("res://com.ralrolin.gzsh/2130837676"));
+            imageView.setImageURI(Uri.parse("res://com.ralrolin.gzsh/" + R.drawable.device_type_4));
         } else if (device.getDevice_type() == 5) {
             imageView.setImageURI(Uri
-                            .parse("res://com.ralrolin.gzsh/2130837677"));
+                            .parse("res://com.ralrolin.gzsh/" + R.drawable.device_type_5));
         } else if (device.getDevice_type() == 6) {
             imageView.setImageURI(Uri
-                            .parse("res://com.ralrolin.gzsh/2130837675"));
+                            .parse("res://com.ralrolin.gzsh/" + R.drawable.device_type_6));
         }
 
     }
