@@ -228,7 +228,7 @@ public class BrowserFragment extends BaseFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading( WebView view, String url ) {
-            final BrowserFragment mActivity = (BrowserFragment) fragmentRef.get();
+            final BrowserFragment mActivity = fragmentRef.get();
             if( mActivity != null ) {
                 if ( url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")
                         || ( NetworkUtils.isUrl(url) && !ApiConfig.isOwnHost(url, mActivity.url) ) ) {
@@ -251,7 +251,7 @@ public class BrowserFragment extends BaseFragment {
         }
 
         public void onPageFinished( WebView view, String url ) {
-            final BrowserFragment mActivity = (BrowserFragment) fragmentRef.get();
+            final BrowserFragment mActivity = fragmentRef.get();
             if( mActivity != null && mActivity.useWebTitle ) {
                 final String title = view.getTitle();
                 mActivity.getActivity().runOnUiThread(new Runnable() {
@@ -276,7 +276,7 @@ public class BrowserFragment extends BaseFragment {
             if ( !request.isForMainFrame() || ( error.getErrorCode() == -6 && des.contains("ERR_CONNECTION_REFUSED") && !StringUtils.isEmpty(url) && url.contains("127.0.0.1") ) ) {
                 super.onReceivedError(view, request, error);
             } else {
-                BrowserFragment mActivity = (BrowserFragment) fragmentRef.get();
+                BrowserFragment mActivity = fragmentRef.get();
                 if( mActivity != null ) {
                     if ( mActivity.handler != null ) {
                         android.os.Message message = new android.os.Message();
@@ -292,7 +292,7 @@ public class BrowserFragment extends BaseFragment {
         }
 
         public void onReceivedError( WebView view, int errorCode, String description, String failingUrl ) {
-            BrowserFragment mActivity = (BrowserFragment) fragmentRef.get();
+            BrowserFragment mActivity = fragmentRef.get();
             if( mActivity != null ) {
                 if ( mActivity.handler != null ) {
                     android.os.Message message = new android.os.Message();
