@@ -222,23 +222,23 @@ public class BrowserFragment extends BaseFragment {
     private static class BrowserWebViewClient extends WebViewClient {
         private WeakReference<BrowserFragment> fragmentRef;
 
-        public BrowserWebViewClient( BrowserFragment audioActivity ) {
-            fragmentRef = new WeakReference(audioActivity);
+        public BrowserWebViewClient( BrowserFragment fragment ) {
+            fragmentRef = new WeakReference(fragment);
         }
 
         @Override
         public boolean shouldOverrideUrlLoading( WebView view, String url ) {
-            final BrowserFragment mActivity = fragmentRef.get();
-            if( mActivity != null ) {
+            final BrowserFragment fragment = fragmentRef.get();
+            if( fragment != null ) {
                 if ( url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")
-                        || ( NetworkUtils.isUrl(url) && !ApiConfig.isOwnHost(url, mActivity.url) ) ) {
+                        || ( NetworkUtils.isUrl(url) && !ApiConfig.isOwnHost(url, fragment.url) ) ) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    ActivityUtils.startActivity(mActivity.getActivity(), intent);
+                    ActivityUtils.startActivity(fragment.getActivity(), intent);
                 } else {
-                    if( mActivity.webView.canGoBack() ) {
-                        mActivity.toolbar.setNavigationIcon(R.drawable.btn_return);
+                    if( fragment.webView.canGoBack() ) {
+                        fragment.toolbar.setNavigationIcon(R.drawable.btn_return);
                     } else {
-                        mActivity.toolbar.setNavigationIcon(null);
+                        fragment.toolbar.setNavigationIcon(null);
                     }
                     return false;
                 }
@@ -251,15 +251,15 @@ public class BrowserFragment extends BaseFragment {
         }
 
         public void onPageFinished( WebView view, String url ) {
-            final BrowserFragment mActivity = fragmentRef.get();
-            if( mActivity != null && mActivity.useWebTitle ) {
+            final BrowserFragment fragment = fragmentRef.get();
+            if( fragment != null && fragment.useWebTitle ) {
                 final String title = view.getTitle();
-                mActivity.getActivity().runOnUiThread(new Runnable() {
+                fragment.getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         if ( TextUtils.isEmpty(title) ) {
-                            mActivity.titleView.setText(mActivity.defaultTitle);
+                            fragment.titleView.setText(fragment.defaultTitle);
                         } else {
-                            mActivity.titleView.setText(title);
+                            fragment.titleView.setText(title);
                         }
 
                     }
@@ -276,12 +276,12 @@ public class BrowserFragment extends BaseFragment {
             if ( !request.isForMainFrame() || ( error.getErrorCode() == -6 && des.contains("ERR_CONNECTION_REFUSED") && !StringUtils.isEmpty(url) && url.contains("127.0.0.1") ) ) {
                 super.onReceivedError(view, request, error);
             } else {
-                BrowserFragment mActivity = fragmentRef.get();
-                if( mActivity != null ) {
-                    if ( mActivity.handler != null ) {
+                BrowserFragment fragment = fragmentRef.get();
+                if( fragment != null ) {
+                    if ( fragment.handler != null ) {
                         android.os.Message message = new android.os.Message();
                         message.what = 200;
-                        mActivity.handler.sendMessage(message);
+                        fragment.handler.sendMessage(message);
                     }
                 }
             }
@@ -292,12 +292,12 @@ public class BrowserFragment extends BaseFragment {
         }
 
         public void onReceivedError( WebView view, int errorCode, String description, String failingUrl ) {
-            BrowserFragment mActivity = fragmentRef.get();
-            if( mActivity != null ) {
-                if ( mActivity.handler != null ) {
+            BrowserFragment fragment = fragmentRef.get();
+            if( fragment != null ) {
+                if ( fragment.handler != null ) {
                     android.os.Message message = new android.os.Message();
                     message.what = 200;
-                    mActivity.handler.sendMessage(message);
+                    fragment.handler.sendMessage(message);
                 }
 
             }
