@@ -578,7 +578,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    private void loadRooms(final boolean backgroud) {
+    private void loadRooms(final boolean showDialog) {
 
         executeCmd(ResidentApi.getRooms(SessionManager.getInstance()
                         .getCurrentUser().getToken()),
@@ -590,7 +590,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         // succeeds.
                         if (retryCount < 3) {
                             retryCount++;
-                            loadRooms(backgroud);
+                            loadRooms(showDialog);
                         }
                     }
 
@@ -635,7 +635,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         }
                     }
-                }, backgroud);
+                }, showDialog);
     }
 
     private String roomPassword;
@@ -1101,7 +1101,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (!StringUtils.isAnyEmpty(ad_file_url)) {
             // Downloads on a new thread and hands the model to adHandler, so the activity is
             // started on the handler's thread.
-            Runnable payRunnable = new Runnable() {
+            Runnable downloadRunnable = new Runnable() {
                 @Override
                 public void run() {
                     String fileName = ApiConfig.getUrlFileName(ad_file_url);
@@ -1132,8 +1132,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
             };
 
-            Thread payThread = new Thread(payRunnable);
-            payThread.start();
+            Thread downloadThread = new Thread(downloadRunnable);
+            downloadThread.start();
         } else {
             ret = false;
         }
@@ -1189,17 +1189,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         dialog.setTitle("提示");// 标题
 
         // 设置对话框内容
-        View longinDialogView = LayoutInflater.from(getContext()).inflate(
+        View dialogView = LayoutInflater.from(getContext()).inflate(
                 R.layout.dialog_home_error, null);
-        TextView tvPwd = (TextView) longinDialogView
+        TextView tvPwd = (TextView) dialogView
                 .findViewById(R.id.txt_hint_content1);
         if (!TextUtils.isEmpty(title)) {
-            TextView tvTitle =(TextView) longinDialogView
+            TextView tvTitle =(TextView) dialogView
                     .findViewById(R.id.txt_hint_title);
             tvTitle.setText(title);
         }
         tvPwd.setText(roomPassword);
-        dialog.setView(longinDialogView);
+        dialog.setView(dialogView);
         dialog.setPositiveButton(getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -1216,17 +1216,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         dialog.setTitle("提示");// 标题
 
         // 设置对话框内容
-        View longinDialogView = LayoutInflater.from(getContext()).inflate(
+        View dialogView = LayoutInflater.from(getContext()).inflate(
                 R.layout.dialog_home_error2, null);
-        TextView tvPwd = (TextView) longinDialogView
+        TextView tvPwd = (TextView) dialogView
                 .findViewById(R.id.txt_hint_title);
         tvPwd.setText("开门密码    " + roomPassword);
 
-        TextView tvTip = (TextView) longinDialogView
+        TextView tvTip = (TextView) dialogView
                 .findViewById(R.id.txt_hint_content);
         tvTip.setText("您可在\"我的\" - \"门禁设置\"中修改密码哦~");
 
-        dialog.setView(longinDialogView);
+        dialog.setView(dialogView);
 
         dialog.setPositiveButton(getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
