@@ -466,9 +466,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         topicsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(getContext(), CommonWebViewActivity.class);
-                intent2.putExtra("key_weburl_code", reslutData.getTopics_url());
-                ActivityUtils.startActivity(getContext(), intent2);
+                Intent intent = new Intent(getContext(), CommonWebViewActivity.class);
+                intent.putExtra("key_weburl_code", reslutData.getTopics_url());
+                ActivityUtils.startActivity(getContext(), intent);
             }
         });
         List<HomeData> homeTopicsList = reslutData.getData();
@@ -517,16 +517,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             // Id 1 opens the native notice screen. Every other id opens its URL in
                             // a web view, and id 2 also passes repairUrl and the repair type.
                             if (info.getId() == 1) {
-                                Intent intent1 = new Intent(getContext(), PropertyActivity.class);
-                                ActivityUtils.startActivity(getContext(), intent1);
+                                Intent noticeIntent = new Intent(getContext(), PropertyActivity.class);
+                                ActivityUtils.startActivity(getContext(), noticeIntent);
                             } else {
-                                Intent intent2 = new Intent(getContext(), CommonWebViewActivity.class);
-                                intent2.putExtra("key_weburl_code", info.getUrl().toString());
+                                Intent webIntent = new Intent(getContext(), CommonWebViewActivity.class);
+                                webIntent.putExtra("key_weburl_code", info.getUrl().toString());
                                 if (info.getId() == 2) {
-                                    intent2.putExtra("key_weburl_type", CommonWebViewActivity.typeValueWuYeBaoXiu);
-                                    intent2.putExtra("key_weburl_url_type", repairUrl);
+                                    webIntent.putExtra("key_weburl_type", CommonWebViewActivity.typeValueWuYeBaoXiu);
+                                    webIntent.putExtra("key_weburl_url_type", repairUrl);
                                 }
-                                ActivityUtils.startActivity(getContext(), intent2);
+                                ActivityUtils.startActivity(getContext(), webIntent);
                             }
                         }
                     }));
@@ -1081,9 +1081,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     + File.separator;
         }
 
-        File file1 = new File(AdResourceManager.resourceDir);
-        if (!file1.exists()) {
-            file1.mkdirs();
+        File downloadDir = new File(AdResourceManager.resourceDir);
+        if (!downloadDir.exists()) {
+            downloadDir.mkdirs();
         }
     }
 
