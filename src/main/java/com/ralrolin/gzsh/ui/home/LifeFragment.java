@@ -188,7 +188,7 @@ public class LifeFragment extends BaseFragment {
         }
 
         @Override
-        public void onPageStarted(WebView view2, String url, Bitmap icon) {
+        public void onPageStarted(WebView view, String url, Bitmap icon) {
 
         }
 

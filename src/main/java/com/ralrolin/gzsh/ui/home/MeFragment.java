@@ -248,8 +248,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             case R.id.img_visit:
                 // This mirrors img_notice, but 0 is treated as the off state, so any non-zero
                 // stored value flips to 0.
-                DBAccountState accountState2 = AccountStateDao.getDBAccountState(phone);
-                int disturb = accountState2.getDistrubFlag();
+                DBAccountState disturbState = AccountStateDao.getDBAccountState(phone);
+                int disturb = disturbState.getDistrubFlag();
                 if (disturb == 0) {
                     visitImg.setImageResource(R.drawable.btn_chooseopen);
                     AccountStateDao.updateDistrubFlag(phone, 1);
