@@ -96,11 +96,11 @@ public abstract class BaseTitleBar extends RelativeLayout {
     /**
      * 填充自定义左按钮
      */
-    public View setLeftView(int v) {
+    public View setLeftView(int layoutId) {
         getLeftRoot().removeAllViews();
         // Because a root is passed, inflate returns that root, so the caller gets the left area
         // itself, not the inflated view.
-        return inflater.inflate(v, getLeftRoot());
+        return inflater.inflate(layoutId, getLeftRoot());
     }
 
     /**
@@ -124,9 +124,9 @@ public abstract class BaseTitleBar extends RelativeLayout {
     /**
      * 填充自定义右按钮
      */
-    public View setRightView(int v) {
+    public View setRightView(int layoutId) {
         getRightRoot().removeAllViews();
-        return inflater.inflate(v, getRightRoot());
+        return inflater.inflate(layoutId, getRightRoot());
     }
 
     /**
@@ -174,11 +174,11 @@ public abstract class BaseTitleBar extends RelativeLayout {
     /**
      * 填充自定义中间自定义视图
      */
-    public View setCenterView(int v) {
+    public View setCenterView(int layoutId) {
         getCenterRoot().removeAllViews();
         // rootView is the center area itself, so the params and centering below apply to the area
         // inside the bar.
-        View rootView = inflater.inflate(v, getCenterRoot());
+        View rootView = inflater.inflate(layoutId, getCenterRoot());
         if (rootView != null) {
             LayoutParams params = (LayoutParams) rootView
                     .getLayoutParams();

@@ -250,9 +250,9 @@ public class CustomTitleBar extends BaseTitleBar implements View.OnClickListener
 	/**
 	 * 设置标题栏左文字
 	 */
-	public void setLeftButtonText(CharSequence resID) {
+	public void setLeftButtonText(CharSequence text) {
 		if (leftButtonText != null) {
-			leftButtonText.setText(resID);
+			leftButtonText.setText(text);
 			
 		}
 	}
@@ -260,9 +260,9 @@ public class CustomTitleBar extends BaseTitleBar implements View.OnClickListener
 	/**
 	 * 设置标题栏右文字
 	 */
-	public void setRightButtonText(CharSequence resID) {
+	public void setRightButtonText(CharSequence text) {
 		if (rightButtonText != null) {
-			rightButtonText.setText(resID);
+			rightButtonText.setText(text);
 		}
 	}
 

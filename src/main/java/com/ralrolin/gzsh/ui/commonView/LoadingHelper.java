@@ -28,10 +28,10 @@ public class LoadingHelper {
     private Integer blockCount = 0;
 
     /**
-     * Replaces any dialog of the same kind with a new one showing strContext. It does nothing
+     * Replaces any dialog of the same kind with a new one showing text. It does nothing
      * while the activity is finishing, but the caller has already counted the lock.
      */
-    private void showLoadingDialog(String strContext, boolean isBlock) {
+    private void showLoadingDialog(String text, boolean isBlock) {
         if (activity != null && activity.isFinishing()) {
             return;
         }
@@ -41,7 +41,7 @@ public class LoadingHelper {
                 blockDialog = null;
             }
             blockDialog = LoadingViewFactory.getLoadingViewWithMessage(
-                    activity, strContext, false);
+                    activity, text, false);
             blockDialog.setCancelable(false);
             blockDialog.show();
         } else {
@@ -50,7 +50,7 @@ public class LoadingHelper {
                 unblockDialog = null;
             }
             unblockDialog = LoadingViewFactory.getLoadingViewWithMessage(
-                    activity, strContext, false);
+                    activity, text, false);
             unblockDialog.setCancelable(false);
             // Back dismisses the non-blocking dialog and releases one lock. Returning false leaves
             // the key event unconsumed.
