@@ -16,9 +16,9 @@ public class WeightPagerAdapter extends PagerAdapter{
     private List<View> views;
     private List<LsWeightData> weightData;
 
-    public WeightPagerAdapter(List<View> views, List<LsWeightData> mWeightDatas){
+    public WeightPagerAdapter(List<View> views, List<LsWeightData> weightData){
         this.views = views;
-        weightData = mWeightDatas;
+        this.weightData = weightData;
     }
     @Override
     public int getCount() {

@@ -25,8 +25,8 @@ public class CustomTitleBar extends BaseTitleBar implements View.OnClickListener
 		super(context, attrs);
 	}
 
-	public CustomTitleBar(Context mContext, AttributeSet attrs, int defStyle) {
-		super(mContext, attrs, defStyle);
+	public CustomTitleBar(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	@Override

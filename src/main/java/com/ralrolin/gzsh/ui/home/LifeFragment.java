@@ -78,7 +78,7 @@ public class LifeFragment extends BaseFragment {
         titleBar.setOnTitleClickListener(new CustomTitleBar.TitleClickListener() {
 
             @Override
-            public void onClick(View mView, CustomTitleBar.TITLE_CHILDVIEW_FLAG clickFlag) {
+            public void onClick(View view, CustomTitleBar.TITLE_CHILDVIEW_FLAG clickFlag) {
                 switch (clickFlag) {
                     case CHILD_LEFT_BUTTON:
                         // Going back forces the web view visible and hides both overlays, even if

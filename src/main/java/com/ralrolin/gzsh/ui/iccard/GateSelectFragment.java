@@ -101,15 +101,15 @@ public class GateSelectFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     private void initViews(View view) {
-        Button mBtnMakeCard = (Button) view.findViewById(R.id.btn_make_card);
+        Button makeCardButton = (Button) view.findViewById(R.id.btn_make_card);
         gateListView = (ListView) view.findViewById(R.id.listview);
 
-        TextView mTvHint1 = (TextView) view.findViewById(R.id.tv_hint1);
-        mTvHint1.setText(Html.fromHtml(
+        TextView hint1Text = (TextView) view.findViewById(R.id.tv_hint1);
+        hint1Text.setText(Html.fromHtml(
                 getContext().getString(R.string.txt_open_by_iccard_info_8)));
 
-        TextView mTvHint2 = (TextView) view.findViewById(R.id.tv_hint);
-        mTvHint2.setText(Html.fromHtml(
+        TextView hintText = (TextView) view.findViewById(R.id.tv_hint);
+        hintText.setText(Html.fromHtml(
                 getContext().getString(R.string.txt_open_by_iccard_info_7)));
 
         innerLayout = (LinearLayout) view.findViewById(R.id.layout_inner);
@@ -120,7 +120,7 @@ public class GateSelectFragment extends BaseFragment implements AdapterView.OnIt
         gateListView.setAdapter(gateAdapter);
         gateListView.setOnItemClickListener(this);
 
-        mBtnMakeCard.setOnClickListener(new View.OnClickListener() {
+        makeCardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -52,18 +52,18 @@ public class ReadIcCardFragment extends BaseFragment implements OnTimerStopListe
      * 开始读卡
      *
      * @param roomId  房间号
-     * @param mGateId 楼宇对讲机Id
+     * @param gateId 楼宇对讲机Id
      */
-    public void startReadIcCard(String roomId, String mGateId) {
+    public void startReadIcCard(String roomId, String gateId) {
         startTimer();
 
         this.roomId = roomId;
-        this.gateId = mGateId;
+        this.gateId = gateId;
 
         // A gate id that does not parse as a number is sent as 0.
         Long gateNo;
         try {
-            gateNo = Long.valueOf(mGateId);
+            gateNo = Long.valueOf(gateId);
         } catch (Exception e) {
             gateNo = 0L;
         }

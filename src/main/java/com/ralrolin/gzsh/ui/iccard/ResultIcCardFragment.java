@@ -121,11 +121,11 @@ public class ResultIcCardFragment extends BaseFragment {
 
             // The room and resident ids come from myHouse, the house the card is made for, and
             // both must parse as long.
-            Long mRoomId = Long.valueOf(myHouse.getRoom_id()),
-                    mResidentsId = Long.valueOf(myHouse.getResident_id());
+            Long roomId = Long.valueOf(myHouse.getRoom_id()),
+                    residentId = Long.valueOf(myHouse.getResident_id());
 
             // The card number is read from the activity again, not from the cardNo field.
-            DoorCommands.saveICCard(activity.getDoorId(), mRoomId, activity.getCardNo(), cardDesc, mResidentsId);
+            DoorCommands.saveICCard(activity.getDoorId(), roomId, activity.getCardNo(), cardDesc, residentId);
         }
     }
 
