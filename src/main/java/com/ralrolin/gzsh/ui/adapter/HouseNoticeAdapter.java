@@ -51,8 +51,7 @@ public class HouseNoticeAdapter extends RecyclerView.Adapter<HouseNoticeAdapter.
 
     @Override
     public void onBindViewHolder(HouseNoticeViewHolder holder, int position) {
-        HouseRightNoticeModel house = datas.get(position);
-        holder.setData(house);
+        holder.setData(datas.get(position));
     }
 
     @Override

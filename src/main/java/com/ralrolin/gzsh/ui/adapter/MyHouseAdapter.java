@@ -166,8 +166,7 @@ public class MyHouseAdapter extends RecyclerView.Adapter<MyHouseAdapter.MyHouseV
                     public void onResponse(BaseResult response) {
                         // Only code 12001 counts as success. Any other code shows the server
                         // message and leaves the local flags unchanged.
-                        int successCode = 12001;
-                        if (response.getCode() == successCode) {
+                        if (response.getCode() == 12001) {
                             //修改成功
                             for (DBMyHouse other : houses) {
                                 other.setIs_default(0);

@@ -34,8 +34,7 @@ public class WeightPagerAdapter extends PagerAdapter{
     @Override
     public void destroyItem(View container, int position, Object object) {
         // Removes the same view instance that instantiateItem added for this position.
-        View vm = views.get(position);
-        ((ViewPager) container).removeView(vm);
+        ((ViewPager) container).removeView(views.get(position));
     }
 
 

@@ -11,29 +11,23 @@ public class LoadingViewFactory {
      */
     public static LoadingView getLoadingViewWithMessage(Context context, String message) {
         // The view is not cancelable by default.
-        LoadingView view = new LoadingView(context, message, false);
-        return view;
+        return new LoadingView(context, message, false);
     }
 
     public static LoadingView getLoadingViewWithMessage(Context context, String message,
             boolean isCancelable) {
-        LoadingView view = new LoadingView(context, message, isCancelable);
-        return view;
+        return new LoadingView(context, message, isCancelable);
     }
 
     /**
      * message is a string resource id, resolved through context before the view is built.
      */
     public static LoadingView getLoadingViewWithMessage(Context context, int message) {
-        String mes = context.getString(message);
-        LoadingView view = new LoadingView(context, mes, false);
-        return view;
+        return new LoadingView(context, context.getString(message), false);
     }
 
     public static LoadingView getLoadingViewWithMessage(Context context, int message,
             boolean isCancelable) {
-        String mes = context.getString(message);
-        LoadingView view = new LoadingView(context, mes, isCancelable);
-        return view;
+        return new LoadingView(context, context.getString(message), isCancelable);
     }
 }

@@ -104,9 +104,8 @@ public class WeiLianFragment extends BaseFragment {
     }
 
     private void fetchHotList() {
-        String str_url = ApiConfig.IOT_LIST_URL;
         new DownloadRequest.Builder()
-                .url(str_url)
+                .url(ApiConfig.IOT_LIST_URL)
                 .get(new ResponseCallback<String>() {
                     @Override
                     public void onError( Request request, Exception e ) {
@@ -159,8 +158,7 @@ public class WeiLianFragment extends BaseFragment {
                         linkUrl = homeData.getUrl();
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse(homeData.getUrl());
-                        intent.setData(content_url);
+                        intent.setData(Uri.parse(homeData.getUrl()));
                         startActivity(intent);
                     }
                 });
