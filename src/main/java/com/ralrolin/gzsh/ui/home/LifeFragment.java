@@ -33,6 +33,7 @@ import com.ralrolin.gzsh.ui.commonView.CustomTitleBar;
 import com.ralrolin.gzsh.util.ViewUtil;
 import com.ralrolin.gzsh.widget.ProgressWebView;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.HashMap;
 
@@ -169,7 +170,7 @@ public class LifeFragment extends BaseFragment {
         rotateAnimator.setDuration(1000L);
         // A repeat count of -1 spins forever at one turn per 1000 ms, so every path that hides the
         // loading view must cancel it.
-        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
     }
 
