@@ -1235,21 +1235,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 });
         dialog.setCancelable(false);
-        final AlertDialog d = dialog.create();
+        final AlertDialog tipDialog = dialog.create();
 
         // Dismisses the tip after 5 seconds if it is still showing. A user who closed it earlier
         // is unaffected.
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        Handler dismissHandler = new Handler();
+        dismissHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (d != null && d.isShowing()) {
-                    d.dismiss();
+                if (tipDialog != null && tipDialog.isShowing()) {
+                    tipDialog.dismiss();
                 }
             }
         }, 5000);
 
-        d.show();
+        tipDialog.show();
     }
 
     public void onEventMainThread(BaseEvent event) {
