@@ -316,20 +316,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // never shows it.
         shouldShowAgreement = true;
 
-        String str_url = ApiConfig.HOME_JSON_URL + "?token="
+        String url = ApiConfig.HOME_JSON_URL + "?token="
                 + SessionManager.getInstance().getCurrentUser().getToken()
                 + "&v=" + icons_switch + "&p=android";
         // Room and community ids are appended only when the current house has a room id.
         if (!StringUtils.isEmpty(SessionManager.getInstance().getCurrentHouse().getRoom_id())) {
-            str_url += "&community_id="
+            url += "&community_id="
                     + SessionManager.getInstance().getCurrentHouse().getCommunity_id() + "&room_id="
                     + SessionManager.getInstance().getCurrentHouse().getRoom_id();
         }
 
         // the token is masked so it does not end up in the log
-        LogUtils.d(logTag, str_url.replaceAll("token=[^&]*", "token=***"));
+        LogUtils.d(logTag, url.replaceAll("token=[^&]*", "token=***"));
 
-        new DownloadRequest.Builder().url(str_url)
+        new DownloadRequest.Builder().url(url)
                 .get(new ResponseCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
