@@ -16,9 +16,9 @@ public class WeightPagerAdapter extends PagerAdapter{
     private List<View> views;
     private List<LsWeightData> weightData;
 
-    public WeightPagerAdapter(List<View> views, List<LsWeightData> mWeightDatas){
+    public WeightPagerAdapter(List<View> views, List<LsWeightData> weightData){
         this.views = views;
-        weightData = mWeightDatas;
+        this.weightData = weightData;
     }
     @Override
     public int getCount() {
@@ -34,8 +34,7 @@ public class WeightPagerAdapter extends PagerAdapter{
     @Override
     public void destroyItem(View container, int position, Object object) {
         // Removes the same view instance that instantiateItem added for this position.
-        View vm = views.get(position);
-        ((ViewPager) container).removeView(vm);
+        ((ViewPager) container).removeView(views.get(position));
     }
 
 

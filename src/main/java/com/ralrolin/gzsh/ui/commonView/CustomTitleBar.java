@@ -25,8 +25,8 @@ public class CustomTitleBar extends BaseTitleBar implements View.OnClickListener
 		super(context, attrs);
 	}
 
-	public CustomTitleBar(Context mContext, AttributeSet attrs, int defStyle) {
-		super(mContext, attrs, defStyle);
+	public CustomTitleBar(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	@Override
@@ -250,9 +250,9 @@ public class CustomTitleBar extends BaseTitleBar implements View.OnClickListener
 	/**
 	 * 设置标题栏左文字
 	 */
-	public void setLeftButtonText(CharSequence resID) {
+	public void setLeftButtonText(CharSequence text) {
 		if (leftButtonText != null) {
-			leftButtonText.setText(resID);
+			leftButtonText.setText(text);
 			
 		}
 	}
@@ -260,9 +260,9 @@ public class CustomTitleBar extends BaseTitleBar implements View.OnClickListener
 	/**
 	 * 设置标题栏右文字
 	 */
-	public void setRightButtonText(CharSequence resID) {
+	public void setRightButtonText(CharSequence text) {
 		if (rightButtonText != null) {
-			rightButtonText.setText(resID);
+			rightButtonText.setText(text);
 		}
 	}
 

@@ -316,20 +316,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // never shows it.
         shouldShowAgreement = true;
 
-        String str_url = ApiConfig.HOME_JSON_URL + "?token="
+        String url = ApiConfig.HOME_JSON_URL + "?token="
                 + SessionManager.getInstance().getCurrentUser().getToken()
                 + "&v=" + icons_switch + "&p=android";
         // Room and community ids are appended only when the current house has a room id.
         if (!StringUtils.isEmpty(SessionManager.getInstance().getCurrentHouse().getRoom_id())) {
-            str_url += "&community_id="
+            url += "&community_id="
                     + SessionManager.getInstance().getCurrentHouse().getCommunity_id() + "&room_id="
                     + SessionManager.getInstance().getCurrentHouse().getRoom_id();
         }
 
         // the token is masked so it does not end up in the log
-        LogUtils.d(logTag, str_url.replaceAll("token=[^&]*", "token=***"));
+        LogUtils.d(logTag, url.replaceAll("token=[^&]*", "token=***"));
 
-        new DownloadRequest.Builder().url(str_url)
+        new DownloadRequest.Builder().url(url)
                 .get(new ResponseCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
@@ -466,9 +466,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         topicsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(getContext(), CommonWebViewActivity.class);
-                intent2.putExtra("key_weburl_code", reslutData.getTopics_url());
-                ActivityUtils.startActivity(getContext(), intent2);
+                Intent intent = new Intent(getContext(), CommonWebViewActivity.class);
+                intent.putExtra("key_weburl_code", reslutData.getTopics_url());
+                ActivityUtils.startActivity(getContext(), intent);
             }
         });
         List<HomeData> homeTopicsList = reslutData.getData();
@@ -517,16 +517,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             // Id 1 opens the native notice screen. Every other id opens its URL in
                             // a web view, and id 2 also passes repairUrl and the repair type.
                             if (info.getId() == 1) {
-                                Intent intent1 = new Intent(getContext(), PropertyActivity.class);
-                                ActivityUtils.startActivity(getContext(), intent1);
+                                Intent noticeIntent = new Intent(getContext(), PropertyActivity.class);
+                                ActivityUtils.startActivity(getContext(), noticeIntent);
                             } else {
-                                Intent intent2 = new Intent(getContext(), CommonWebViewActivity.class);
-                                intent2.putExtra("key_weburl_code", info.getUrl().toString());
+                                Intent webIntent = new Intent(getContext(), CommonWebViewActivity.class);
+                                webIntent.putExtra("key_weburl_code", info.getUrl().toString());
                                 if (info.getId() == 2) {
-                                    intent2.putExtra("key_weburl_type", CommonWebViewActivity.typeValueWuYeBaoXiu);
-                                    intent2.putExtra("key_weburl_url_type", repairUrl);
+                                    webIntent.putExtra("key_weburl_type", CommonWebViewActivity.typeValueWuYeBaoXiu);
+                                    webIntent.putExtra("key_weburl_url_type", repairUrl);
                                 }
-                                ActivityUtils.startActivity(getContext(), intent2);
+                                ActivityUtils.startActivity(getContext(), webIntent);
                             }
                         }
                     }));
@@ -578,7 +578,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    private void loadRooms(final boolean backgroud) {
+    private void loadRooms(final boolean showDialog) {
 
         executeCmd(ResidentApi.getRooms(SessionManager.getInstance()
                         .getCurrentUser().getToken()),
@@ -590,7 +590,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         // succeeds.
                         if (retryCount < 3) {
                             retryCount++;
-                            loadRooms(backgroud);
+                            loadRooms(showDialog);
                         }
                     }
 
@@ -635,7 +635,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         }
                     }
-                }, backgroud);
+                }, showDialog);
     }
 
     private String roomPassword;
@@ -701,7 +701,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         bindGates(model.getGates());
 
                         ((ComboBoxAdapter) houseComboBox.getAdapter())
-                                .setParamCode(selectedHouseIndex);
+                                .setSelectedIndex(selectedHouseIndex);
                     }
                 } else {
                     selectedHouseIndex = i;
@@ -712,7 +712,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     bindGates(model.getGates());
 
                     ((ComboBoxAdapter) houseComboBox.getAdapter())
-                            .setParamCode(selectedHouseIndex);
+                            .setSelectedIndex(selectedHouseIndex);
                     break;
                 }
             }
@@ -729,7 +729,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 SessionManager.getInstance().setCurrentHouse(model);
                 bindGates(model.getGates());
 
-                ((ComboBoxAdapter) houseComboBox.getAdapter()).setParamCode(selectedHouseIndex);
+                ((ComboBoxAdapter) houseComboBox.getAdapter()).setSelectedIndex(selectedHouseIndex);
             }
 
             // Must follow setCurrentHouse, because ensureRoomPassword reads the password of the
@@ -766,7 +766,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             selectedGateIndex = AppConfig.getInstance().getOpenDoorGateIndex(
                     SessionManager.getInstance().getCurrentHouse().getRoom_id(), gates);
             DBGate gate = gates.get(selectedGateIndex);
-            housesGateAdapter.setParamCode(selectedGateIndex);
+            housesGateAdapter.setSelectedIndex(selectedGateIndex);
 
             gateText.setVisibility(View.VISIBLE);
             gateText.setText(gate.getGate_name());
@@ -823,7 +823,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         }
 
-                        ((ComboBoxAdapter) houseComboBox.getAdapter()).setParamCode(position);
+                        ((ComboBoxAdapter) houseComboBox.getAdapter()).setSelectedIndex(position);
                         titleText.setText(item);
                     }
                 });
@@ -844,7 +844,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         gateComboBox.closeDropDownView();// 关闭下拉列表窗口
 
                         HomeGateAdapter housesGateAdapter = (HomeGateAdapter) gateComboBox.getAdapter();
-                        housesGateAdapter.setParamCode(position);
+                        housesGateAdapter.setSelectedIndex(position);
 
                         if (gate != null)
                             gateText.setText(gate.getGate_name());
@@ -856,7 +856,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         housesAdapter.setData(houses);
 
         ((ComboBoxAdapter) houseComboBox.getAdapter())
-                .setParamCode(selectedHouseIndex);
+                .setSelectedIndex(selectedHouseIndex);
 
         houseComboBox
                 .setOnPopupWindowListener(new BaseComboBox.PopupWindowListener() {
@@ -1081,9 +1081,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     + File.separator;
         }
 
-        File file1 = new File(AdResourceManager.resourceDir);
-        if (!file1.exists()) {
-            file1.mkdirs();
+        File downloadDir = new File(AdResourceManager.resourceDir);
+        if (!downloadDir.exists()) {
+            downloadDir.mkdirs();
         }
     }
 
@@ -1101,7 +1101,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (!StringUtils.isAnyEmpty(ad_file_url)) {
             // Downloads on a new thread and hands the model to adHandler, so the activity is
             // started on the handler's thread.
-            Runnable payRunnable = new Runnable() {
+            Runnable downloadRunnable = new Runnable() {
                 @Override
                 public void run() {
                     String fileName = ApiConfig.getUrlFileName(ad_file_url);
@@ -1132,8 +1132,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
             };
 
-            Thread payThread = new Thread(payRunnable);
-            payThread.start();
+            Thread downloadThread = new Thread(downloadRunnable);
+            downloadThread.start();
         } else {
             ret = false;
         }
@@ -1189,17 +1189,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         dialog.setTitle("提示");// 标题
 
         // 设置对话框内容
-        View longinDialogView = LayoutInflater.from(getContext()).inflate(
+        View dialogView = LayoutInflater.from(getContext()).inflate(
                 R.layout.dialog_home_error, null);
-        TextView tvPwd = (TextView) longinDialogView
+        TextView tvPwd = (TextView) dialogView
                 .findViewById(R.id.txt_hint_content1);
         if (!TextUtils.isEmpty(title)) {
-            TextView tvTitle =(TextView) longinDialogView
+            TextView tvTitle =(TextView) dialogView
                     .findViewById(R.id.txt_hint_title);
             tvTitle.setText(title);
         }
         tvPwd.setText(roomPassword);
-        dialog.setView(longinDialogView);
+        dialog.setView(dialogView);
         dialog.setPositiveButton(getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -1216,17 +1216,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         dialog.setTitle("提示");// 标题
 
         // 设置对话框内容
-        View longinDialogView = LayoutInflater.from(getContext()).inflate(
+        View dialogView = LayoutInflater.from(getContext()).inflate(
                 R.layout.dialog_home_error2, null);
-        TextView tvPwd = (TextView) longinDialogView
+        TextView tvPwd = (TextView) dialogView
                 .findViewById(R.id.txt_hint_title);
         tvPwd.setText("开门密码    " + roomPassword);
 
-        TextView tvTip = (TextView) longinDialogView
+        TextView tvTip = (TextView) dialogView
                 .findViewById(R.id.txt_hint_content);
         tvTip.setText("您可在\"我的\" - \"门禁设置\"中修改密码哦~");
 
-        dialog.setView(longinDialogView);
+        dialog.setView(dialogView);
 
         dialog.setPositiveButton(getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
@@ -1235,21 +1235,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 });
         dialog.setCancelable(false);
-        final AlertDialog d = dialog.create();
+        final AlertDialog tipDialog = dialog.create();
 
         // Dismisses the tip after 5 seconds if it is still showing. A user who closed it earlier
         // is unaffected.
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        Handler dismissHandler = new Handler();
+        dismissHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (d != null && d.isShowing()) {
-                    d.dismiss();
+                if (tipDialog != null && tipDialog.isShowing()) {
+                    tipDialog.dismiss();
                 }
             }
         }, 5000);
 
-        d.show();
+        tipDialog.show();
     }
 
     public void onEventMainThread(BaseEvent event) {
@@ -1283,7 +1283,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 selectedHouseIndex = pos;
 
                 ((ComboBoxAdapter) houseComboBox.getAdapter())
-                        .setParamCode(selectedHouseIndex);
+                        .setSelectedIndex(selectedHouseIndex);
                 SessionManager.getInstance().setCurrentHouse(model);
                 ensureRoomPassword();
                 updateState(houseState);

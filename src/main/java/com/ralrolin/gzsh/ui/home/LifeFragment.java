@@ -33,6 +33,7 @@ import com.ralrolin.gzsh.ui.commonView.CustomTitleBar;
 import com.ralrolin.gzsh.util.ViewUtil;
 import com.ralrolin.gzsh.widget.ProgressWebView;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.HashMap;
 
@@ -78,7 +79,7 @@ public class LifeFragment extends BaseFragment {
         titleBar.setOnTitleClickListener(new CustomTitleBar.TitleClickListener() {
 
             @Override
-            public void onClick(View mView, CustomTitleBar.TITLE_CHILDVIEW_FLAG clickFlag) {
+            public void onClick(View view, CustomTitleBar.TITLE_CHILDVIEW_FLAG clickFlag) {
                 switch (clickFlag) {
                     case CHILD_LEFT_BUTTON:
                         // Going back forces the web view visible and hides both overlays, even if
@@ -169,7 +170,7 @@ public class LifeFragment extends BaseFragment {
         rotateAnimator.setDuration(1000L);
         // A repeat count of -1 spins forever at one turn per 1000 ms, so every path that hides the
         // loading view must cancel it.
-        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
     }
 
@@ -188,7 +189,7 @@ public class LifeFragment extends BaseFragment {
         }
 
         @Override
-        public void onPageStarted(WebView view2, String url, Bitmap icon) {
+        public void onPageStarted(WebView view, String url, Bitmap icon) {
 
         }
 
