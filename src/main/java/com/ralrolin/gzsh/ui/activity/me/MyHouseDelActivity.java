@@ -231,21 +231,21 @@ public class MyHouseDelActivity extends BaseFragmentActivity implements OnTimerS
     public static String getNum(String str) {
         // trim runs before the null check, so null input throws. The check only guards against an
         // empty string.
-        String str1 = str.trim();
-        String str2 = "";
-        if (str1 != null && !"".equals(str1)) {
-            for (int i = 0; i < str1.length(); i++) {
+        String trimmed = str.trim();
+        String digits = "";
+        if (trimmed != null && !"".equals(trimmed)) {
+            for (int i = 0; i < trimmed.length(); i++) {
                 // 48 to 57 are the ASCII codes of '0' to '9'. For example, "Code 4821, valid 5
                 // min" gives "48215".
-                if (str1.charAt(i) >= 48 && str1.charAt(i) <= 57) {
-                    str2 += str1.charAt(i);
+                if (trimmed.charAt(i) >= 48 && trimmed.charAt(i) <= 57) {
+                    digits += trimmed.charAt(i);
                 }
             }
         }
-        if (str2.equals("")) {
-            str2 = "-1";
+        if (digits.equals("")) {
+            digits = "-1";
         }
-        return str2;
+        return digits;
     }
 
     @Override
@@ -272,20 +272,20 @@ public class MyHouseDelActivity extends BaseFragmentActivity implements OnTimerS
          */
         private WeakReference<EditText> codeEditRef;
 
-        public SmsCodeFiller(EditText textView) {
-            codeEditRef = new WeakReference<>(textView);
+        public SmsCodeFiller(EditText codeEdit) {
+            codeEditRef = new WeakReference<>(codeEdit);
         }
 
         @Override
         public void onReceived(String content) {
             if (content != null) {
-                String s = getNum(content);
+                String digits = getNum(content);
                 // At least four digits are required. Digits appearing before the code in the
                 // message would be taken first.
-                if (s.length() >= 4) {
-                    EditText mEdtCode = codeEditRef.get();
-                    if (mEdtCode != null) {
-                        mEdtCode.setText(s.subSequence(0, 4));
+                if (digits.length() >= 4) {
+                    EditText codeEdit = codeEditRef.get();
+                    if (codeEdit != null) {
+                        codeEdit.setText(digits.subSequence(0, 4));
                     }
                 }
             }
