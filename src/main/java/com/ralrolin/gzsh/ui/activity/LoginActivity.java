@@ -407,21 +407,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // Keeps only the characters '0' to '9', joining digits from everywhere in the string, e.g.
         // "code 1234, 5 min" gives "12345". str must not be null; the only caller here checks
         // first.
-        String string = str.trim();
-        String re = "";
-        if (string != null && !"".equals(string)) {
-            for (int i = 0; i < string.length(); i++) {
-                if (string.charAt(i) < '0' || string.charAt(i) > '9')
+        String trimmed = str.trim();
+        String digits = "";
+        if (trimmed != null && !"".equals(trimmed)) {
+            for (int i = 0; i < trimmed.length(); i++) {
+                if (trimmed.charAt(i) < '0' || trimmed.charAt(i) > '9')
                     continue;
-                re += string.charAt(i);
+                digits += trimmed.charAt(i);
             }
         }
 
         // "-1" has length 2, so SmsCodeFiller ignores messages without digits.
-        if (re.equals(""))
-            re = "-1";
+        if (digits.equals(""))
+            digits = "-1";
 
-        return re;
+        return digits;
     }
 
     @Override
@@ -438,20 +438,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
          */
         private WeakReference<EditText> editTextRef;
 
-        public SmsCodeFiller(EditText textView) {
-            editTextRef = new WeakReference<>(textView);
+        public SmsCodeFiller(EditText codeEdit) {
+            editTextRef = new WeakReference<>(codeEdit);
         }
 
         @Override
-        public void onReceived(String smsNumber) {
-            if (smsNumber != null) {
-                String verify = getNum(smsNumber);
+        public void onReceived(String content) {
+            if (content != null) {
+                String digits = getNum(content);
                 // Needs at least 4 digits and fills in only the first 4, e.g. "12345" gives
                 // "1234".
-                if (verify.length() > 3) {
-                    EditText tv = editTextRef.get();
-                    if (tv != null) {
-                        tv.setText(verify.subSequence(0, 4));
+                if (digits.length() > 3) {
+                    EditText codeEdit = editTextRef.get();
+                    if (codeEdit != null) {
+                        codeEdit.setText(digits.subSequence(0, 4));
                     }
                 }
             }
