@@ -19,9 +19,9 @@ public final class ApiConfig {
 	public static String appTag = "gz_sp";
 	
 	/**
-	 * pendingId
+	 * codeSecondsLeft
 	 */
-	public static long pendingId = -1;
+	public static long codeSecondsLeft = -1;
 
 	/**
 	 * webSocketUrl: set by the route reply or the login reply, read by WebSocketManager

@@ -185,7 +185,7 @@ public class LoginTest {
         TextView button = login.findViewById(R.id.btn_code);
         assertFalse(button.isEnabled());
         assertEquals(left, button.getText().toString());
-        assertEquals(-1, ApiConfig.pendingId);
+        assertEquals(-1, ApiConfig.codeSecondsLeft);
         pass(Duration.ofSeconds(45));
         assertTrue(button.isEnabled());
         assertEquals(login.getString(R.string.txt_myhouse_reget_code), button.getText().toString());

@@ -156,10 +156,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void initTimer() {
         countdownTimer = new CountdownTimer();
         // 继续之前未结束的验证码倒计时
-        if (ApiConfig.pendingId != -1) {
-            countdownTimer.start((int) ApiConfig.pendingId);
+        if (ApiConfig.codeSecondsLeft != -1) {
+            countdownTimer.start((int) ApiConfig.codeSecondsLeft);
             btnCode.setEnabled(false);
-            ApiConfig.pendingId = -1;
+            ApiConfig.codeSecondsLeft = -1;
         }
 
         countdownTimer.setOnTimerFinishedListener(this);
@@ -384,7 +384,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // countdown carries over to the next login screen.
         countdownTimer.stop();
         if (secondsLeft != -1) {
-            ApiConfig.pendingId = secondsLeft;
+            ApiConfig.codeSecondsLeft = secondsLeft;
         }
 
         // unregisterReceiver throws if registration never succeeded; that is caught here.
