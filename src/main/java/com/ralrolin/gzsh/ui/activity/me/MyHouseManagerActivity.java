@@ -59,7 +59,7 @@ public class MyHouseManagerActivity extends BaseFragmentActivity {
      * Reads the address, room and community from the launching intent, plus the session token.
      * This must run before the address is shown and before loadHouseholds uses these values.
      */
-    private void initToolbar() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         address = intent.getStringExtra("param_address");
         roomId = intent.getStringExtra("param_room_id");
@@ -76,7 +76,7 @@ public class MyHouseManagerActivity extends BaseFragmentActivity {
                 finishWithResult();
             }
         });
-        initToolbar();
+        readIntentExtras();
 
         TextView mTvAddress = findView(R.id.tv_address);
         mTvAddress.setText(address);

@@ -60,11 +60,11 @@ public class OpenByIcCardActivity extends BaseFragmentActivity implements WebSoc
         super.onCreate(savedInstanceState);
         // Paired with the removal in onDestroy, so no messages reach a destroyed activity.
         WebSocketManager.getInstance().addOnMessageListener(this);
-        initToolbar();
+        readIntentExtras();
         initViews();
     }
 
-    private void initToolbar() {
+    private void readIntentExtras() {
         house = (DBMyHouse) getIntent().getSerializableExtra("param_house");
     }
 

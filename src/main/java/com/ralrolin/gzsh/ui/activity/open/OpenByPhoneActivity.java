@@ -55,13 +55,13 @@ public class OpenByPhoneActivity extends BaseFragmentActivity implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initToolbar();
+        readIntentExtras();
         initViews();
         executeCmdGetHouseTreatedList();
         onUmEvent("GZ_APP_OPEN_DOOR_OTHER_WAY_CONTACT");
     }
 
-    private void initToolbar() {
+    private void readIntentExtras() {
         house = (DBMyHouse) getIntent().getSerializableExtra("param_house");
         // A logged-in user is assumed; getCurrentUser() is not checked for null.
         token = SessionManager.getInstance().getCurrentUser().getToken();

@@ -45,12 +45,12 @@ public class OpenByPwdActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initToolbar();
+        readIntentExtras();
         initViews();
         onUmEvent("GZ_APP_OPEN_DOOR_OTHER_WAY_PWD");
     }
 
-    private void initToolbar() {
+    private void readIntentExtras() {
         // Reads the extras that initViews depends on, so it must run first.
         Intent intent = getIntent();
         password = intent.getStringExtra("param_pwd");
