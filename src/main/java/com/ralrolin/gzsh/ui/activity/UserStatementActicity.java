@@ -25,7 +25,7 @@ public class UserStatementActicity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initToolbar();
+        initViews();
     }
 
     @Override
@@ -33,7 +33,7 @@ public class UserStatementActicity extends BaseFragmentActivity {
         return R.layout.activity_user_statement;
     }
 
-    private void initToolbar() {
+    private void initViews() {
         // Assigned before the load starts, since the handler writes to it.
         contentText = (TextView) findView(R.id.txt_content);
         loadStatementText();

@@ -110,7 +110,7 @@ public class ElecWeightActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must run before loadWeightData, which clears the chart found here.
-        initToolbar();
+        initViews();
         // The lists are created before loading because loadWeightData clears them first.
         tenDayWeights = new ArrayList<>();
         tenDayViews =new ArrayList<>();
@@ -145,7 +145,7 @@ public class ElecWeightActivity extends BaseFragmentActivity {
         return true;
     }
 
-    private void initToolbar() {
+    private void initViews() {
         chart = (LineChartView) findViewById(R.id.chart);
         dataLayout = (LinearLayout) findView(R.id.ll_char_data);
         noDataLayout = findView(R.id.ll_char_nodata);

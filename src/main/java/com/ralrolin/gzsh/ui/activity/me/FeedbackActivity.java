@@ -28,11 +28,11 @@ public class FeedbackActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initToolbar();
+        initViews();
         onUmEvent("GZ_APP_MY_ADVICE");
     }
 
-    private void initToolbar() {
+    private void initViews() {
 
         editInput = (EditText) findView(R.id.edt_input);
         sendButton = (TextView) findView(R.id.btn_send);

@@ -48,7 +48,7 @@ public class MyHouseMainActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initToolbar();
+        initViews();
         onUmEvent("GZ_APP_MY_MYHOUSE");
 
         // Paired with unregister in onDestroy. This registration lets onEventMainThread receive
@@ -61,7 +61,7 @@ public class MyHouseMainActivity extends BaseFragmentActivity {
         return R.layout.activity_myhouse;
     }
 
-    private void initToolbar() {
+    private void initViews() {
         contentLayout = findView(R.id.layout_content);
         recyclerView = findView(R.id.open_byphone_other_listview);
         refreshLayout = findView(R.id.swipe_refresh_widget);
