@@ -253,7 +253,7 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
 		loadingView.setVisibility(View.GONE);
 		loadingImage = (ImageView) loadingView.getTag();
 		
-		initToolbar();
+		initLoadingAnimation();
 
 		Button reloadBtn = (Button) (errorView.getTag());
 		reloadBtn.setOnClickListener(new View.OnClickListener() {
@@ -390,7 +390,7 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
 
     }
 
-	private void initToolbar() {
+	private void initLoadingAnimation() {
 		loadingAnimation = (AnimationDrawable) loadingImage.getBackground();
 		loadingImage.post(new Runnable() {
 

@@ -48,9 +48,9 @@ public class PropertyDetailsActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Must run before initToolbar, which writes into these views.
+        // Must run before showNotice, which writes into these views.
         findViews();
-        initToolbar();
+        showNotice();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class PropertyDetailsActivity extends BaseFragmentActivity {
         return R.layout.activity_property_details;
     }
 
-    private void initToolbar() {
+    private void showNotice() {
         notice = (NoticeModel) getIntent().getSerializableExtra("PARAM_MODEL");
         // Without the extra no view is filled in.
         if (notice != null) {

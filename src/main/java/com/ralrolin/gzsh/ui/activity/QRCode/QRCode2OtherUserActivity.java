@@ -61,7 +61,7 @@ public class QRCode2OtherUserActivity extends BaseFragmentActivity {
                 Intent i = new Intent(QRCode2OtherUserActivity.this, OpenByPhoneActivity.class);
                 // Built at tap time from the scan data. With no scan data, an empty DBMyHouse is
                 // passed on.
-                DBMyHouse dbMyHouse = initToolbar();
+                DBMyHouse dbMyHouse = buildHouse();
                 i.putExtra("param_house", dbMyHouse);
                 ActivityUtils.startActivity(QRCode2OtherUserActivity.this, i);
             }
@@ -74,7 +74,7 @@ public class QRCode2OtherUserActivity extends BaseFragmentActivity {
      * left unfilled when scanUserData is null.
      */
     @NonNull
-    private DBMyHouse initToolbar() {
+    private DBMyHouse buildHouse() {
         DBMyHouse dbMyHouse = new DBMyHouse();
         if (scanUserData != null) {
             dbMyHouse.setBuilding_name(scanUserData.getBuilding_name());

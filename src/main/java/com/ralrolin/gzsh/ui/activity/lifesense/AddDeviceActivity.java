@@ -76,14 +76,14 @@ public class AddDeviceActivity extends BaseFragmentActivity {
                 ActivityUtils.startActivity(activity, intent);
             }
         });
-        initToolbar();
+        addDeviceItems();
     }
 
     /**
      * Builds the fixed device list in display order. Only the type 1 entry opens the scanner;
      * every other entry opens the BleActivity search page.
      */
-    private void initToolbar() {
+    private void addDeviceItems() {
 
         LsDevice device = new LsDevice();
         device.setDevice_type(1);

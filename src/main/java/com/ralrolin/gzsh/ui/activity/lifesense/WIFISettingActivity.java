@@ -72,11 +72,11 @@ public class WIFISettingActivity extends BaseFragmentActivity implements Connect
             }
         });
 
-        initToolbar();
+        registerWifiReceiver();
     }
 
 
-    private void initToolbar() {
+    private void registerWifiReceiver() {
 
         // These actions let onConection refresh ssid after the user switches networks in the
         // system Wi-Fi screen opened above.
@@ -157,7 +157,7 @@ public class WIFISettingActivity extends BaseFragmentActivity implements Connect
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The receiver is registered in initToolbar. The catch absorbs an unregister failure so it
+        // The receiver is registered in registerWifiReceiver. The catch absorbs an unregister failure so it
         // cannot break teardown.
         try {
             if (wifiReceiver != null) {

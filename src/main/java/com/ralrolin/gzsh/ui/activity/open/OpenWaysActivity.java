@@ -207,7 +207,7 @@ public class OpenWaysActivity extends BaseFragmentActivity implements
 						}
 
 						tvPassword.setVisibility(View.VISIBLE);
-						initToolbar();
+						showPasswordTip();
 						tvPassword.setText(Html
 								.fromHtml(getString(
 										R.string.txt_more_open_ways_password_num,
@@ -243,7 +243,7 @@ public class OpenWaysActivity extends BaseFragmentActivity implements
 							}
 
 							tvPassword.setVisibility(View.VISIBLE);
-							initToolbar();
+							showPasswordTip();
 
 							tvPassword.setText(Html.fromHtml(getString(
 									R.string.txt_more_open_ways_password_num,
@@ -262,7 +262,7 @@ public class OpenWaysActivity extends BaseFragmentActivity implements
 				}, needProgress);
 	}
 
-	void initToolbar() {
+	void showPasswordTip() {
 		DBMyHouse model = houseList.get(selectedIndex);
 		if (model.getGate_device_count() > 0) {
 			tvPwdTips
@@ -440,7 +440,7 @@ public class OpenWaysActivity extends BaseFragmentActivity implements
 								savePassword();
 
 								tvPassword.setVisibility(View.VISIBLE);
-								initToolbar();
+								showPasswordTip();
 								tvPassword.setText(Html.fromHtml(getString(
 										R.string.txt_more_open_ways_password_num,
 										password)));
@@ -520,7 +520,7 @@ public class OpenWaysActivity extends BaseFragmentActivity implements
 					savePassword();
 
 					tvPassword.setVisibility(View.VISIBLE);
-					initToolbar();
+					showPasswordTip();
 					tvPassword.setText(Html.fromHtml(getString(
 							R.string.txt_more_open_ways_password_num, password)));
 				}
