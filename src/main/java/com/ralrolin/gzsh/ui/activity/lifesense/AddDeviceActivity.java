@@ -129,11 +129,11 @@ public class AddDeviceActivity extends BaseFragmentActivity {
         });
         contentLayout.addView(itemViewBong);
 
-        LsDevice deviceBle1 = new LsDevice();
-        deviceBle1.setDevice_type(4);
-        deviceBle1.setDevice_name("安明斯智能门磁");
-        DeviceItemView itemViewBle1 = new DeviceItemView(activity);
-        itemViewBle1.setData(deviceBle1, new View.OnClickListener() {
+        LsDevice deviceDoorSensor = new LsDevice();
+        deviceDoorSensor.setDevice_type(4);
+        deviceDoorSensor.setDevice_name("安明斯智能门磁");
+        DeviceItemView itemViewDoorSensor = new DeviceItemView(activity);
+        itemViewDoorSensor.setData(deviceDoorSensor, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 跳转搜索页面
@@ -141,13 +141,13 @@ public class AddDeviceActivity extends BaseFragmentActivity {
                 ActivityUtils.startActivity(activity, intent);
             }
         });
-        contentLayout.addView(itemViewBle1);
+        contentLayout.addView(itemViewDoorSensor);
 
-        LsDevice deviceBle2 = new LsDevice();
-        deviceBle2.setDevice_type(5);
-        deviceBle2.setDevice_name("安明斯智能照明系统");
-        DeviceItemView itemViewBle2 = new DeviceItemView(activity);
-        itemViewBle2.setData(deviceBle2, new View.OnClickListener() {
+        LsDevice deviceLighting = new LsDevice();
+        deviceLighting.setDevice_type(5);
+        deviceLighting.setDevice_name("安明斯智能照明系统");
+        DeviceItemView itemViewLighting = new DeviceItemView(activity);
+        itemViewLighting.setData(deviceLighting, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 跳转搜索页面
@@ -155,13 +155,13 @@ public class AddDeviceActivity extends BaseFragmentActivity {
                 ActivityUtils.startActivity(activity, intent);
             }
         });
-        contentLayout.addView(itemViewBle2);
+        contentLayout.addView(itemViewLighting);
 
-        LsDevice deviceBle3 = new LsDevice();
-        deviceBle3.setDevice_type(6);
-        deviceBle3.setDevice_name("安明斯烟雾感应器");
-        DeviceItemView itemViewBle3 = new DeviceItemView(activity);
-        itemViewBle3.setData(deviceBle3, new View.OnClickListener() {
+        LsDevice deviceSmokeSensor = new LsDevice();
+        deviceSmokeSensor.setDevice_type(6);
+        deviceSmokeSensor.setDevice_name("安明斯烟雾感应器");
+        DeviceItemView itemViewSmokeSensor = new DeviceItemView(activity);
+        itemViewSmokeSensor.setData(deviceSmokeSensor, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 跳转搜索页面
@@ -169,7 +169,7 @@ public class AddDeviceActivity extends BaseFragmentActivity {
                 ActivityUtils.startActivity(activity, intent);
             }
         });
-        contentLayout.addView(itemViewBle3);
+        contentLayout.addView(itemViewSmokeSensor);
     }
 
     @Override
