@@ -54,7 +54,7 @@ public class WelcomeADActivity extends BaseActivity {
         timeLayout = findView(R.id.layout_time);
 
         loadAdImage();
-        backMode = 2;
+        backMode = BACK_IGNORE;
         timerAnim = AnimationUtils.loadAnimation(this, R.anim.animation_ad_time);
 
         timeLayout.setOnClickListener(new View.OnClickListener() {

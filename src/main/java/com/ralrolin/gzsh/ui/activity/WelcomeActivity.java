@@ -15,7 +15,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle bundle) {
         setContentView(R.layout.activity_welcome);
-        backMode = 2;
+        backMode = BACK_IGNORE;
 
         checkReadme();
     }

@@ -594,7 +594,7 @@ public class ContactsActivity extends BaseFragmentActivity implements SearchView
     private void finishWithResult() {
         if (hasInvited) {
             // -1 is Activity.RESULT_OK; without an invite the default canceled result stays.
-            setResult(-1);
+            setResult(RESULT_OK);
         }
         this.finish();
     }
