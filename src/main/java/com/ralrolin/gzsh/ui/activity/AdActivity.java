@@ -44,7 +44,7 @@ public class AdActivity extends BaseActivity {
 	@Override
 	protected void initViews(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_ad);
-		adImage = (ImageView) findView(R.id.ad_image);
+		adImage = findView(R.id.ad_image);
 		adModel = (AdModelV2_3) getIntent().getSerializableExtra("param_ad_model");
 		// Height-to-width ratio of the ad image; without the extra it is 1.0, giving a square
 		// image.

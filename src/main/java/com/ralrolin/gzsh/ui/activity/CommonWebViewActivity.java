@@ -194,10 +194,10 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
 		if (StringUtils.isEmpty(defaultTitle)) {
 			defaultTitle = "无标题";
 		}
-		webView = (ProgressWebView) findView(R.id.webview);
-		contentLayout = (FrameLayout) findView(R.id.layout_content);
-        titleView = (TextView) findView(R.id.tv_title);
-        closeView = (TextView) findView(R.id.tv_close);
+		webView = findView(R.id.webview);
+		contentLayout = findView(R.id.layout_content);
+        titleView = findView(R.id.tv_title);
+        closeView = findView(R.id.tv_close);
         closeView.setVisibility(View.GONE);
         if (typeValueWuYeBaoXiu.equals(weburlType)){
            View vRight =  findView(R.id.tv_right);
@@ -211,8 +211,8 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
             }
         }
 
-        webView = (ProgressWebView) findView(R.id.webview);
-        contentLayout = (FrameLayout) findView(R.id.layout_content);
+        webView = findView(R.id.webview);
+        contentLayout = findView(R.id.layout_content);
         if (toolbar != null) {
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {

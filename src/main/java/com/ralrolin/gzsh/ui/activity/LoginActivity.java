@@ -141,12 +141,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void findViews() {
-        edtPhone = (EditText) findView(R.id.edt_phone);
-        edtPwd = (EditText) findView(R.id.edt_pwd);
-        btnLogin = (Button) findView(R.id.btn_login);
-        btnCode = (TextView) findView(R.id.btn_code);
-        txtLoginTip = (TextView) findView(R.id.txt_login_tip_2);
-        cbAgree = (CheckBox) findView(R.id.ck_agreen);
+        edtPhone = findView(R.id.edt_phone);
+        edtPwd = findView(R.id.edt_pwd);
+        btnLogin = findView(R.id.btn_login);
+        btnCode = findView(R.id.btn_code);
+        txtLoginTip = findView(R.id.txt_login_tip_2);
+        cbAgree = findView(R.id.ck_agreen);
         btnCode.setOnClickListener(this);
         btnLogin.setOnClickListener(this);
         txtLoginTip.setOnClickListener(this);

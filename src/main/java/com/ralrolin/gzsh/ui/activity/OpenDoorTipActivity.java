@@ -65,7 +65,7 @@ public class OpenDoorTipActivity extends BaseActivity {
         });
 
         // 广告链接开门
-        adImage = (SimpleDraweeView) findView(R.id.ad_image);
+        adImage = findView(R.id.ad_image);
         String codeLink = "";
         if (!StringUtils.isEmpty(codeLink)) {
             adImage.setOnClickListener(new View.OnClickListener() {

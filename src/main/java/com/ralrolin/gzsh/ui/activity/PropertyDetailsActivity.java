@@ -102,7 +102,7 @@ public class PropertyDetailsActivity extends BaseFragmentActivity {
 
     private void findViews() {
         titleView = findView(R.id.txt_title);
-        statusView = (ImageView) findView(R.id.txt_status);
+        statusView = findView(R.id.txt_status);
         contentView = findView(R.id.txt_content);
         dateView = findView(R.id.txt_date);
         communityView = findView(R.id.txt_property);

@@ -35,7 +35,7 @@ public class UserStatementActicity extends BaseFragmentActivity {
 
     private void initViews() {
         // Assigned before the load starts, since the handler writes to it.
-        contentText = (TextView) findView(R.id.txt_content);
+        contentText = findView(R.id.txt_content);
         loadStatementText();
     }
 

@@ -50,7 +50,7 @@ public class WelcomeADActivity extends BaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_ad_welcome);
 
-        timeText = (TextView) findView(R.id.textViewTime);
+        timeText = findView(R.id.textViewTime);
         timeLayout = findView(R.id.layout_time);
 
         loadAdImage();
@@ -102,7 +102,7 @@ public class WelcomeADActivity extends BaseActivity {
     private void loadAdImage() {
         String adurl = getIntent().getStringExtra("KEY_AD_PATH");
         final String linkUrl = getIntent().getStringExtra("KEY_AD_URL");
-        final SimpleDraweeView mainView = (SimpleDraweeView) findView(R.id.welcome_main);
+        final SimpleDraweeView mainView = findView(R.id.welcome_main);
 
         DraweeController controller = Fresco
                 .newDraweeControllerBuilder()
