@@ -35,18 +35,18 @@ public class QRCode2OtherUserActivity extends BaseFragmentActivity {
         // address and the non-owner text.
         scanUserData = (ScanBindUserData) getIntent().getSerializableExtra("KEY_ACTIVITY_QRCODE2OTHERUSERACTIVITY_SCANBINDUSERDATA");
 
-        TextView tv_room = (TextView) findView(R.id.tv_room);
+        TextView tv_room = findView(R.id.tv_room);
         tv_room.setText(getDataAddress());
-        TextView tv_whoami = (TextView) findView(R.id.tv_whoami);
+        TextView tv_whoami = findView(R.id.tv_whoami);
         tv_whoami.setText(getIsDataOwern());
-        TextView tv_tip = (TextView) findView(R.id.tv_qrcode_tips);
+        TextView tv_tip = findView(R.id.tv_qrcode_tips);
         // The tip strings are parsed as HTML, so markup in the resources is rendered rather than
         // shown literally.
         tv_tip.setText(Html.fromHtml(getString(R.string.txt_scan_result_bootom_tips)));
-        TextView tv_tip1 = (TextView) findView(R.id.tv_qrcode_tips1);
+        TextView tv_tip1 = findView(R.id.tv_qrcode_tips1);
         tv_tip1.setText(Html.fromHtml(getString(R.string.txt_scan_result_bootom_tips1)));
 
-        Button btn_tv_back_2_home = (Button) findView(R.id.tv_back_2_home);
+        Button btn_tv_back_2_home = findView(R.id.tv_back_2_home);
         btn_tv_back_2_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +54,7 @@ public class QRCode2OtherUserActivity extends BaseFragmentActivity {
             }
         });
 
-        Button btn_tv_back_2_other_user = (Button) findView(R.id.tv_back_2_other_user);
+        Button btn_tv_back_2_other_user = findView(R.id.tv_back_2_other_user);
         btn_tv_back_2_other_user.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

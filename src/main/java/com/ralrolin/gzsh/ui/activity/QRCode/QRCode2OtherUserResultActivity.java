@@ -36,14 +36,14 @@ public class QRCode2OtherUserResultActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        contentLayout = (FrameLayout) findView(R.id.layout_content);
-        innerLayout = (LinearLayout) findView(R.id.layout_inner);
-        titleText = (TextView) findView(R.id.tv_title);
-        subTitleText = (TextView) findView(R.id.tv_sub_title);
-        phoneButton = (Button) findView(R.id.btn_telphone);
-        tipsText = (TextView) findView(R.id.tv_qrcode_tips);
-        tipsText1 = (TextView) findView(R.id.tv_qrcode_tips1);
-        tipsText2 = (TextView) findView(R.id.tv_qrcode_tips2);
+        contentLayout = findView(R.id.layout_content);
+        innerLayout = findView(R.id.layout_inner);
+        titleText = findView(R.id.tv_title);
+        subTitleText = findView(R.id.tv_sub_title);
+        phoneButton = findView(R.id.btn_telphone);
+        tipsText = findView(R.id.tv_qrcode_tips);
+        tipsText1 = findView(R.id.tv_qrcode_tips1);
+        tipsText2 = findView(R.id.tv_qrcode_tips2);
 
         // A missing extra defaults to 13006, which no case matches, so it lands in the default
         // branch.
