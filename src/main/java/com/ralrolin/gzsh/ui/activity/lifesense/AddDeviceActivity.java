@@ -51,9 +51,9 @@ public class AddDeviceActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        bleLayout = (LinearLayout) findView(R.id.ll_add_by_ble);
-        scanLayout = (LinearLayout) findView(R.id.ll_add_by_scan);
-        contentLayout = (LinearLayout) findView(R.id.ll_content);
+        bleLayout = findView(R.id.ll_add_by_ble);
+        scanLayout = findView(R.id.ll_add_by_scan);
+        contentLayout = findView(R.id.ll_content);
 
         scanLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,12 +42,12 @@ public class BMIActivity extends BaseFragmentActivity{
         weightData = (LsWeightData) getIntent().getSerializableExtra("BINDLE_DATA");
         bmiData = getIntent().getStringExtra("BINDLE_BMI_DATA");
 
-        dateView = (TextView) findView(R.id.tv_lifesense_date);
-        tagLayout = (RelativeLayout) findView(R.id.rl_tag);
-        tagText = (TextView) findView(R.id.tv_tag);
-        weightText = (TextView) findView(R.id.tv_weight);
-        tagImage = (ImageView) findView(R.id.iv_tag);
-        charView = (TextView) findView(R.id.tv_char);
+        dateView = findView(R.id.tv_lifesense_date);
+        tagLayout = findView(R.id.rl_tag);
+        tagText = findView(R.id.tv_tag);
+        weightText = findView(R.id.tv_weight);
+        tagImage = findView(R.id.iv_tag);
+        charView = findView(R.id.tv_char);
 
         dateView.setText(getString(R.string.txt_lifesense_date,weightData.getMeasurement_date()));
         weightText.setText(weightData.getWeight()+"");

@@ -26,10 +26,10 @@ public class BleActivity extends BaseFragmentActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        rippleView = (RippleBackground) findView(R.id.rippleBackground);
-        centerImage = (ImageView) findView(R.id.iv_center);
-        centerText = (TextView) findView(R.id.tv_center);
-        resultText = (TextView) findView(R.id.tv_result);
+        rippleView = findView(R.id.rippleBackground);
+        centerImage = findView(R.id.iv_center);
+        centerText = findView(R.id.tv_center);
+        resultText = findView(R.id.tv_result);
 
         rippleView.startRippleAnimation();
         // 10秒后结束动画，显示没有设备

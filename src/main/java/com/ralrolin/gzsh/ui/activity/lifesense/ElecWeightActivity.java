@@ -147,22 +147,22 @@ public class ElecWeightActivity extends BaseFragmentActivity {
 
     private void initViews() {
         chart = (LineChartView) findViewById(R.id.chart);
-        dataLayout = (LinearLayout) findView(R.id.ll_char_data);
+        dataLayout = findView(R.id.ll_char_data);
         noDataLayout = findView(R.id.ll_char_nodata);
         dataLayout.setVisibility(View.VISIBLE);
         noDataLayout.setVisibility(View.GONE);
         chart = (LineChartView) findViewById(R.id.chart);
         chart.setOnValueTouchListener(new ValueTouchListener());
-        tenDayTab = (TextView) findView(R.id.tv_ten_time);
-        thirtyDayTab = (TextView) findView(R.id.tv_thirty_time);
-        bmiDetailIcon = (ImageView) findView(R.id.tv_bmi_detail);
-        dateText = (TextView) findView(R.id.tv_lifesense_date);
-        lastButton = (ImageView) findView(R.id.img_last);
-        nextButton = (ImageView) findView(R.id.img_next);
-        statusText = (TextView) findView(R.id.tv_char);
-        viewPager = (ViewPager) findView(R.id.viewPager);
+        tenDayTab = findView(R.id.tv_ten_time);
+        thirtyDayTab = findView(R.id.tv_thirty_time);
+        bmiDetailIcon = findView(R.id.tv_bmi_detail);
+        dateText = findView(R.id.tv_lifesense_date);
+        lastButton = findView(R.id.img_last);
+        nextButton = findView(R.id.img_next);
+        statusText = findView(R.id.tv_char);
+        viewPager = findView(R.id.viewPager);
 
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_refresh_widget);
+        refreshLayout = findView(R.id.swipe_refresh_widget);
         // Pull to refresh reloads everything and resets the selection to the first reading.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

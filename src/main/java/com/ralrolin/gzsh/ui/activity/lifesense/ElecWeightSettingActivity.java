@@ -42,10 +42,10 @@ public class ElecWeightSettingActivity extends BaseFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		wifiSettingLayout = (LinearLayout)findView(R.id.ll_wifi_setting);
-		deviceNameText = (TextView)findView(R.id.tv_device_name);
-		deleteButton = (Button) findView(R.id.btn_delete);
-		personSettingLayout = (LinearLayout) findView(R.id.ll_wifi_person_setting);
+		wifiSettingLayout = findView(R.id.ll_wifi_setting);
+		deviceNameText = findView(R.id.tv_device_name);
+		deleteButton = findView(R.id.btn_delete);
+		personSettingLayout = findView(R.id.ll_wifi_person_setting);
 		// The full device comes in under "BINDLE_DEVICES", but the child screens get only its id
 		// string under the same key.
 		device = (LsDevice) getIntent().getSerializableExtra("BINDLE_DEVICES");

@@ -24,7 +24,7 @@ public class WIFIDeviceActivity extends BaseFragmentActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		nextLayout=(LinearLayout)findView(R.id.ll_next);
+		nextLayout=findView(R.id.ll_next);
 		// The id is read as a String under "BINDLE_DEVICES" and passed on under the same key; it
 		// is null if the caller sent none.
 		final String deviceId=getIntent().getStringExtra("BINDLE_DEVICES");

@@ -41,7 +41,7 @@ public class WIFISettingActivity extends BaseFragmentActivity implements Connect
         // whatever value it held last, and an empty value blocks the search.
         ssid = refreshCurrentSsid();
 
-        TextView tvWifiSetting = (TextView) findView(R.id.tv_wifisetting);
+        TextView tvWifiSetting = findView(R.id.tv_wifisetting);
 
         deviceId = getIntent().getStringExtra("BINDLE_DEVICES");
         tvWifiSetting.setOnClickListener(new View.OnClickListener() {
@@ -52,7 +52,7 @@ public class WIFISettingActivity extends BaseFragmentActivity implements Connect
                         Settings.ACTION_WIFI_SETTINGS));
             }
         });
-        final EditText etPwd = (EditText) findView(R.id.edt_pwd);
+        final EditText etPwd = findView(R.id.edt_pwd);
         findView(R.id.ll_search).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -100,7 +100,7 @@ public class WIFISettingActivity extends BaseFragmentActivity implements Connect
      */
     private String refreshCurrentSsid() {
         String ssid = airkiss.getWifiCurrent(this);
-        EditText tvSsid = (EditText) findView(R.id.et_lx_wifi_setting_ssid);
+        EditText tvSsid = findView(R.id.et_lx_wifi_setting_ssid);
         if (StringUtils.isAnyEmpty(ssid)) {
             tvSsid.setText(getText(R.string.txt_current_wifi) + getString(R.string.txt_null));
         } else {
