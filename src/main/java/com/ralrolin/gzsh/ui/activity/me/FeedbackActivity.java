@@ -34,9 +34,9 @@ public class FeedbackActivity extends BaseFragmentActivity {
 
     private void initViews() {
 
-        editInput = (EditText) findView(R.id.edt_input);
-        sendButton = (TextView) findView(R.id.btn_send);
-        countText = (TextView) findView(R.id.txt_count);
+        editInput = findView(R.id.edt_input);
+        sendButton = findView(R.id.btn_send);
+        countText = findView(R.id.txt_count);
         // The counter shows characters remaining out of ADVICE_LENGTH. For example, 35 typed
         // characters show 165.
         countText.setText(getString(R.string.txt_advice_hint1, ADVICE_LENGTH));

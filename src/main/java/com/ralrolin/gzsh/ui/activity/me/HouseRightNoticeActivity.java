@@ -68,9 +68,9 @@ public class HouseRightNoticeActivity extends BaseFragmentActivity {
     }
 
     private void initToolbar() {
-        contentLayout = (RelativeLayout) findView(R.id.layout_content);
-        recyclerView = (RecyclerView) findView(R.id.list);
-        deleteButton = (Button) findView(R.id.btn_delete);
+        contentLayout = findView(R.id.layout_content);
+        recyclerView = findView(R.id.list);
+        deleteButton = findView(R.id.btn_delete);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);

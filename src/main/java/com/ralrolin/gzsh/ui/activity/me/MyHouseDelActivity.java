@@ -81,11 +81,11 @@ public class MyHouseDelActivity extends BaseFragmentActivity implements OnTimerS
     }
 
     private void initViews() {
-        addressText = (TextView) findView(R.id.txt_address);
-        hintText = (TextView) findView(R.id.txt_hint);
-        codeEdit = (EditText) findView(R.id.edt_code);
-        getCodeButton = (TextView) findView(R.id.btn_code);
-        deleteButton = (Button) findView(R.id.btn_del);
+        addressText = findView(R.id.txt_address);
+        hintText = findView(R.id.txt_hint);
+        codeEdit = findView(R.id.edt_code);
+        getCodeButton = findView(R.id.btn_code);
+        deleteButton = findView(R.id.btn_del);
         deleteButton.setEnabled(false);
         addressText.setText(house.toString());
 
