@@ -75,7 +75,7 @@ public class ContactsActivity extends BaseFragmentActivity implements SearchView
                 finishWithResult();
             }
         });
-        contactsListView = (ListView) findView(R.id.contacts_listview);
+        contactsListView = findView(R.id.contacts_listview);
 
         charListView = (ScrollAlphalChangeView) findViewById(R.id.chose_char_list);
         choseCharView = (TextView) findViewById(R.id.chose_char);

@@ -72,12 +72,12 @@ public class OpenByPhoneActivity extends BaseFragmentActivity implements View.On
     }
 
     private void initViews() {
-        addressView = (TextView) findView(R.id.open_byphone_other_tv_address);
+        addressView = findView(R.id.open_byphone_other_tv_address);
         hostLayout = findView(R.id.layout_host);
         // Hidden by default; it is shown below only when is_owner is 1.
         hostLayout.setVisibility(View.GONE);
         addressView.setText(SessionManager.getInstance().getAddress(house));
-        phoneInput = (CommonEXEditText) findView(R.id.open_byphone_other_edt_id_edt_phone);
+        phoneInput = findView(R.id.open_byphone_other_edt_id_edt_phone);
         phoneInput.setDrawableRightListener(new CommonEXEditText.DrawableRightClickListener() {
             @Override
             public void onDrawableRightClick(View view) {
@@ -112,21 +112,21 @@ public class OpenByPhoneActivity extends BaseFragmentActivity implements View.On
                 }
             }
         });
-        listView = (ListView) findView(R.id.open_byphone_other_listview);
+        listView = findView(R.id.open_byphone_other_listview);
         adapter = new InviteContactAdapter(this);
         listView.setAdapter(adapter);
         // The watcher above reads this field only when text changes, after this assignment.
-        inviteButton = (TextView) findView(R.id.tv_open_by_phone_for_other);
+        inviteButton = findView(R.id.tv_open_by_phone_for_other);
         inviteButton.setOnClickListener(this);
         inviteButton.setEnabled(false);
         // Same view id as phoneInput, so both fields refer to one widget.
-        phoneEdit = (EditText) findView(R.id.open_byphone_other_edt_id_edt_phone);
-        nameEdit = (EditText) findView(R.id.open_byphone_other_edt_id_edt_name);
-        canOpenUsersView = (TextView) findView(R.id.tv_can_open_users);
+        phoneEdit = findView(R.id.open_byphone_other_edt_id_edt_phone);
+        nameEdit = findView(R.id.open_byphone_other_edt_id_edt_name);
+        canOpenUsersView = findView(R.id.tv_can_open_users);
         lineView = findView(R.id.view_line_cross);
         if (house != null) {
             addressView.setText(SessionManager.getInstance().getAddress(house));
-            ownerInfoView = (TextView) findView(R.id.tv_can_open_house_isowner);
+            ownerInfoView = findView(R.id.tv_can_open_house_isowner);
             // Shows zero counts until executeCmdGetHouseHoldsList replaces them with real totals.
             ownerInfoView.setText(Html.fromHtml(getString(R.string.txt_contact_house_owner_info, 0, 0)));
             if (1 == house.getIs_owner()) {
