@@ -485,18 +485,18 @@ public class ElecWeightActivity extends BaseFragmentActivity {
         line.setPointRadius(4);
         lines.add(line);
         chartData = new LineChartData(lines);
-        // axisY is placed along the bottom and labels x from 1 to pointCount - 1 in steps of 1.
-        Axis axisY = Axis.generateAxisFromRange(1, (float) pointCount - 1, 1);
-        float maxWeightT=100;
+        // axisXBottom is placed along the bottom and labels x from 1 to pointCount - 1 in steps of 1.
+        Axis axisXBottom = Axis.generateAxisFromRange(1, (float) pointCount - 1, 1);
+        float axisYTop=100;
         if (maxWeight> 100) {
-            maxWeightT= Float.valueOf(maxWeight.floatValue());
+            axisYTop= Float.valueOf(maxWeight.floatValue());
         }
-        // axisX is placed on the left and runs from 10 up to the larger of 100 and the heaviest
+        // axisYLeft is placed on the left and runs from 10 up to the larger of 100 and the heaviest
         // reading, in steps of 10, with grid lines.
-        Axis axisX = Axis.generateAxisFromRange(10, maxWeightT, 10).setHasLines(true);
+        Axis axisYLeft = Axis.generateAxisFromRange(10, axisYTop, 10).setHasLines(true);
 
-        chartData.setAxisXBottom(axisY);
-        chartData.setAxisYLeft(axisX);
+        chartData.setAxisXBottom(axisXBottom);
+        chartData.setAxisYLeft(axisYLeft);
         chart.setLineChartData(chartData);
     }
 
