@@ -191,9 +191,9 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
     }
 
     // 来电处理
-    private void onPhoneStateChanged(int tag) {
+    private void onPhoneStateChanged(int state) {
         String result = "";
-        switch (tag) {
+        switch (state) {
             // Idle state changes nothing; ringing or off-hook both end the intercom call, possibly
             // sending end_call more than once.
             case TelephonyManager.CALL_STATE_IDLE: {// 电话空闲状态

@@ -974,8 +974,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     private static class PhoneStateMonitor extends PhoneStateListener {
         private WeakReference<VideoActivity> activityRef;
 
-        public PhoneStateMonitor(VideoActivity audioActivity) {
-            activityRef = new WeakReference<>(audioActivity);
+        public PhoneStateMonitor(VideoActivity activity) {
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
