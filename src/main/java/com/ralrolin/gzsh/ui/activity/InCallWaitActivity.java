@@ -379,13 +379,13 @@ public class InCallWaitActivity extends BaseActivity implements android.view.Vie
     private void loadRoomInfo() {
         // The DAO takes the room id as a String, so the long is turned into its decimal text. No
         // matching house hides the room line.
-        DBMyHouse DBMyHouse = MyHouseDao.getDBMyHouseByRoomId(SessionManager.getInstance().getCurrentUser().getPhone(), roomId + "");
-        if (DBMyHouse == null) {
+        DBMyHouse house = MyHouseDao.getDBMyHouseByRoomId(SessionManager.getInstance().getCurrentUser().getPhone(), roomId + "");
+        if (house == null) {
             roomText.setVisibility(View.GONE);
             roomText.setText("");
         } else {
             roomText.setVisibility(View.VISIBLE);
-            roomText.setText(DBMyHouse.getCommunity_name() + DBMyHouse.getBuilding_name() + DBMyHouse.getRoom_no());
+            roomText.setText(house.getCommunity_name() + house.getBuilding_name() + house.getRoom_no());
         }
 
         // Ringing starts here, so it begins once from initViews, after the views are bound.
