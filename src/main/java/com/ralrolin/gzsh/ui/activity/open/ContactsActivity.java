@@ -299,7 +299,7 @@ public class ContactsActivity extends BaseFragmentActivity implements SearchView
         int matchIndex = 0; // 匹配的索引
         int matchLen = 0; // 汉字的匹配
         int keyLen = key.length();
-        int tmpLen = dest.length();
+        int destLen = dest.length();
         // A plain substring hit wins over abbreviation matching.
         int srcIdx = dest.indexOf(key);
         if (-1 != srcIdx) {
@@ -308,7 +308,7 @@ public class ContactsActivity extends BaseFragmentActivity implements SearchView
             contact.matchKey = key;
             contact.matchLength = keyLen;
             // 2: 全匹配, 1: 部分匹配
-            if (keyLen == tmpLen) {
+            if (keyLen == destLen) {
                 index = 2;
             } else {
                 index = 1;
@@ -326,12 +326,12 @@ public class ContactsActivity extends BaseFragmentActivity implements SearchView
             if (StringUtils.isSpecialChar(key1st)) {
                 patternStr = Pattern.quote(Character.toString(key1st));
             }
-            String tmpStr = dest;
+            String searchText = dest;
             // A Chinese first character is searched for in the contact name rather than in dest.
             if(StringUtils.isChineseChar(key1st)){
-                tmpStr = contact.getContactName();
+                searchText = contact.getContactName();
             }
-            Matcher mch = Pattern.compile(patternStr).matcher(tmpStr);
+            Matcher mch = Pattern.compile(patternStr).matcher(searchText);
             // Stops at the first start position that yields a non-zero span; later positions are
             // not tried.
             while (mch.find()) {
@@ -346,7 +346,7 @@ public class ContactsActivity extends BaseFragmentActivity implements SearchView
                 contact.matchIndex = matchIndex;
                 contact.matchLength = matchLen;
                 contact.matchKey = key;
-                if (matchLen == tmpLen) {
+                if (matchLen == destLen) {
                     index = 2;
                 } else {
                     index = 1;
@@ -392,13 +392,13 @@ public class ContactsActivity extends BaseFragmentActivity implements SearchView
                 if (null == node){
                     continue;
                 }
-                String tmp2 = null;
+                String nodePy = null;
                 if (0 == searchMode) {
-                    tmp2 = node.py;
+                    nodePy = node.py;
                 }else{
-                    tmp2 = node.pyNumber;
+                    nodePy = node.pyNumber;
                 }
-                if(StringUtils.isEmpty(tmp2)){
+                if(StringUtils.isEmpty(nodePy)){
                     continue;
                 }
                 /** 1.特殊字符匹配 */
@@ -440,7 +440,7 @@ public class ContactsActivity extends BaseFragmentActivity implements SearchView
                 {
                     // 当前拼音存在,判断是否为全拼匹配，不管匹配与否都移动key的下标
                     // 适用于：上王在西安，搜索 sha
-                    if(key.startsWith(tmp2, keyIdx)){
+                    if(key.startsWith(nodePy, keyIdx)){
                         // hitWhole records that the full syllable is a prefix of the remaining
                         // key, so it can later serve as a backtrack point. The key still advances
                         // by only one letter here.
@@ -453,7 +453,7 @@ public class ContactsActivity extends BaseFragmentActivity implements SearchView
 
                     // Matching by initial letter lets "wf" span nodes wang, fang with a result of
                     // 2.
-                    if (tmp2.charAt(0) == key.charAt(keyIdx)) {
+                    if (nodePy.charAt(0) == key.charAt(keyIdx)) {
                         node.hitIndex = keyIdx;
                         node.hitShort = true;
                         keyIdx++; // 匹配一个字符的次数
@@ -461,7 +461,7 @@ public class ContactsActivity extends BaseFragmentActivity implements SearchView
                         if (nodeIdx + 1 == pyLen) {
                             // 判断是否可以完全匹配，如果不能则，直接匹配下一个节点的所有元素，判断长度
                             // 比如：黄岗。此时，gang可以直接匹配。针对查询huan
-                            if (tmp2.startsWith(key.substring(keyIdx - 1))) {
+                            if (nodePy.startsWith(key.substring(keyIdx - 1))) {
                                 // 操作key的指针扫描到最后，即，后面是否已经用来处理后续的匹配
                                 keyIdx = mLen;
                             } else {
@@ -513,13 +513,13 @@ public class ContactsActivity extends BaseFragmentActivity implements SearchView
                 // return 1. The walk stops at the first whole hit.
                 while(idx >= startIdx){
                     if(!pyNodes[idx].hitWhole){
-                        String tmp = null;
+                        String nodePy = null;
                         if (0 == searchMode) {
-                            tmp = pyNodes[idx].py;
+                            nodePy = pyNodes[idx].py;
                         }else{
-                            tmp = pyNodes[idx].pyNumber;
+                            nodePy = pyNodes[idx].pyNumber;
                         }
-                        if(pyNodes[idx].hitShort && tmp.startsWith(key.substring(pyNodes[idx].hitIndex))){
+                        if(pyNodes[idx].hitShort && nodePy.startsWith(key.substring(pyNodes[idx].hitIndex))){
                             matchTotalLen = idx-startIdx+1;
                             break;
                         }
@@ -561,14 +561,14 @@ public class ContactsActivity extends BaseFragmentActivity implements SearchView
     }
 
     public static int resetKeyIndex(ConverChineseCharToEn.PyEntity pyEntity, int searchMode) {
-        int tmpLen = 0;
+        int syllableLen = 0;
         if (0 == searchMode) {
-            tmpLen = pyEntity.py.length();
+            syllableLen = pyEntity.py.length();
         } else {
-            tmpLen = pyEntity.pyNumber.length();
+            syllableLen = pyEntity.pyNumber.length();
         }
         // Key position just after the node's whole syllable: hitIndex 0 plus "huang" gives 5.
-        int keyIdx = pyEntity.hitIndex + tmpLen;
+        int keyIdx = pyEntity.hitIndex + syllableLen;
         return keyIdx;
     }
 
