@@ -79,8 +79,7 @@ public class FirstLoadActivity extends BaseActivity {
         for (int i = 0; i < helpImages.length; i++) {
             SimpleDraweeView imageView_fresco = new SimpleDraweeView(this);
             imageView_fresco.setScaleType(ImageView.ScaleType.FIT_XY);
-            String uri_fresco_helper = "res://com.ralrolin.gzsh/" + helpImages[i];
-            imageView_fresco.setImageURI(Uri.parse(uri_fresco_helper));
+            imageView_fresco.setImageURI(Uri.parse("res://com.ralrolin.gzsh/" + helpImages[i]));
             views_fresco.add(imageView_fresco);
         }
         viewPager.setData(views_fresco);

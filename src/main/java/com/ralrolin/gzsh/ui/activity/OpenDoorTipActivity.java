@@ -43,8 +43,7 @@ public class OpenDoorTipActivity extends BaseActivity {
 
         if (tag == 1) {
             TextView tv = (TextView) findViewById(R.id.tv_tip);
-            String txt = "参与\"幸运福袋\"\n  免费赢大奖";
-            tv.setText(txt);
+            tv.setText("参与\"幸运福袋\"\n  免费赢大奖");
         }
 
         // The screen closes itself after 2000 ms. A tap outside or on ad_main closes it sooner.

@@ -1,7 +1,6 @@
 package com.ralrolin.gzsh.ui.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
@@ -171,8 +170,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         mediaObject.title = shareModel.getTitle();
         mediaObject.description = shareModel.getDesc();
 
-        Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
-        mediaObject.setThumbImage(bmp);
+        mediaObject.setThumbImage(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
         mediaObject.actionUrl = shareModel.getUrl();
         mediaObject.defaultText = shareModel.getDesc();
         return mediaObject;
@@ -193,8 +191,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             WXMediaMessage msg = new WXMediaMessage(webpage);
             msg.title = shareModel.getTitle();
             msg.description = shareModel.getDesc();
-            Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
-            msg.setThumbImage(thumb);
+            msg.setThumbImage(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // 用来唯一标识本次请求
             req.transaction = String.valueOf(System.currentTimeMillis());

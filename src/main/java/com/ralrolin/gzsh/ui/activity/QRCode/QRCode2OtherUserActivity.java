@@ -61,8 +61,7 @@ public class QRCode2OtherUserActivity extends BaseFragmentActivity {
                 Intent i = new Intent(QRCode2OtherUserActivity.this, OpenByPhoneActivity.class);
                 // Built at tap time from the scan data. With no scan data, an empty DBMyHouse is
                 // passed on.
-                DBMyHouse dbMyHouse = buildHouse();
-                i.putExtra("param_house", dbMyHouse);
+                i.putExtra("param_house", buildHouse());
                 ActivityUtils.startActivity(QRCode2OtherUserActivity.this, i);
             }
         });

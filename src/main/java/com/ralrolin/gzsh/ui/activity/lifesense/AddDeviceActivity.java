@@ -280,8 +280,7 @@ public class AddDeviceActivity extends BaseFragmentActivity {
                                 intent.setAction("android.intent.action.VIEW");
                                 // result is final so that this dialog listener can use it after
                                 // handleScanResult has returned.
-                                Uri content_url = Uri.parse(result);
-                                intent.setData(content_url);
+                                intent.setData(Uri.parse(result));
                                 ActivityUtils.startActivity(AddDeviceActivity.this,intent);
                             }
                         });

@@ -56,8 +56,7 @@ public class BMIActivity extends BaseFragmentActivity{
         panelWidth = getResources().getDimension(R.dimen.dimen_dip_280);
 
         // 添加监听，动态获取标识宽度
-        ViewTreeObserver vto = tagImage.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        tagImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
 

@@ -568,8 +568,7 @@ public class ContactsActivity extends BaseFragmentActivity implements SearchView
             syllableLen = pyEntity.pyNumber.length();
         }
         // Key position just after the node's whole syllable: hitIndex 0 plus "huang" gives 5.
-        int keyIdx = pyEntity.hitIndex + syllableLen;
-        return keyIdx;
+        return pyEntity.hitIndex + syllableLen;
     }
 
     @Override

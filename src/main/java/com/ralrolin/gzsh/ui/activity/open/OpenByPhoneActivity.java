@@ -257,8 +257,7 @@ public class OpenByPhoneActivity extends BaseFragmentActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.tv_open_by_phone_for_other:
                 // The network check comes before format validation. The analytics event below is
                 // logged on every click, whatever the outcome.

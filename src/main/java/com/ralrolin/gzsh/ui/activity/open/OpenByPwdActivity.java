@@ -109,8 +109,7 @@ public class OpenByPwdActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        switch (i) {
+        switch (view.getId()) {
             case R.id.btn_over:
                 hint1Text.setVisibility(View.VISIBLE);
                 hint2Text.setVisibility(View.VISIBLE);
@@ -166,10 +165,9 @@ public class OpenByPwdActivity extends BaseFragmentActivity implements View.OnCl
         //除某一位外其余五位都相同
         for (int i = 0; i < 6; i++) {
             boolean pwdTooSimple = false;
-            int l = i + 1;
             // m comes from position (i + 1) % 6, which is never the skipped position i. For
             // example, 111411 is caught at i = 3 with m = '1'.
-            char m = newPwdArr[l % 6];
+            char m = newPwdArr[(i + 1) % 6];
             for (int j = 0; j < 6; j++) {
                 if (j == i) {
                     continue;
