@@ -414,10 +414,10 @@ public class ElecWeightActivity extends BaseFragmentActivity {
      */
     private void createWeightView(LsWeightData weightData) {
         View view = getLayoutInflater().inflate(R.layout.item_bmi_view, null);
-        TextView mTvWeight = (TextView) view.findViewById(R.id.tv_weight);
-        TextView mTvBMI = (TextView) view.findViewById(R.id.tv_bmi);
-        CustomArcView mIvChar = (CustomArcView) view.findViewById(R.id.iv_char);
-        mTvWeight.setText(weightData.getWeight().toString());
+        TextView weightLabel = (TextView) view.findViewById(R.id.tv_weight);
+        TextView bmiLabel = (TextView) view.findViewById(R.id.tv_bmi);
+        CustomArcView bmiArc = (CustomArcView) view.findViewById(R.id.iv_char);
+        weightLabel.setText(weightData.getWeight().toString());
         // Height in centimetres; BMI = weight / (height/100)^2, e.g. 70 and 175 give 70 / 3.0625 =
         // 22.857, shown as "22.9".
         int height = AppConfig.getInstance().getThirdLexinCM();
@@ -425,11 +425,11 @@ public class ElecWeightActivity extends BaseFragmentActivity {
         if (height > 0) {
             bmiText=decimalFormat.format((float) (weightData.getWeight() / (height / 100f * height / 100f)));
         }
-        mTvBMI.setText(bmiText);
+        bmiLabel.setText(bmiText);
         // Written back so showWeightData and the BMI screen read the same rounded value that the
         // page shows.
         weightData.setBmi(bmiText);
-        mIvChar.setBMI(Float.valueOf(bmiText));
+        bmiArc.setBMI(Float.valueOf(bmiText));
         thirtyDayViews.add(view);
     }
 

@@ -78,8 +78,8 @@ public class MyHouseManagerActivity extends BaseFragmentActivity {
         });
         readIntentExtras();
 
-        TextView mTvAddress = findView(R.id.tv_address);
-        mTvAddress.setText(address);
+        TextView addressText = findView(R.id.tv_address);
+        addressText.setText(address);
         deleteButton = findView(R.id.btn_delete);
         recyclerView = findView(R.id.listview);
 

@@ -98,7 +98,7 @@ public class ContactsActivity extends BaseFragmentActivity implements SearchView
         });
     }
 
-    public void invites(final int position, final String mMobile, String mInviteeName) {
+    public void invites(final int position, final String mobile, String inviteeName) {
         this.token = SessionManager.getInstance().getCurrentUser().getToken();
         // A room id and community id passed in the intent take priority, and the current house's
         // are used only when none was given. The token is always re-read from the session.
@@ -108,7 +108,7 @@ public class ContactsActivity extends BaseFragmentActivity implements SearchView
         if(communityId == null){
             this.communityId = SessionManager.getInstance().getCurrentHouse().getCommunity_id();
         }
-        executeCmd(ResidentApi.setInvites(roomId, token, communityId, mInviteeName, mMobile), new ResponseCallback<BaseResult>() {
+        executeCmd(ResidentApi.setInvites(roomId, token, communityId, inviteeName, mobile), new ResponseCallback<BaseResult>() {
             @Override
             public void onError(Request request, Exception e) {
                 showMessage(R.string.txt_network_error);

@@ -246,8 +246,8 @@ public class OpenByIcCardActivity extends BaseFragmentActivity implements WebSoc
         return gateId;
     }
 
-    public void setGateId(String mGateId) {
-        this.gateId = mGateId;
+    public void setGateId(String gateId) {
+        this.gateId = gateId;
     }
 
     public boolean isReadIcCardSuccessed() {

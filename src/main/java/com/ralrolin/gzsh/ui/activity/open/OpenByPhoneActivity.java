@@ -229,16 +229,16 @@ public class OpenByPhoneActivity extends BaseFragmentActivity implements View.On
                 households = response;
                 if (households != null) {
                     // Example: three households with card counts 1, 0 and 2 give size 3 and
-                    // mCardCount 3 in the text. A null response leaves the zero-count text in
+                    // cardCount 3 in the text. A null response leaves the zero-count text in
                     // place.
                     int size = households.size();
-                    int mCardCount = 0;
+                    int cardCount = 0;
                     for (int i = 0; i < size; i++) {
-                        mCardCount += households.get(i).getCard_count();
+                        cardCount += households.get(i).getCard_count();
                     }
 
                     ownerInfoView.setVisibility(View.VISIBLE);
-                    ownerInfoView.setText(Html.fromHtml(getString(R.string.txt_contact_house_owner_info, size, mCardCount)));
+                    ownerInfoView.setText(Html.fromHtml(getString(R.string.txt_contact_house_owner_info, size, cardCount)));
                 }
             }
         });
@@ -264,8 +264,8 @@ public class OpenByPhoneActivity extends BaseFragmentActivity implements View.On
                 if (!ActivityUtils.isNetworkAvailable(this)) {
                     showMessage(R.string.txt_network_error_try_later);
                 } else {
-                    String mMobile = phoneEdit.getText().toString();
-                    if (PhoneValidator.isPhoneNumberValid(mMobile)) {
+                    String mobile = phoneEdit.getText().toString();
+                    if (PhoneValidator.isPhoneNumberValid(mobile)) {
                         submitInvite();
                     } else {
                         showMessage(R.string.txt_login_right_phonenum);
@@ -279,9 +279,9 @@ public class OpenByPhoneActivity extends BaseFragmentActivity implements View.On
 
     private void submitInvite() {
         // Re-read at submit time; onClick has just validated the same phone text.
-        String mMobile = phoneEdit.getText().toString();
-        String mInviteeName = nameEdit.getText().toString();
-        executeCmd(ResidentApi.setInvites(roomId, token, communityId, mInviteeName, mMobile), new ResponseCallback<BaseResult>() {
+        String mobile = phoneEdit.getText().toString();
+        String inviteeName = nameEdit.getText().toString();
+        executeCmd(ResidentApi.setInvites(roomId, token, communityId, inviteeName, mobile), new ResponseCallback<BaseResult>() {
             @Override
             public void onError(Request request, Exception error) {
             }
