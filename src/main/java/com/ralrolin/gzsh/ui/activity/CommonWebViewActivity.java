@@ -71,7 +71,7 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
 	private String defaultTitle = "无标题";
 	private Boolean changeTitle = true;
     String weburlType;
-    String urlType;
+    String rightButtonUrl;
     public static String typeValueWuYeBaoXiu = "物业保修";
 
 	private Handler handler = new Handler() {
@@ -183,7 +183,7 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
 
 		pageCode = getIntent().getStringExtra("key_weburl_code");
         weburlType = getIntent().getStringExtra("key_weburl_type");
-        urlType = getIntent().getStringExtra("key_weburl_url_type");
+        rightButtonUrl = getIntent().getStringExtra("key_weburl_url_type");
 		defaultTitle = getIntent().getStringExtra(
 				("key_weburl_title"));
 		changeTitle = getIntent()
@@ -205,7 +205,7 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
             if (vRight!=null){
                 vRight.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
-                        webView.loadUrl(urlType);
+                        webView.loadUrl(rightButtonUrl);
                     }
                 });
             }
