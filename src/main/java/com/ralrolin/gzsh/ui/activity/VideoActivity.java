@@ -303,8 +303,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.btn_hangup:
             	LogUtils.w("calltrace","7、挂断 {@link com.ralrolin.gzsh.ui.activity.VideoActivity #onClick(View arg0) }");
                 hangUp();

@@ -52,8 +52,8 @@ public class FeedbackActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
-                int count = arg0.toString().length();
+            public void afterTextChanged(Editable s) {
+                int count = s.toString().length();
                 countText.setText(getString(R.string.txt_advice_hint1, ADVICE_LENGTH - count));
                 // The button is enabled only while there is text.
                 if (count > 0) {

@@ -45,8 +45,8 @@ public class HouseRightNoticeActivity extends BaseFragmentActivity {
     private Toolbar.OnMenuItemClickListener menuClickListener = new Toolbar.OnMenuItemClickListener() {
 
         @Override
-        public boolean onMenuItemClick(MenuItem arg0) {
-            switch (arg0.getItemId()) {
+        public boolean onMenuItemClick(MenuItem item) {
+            switch (item.getItemId()) {
                 case R.id.action_delete:
                     // Delete mode changes only when there are items and the list is showing. The
                     // delete button's visibility follows isDeleteMode after the call.

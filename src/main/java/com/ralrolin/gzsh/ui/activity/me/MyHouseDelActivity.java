@@ -100,8 +100,8 @@ public class MyHouseDelActivity extends BaseFragmentActivity implements OnTimerS
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
-                if (arg0.length() > 0) {
+            public void afterTextChanged(Editable s) {
+                if (s.length() > 0) {
                     deleteButton.setEnabled(true);
                 } else {
                     deleteButton.setEnabled(false);
@@ -127,10 +127,10 @@ public class MyHouseDelActivity extends BaseFragmentActivity implements OnTimerS
                             }
 
                             @Override
-                            public void onResponse(BaseResult arg0) {
+                            public void onResponse(BaseResult response) {
                                 // 18001 starts a 120-second countdown, and the label shows 120
                                 // right away.
-                                if (arg0.getCode() == 18001) {
+                                if (response.getCode() == 18001) {
                                     int time = 120;
                                     countdownTimer.start(time);
                                     getCodeButton.setTextColor(getResources().getColor(R.color.common_text_red_color));
@@ -138,7 +138,7 @@ public class MyHouseDelActivity extends BaseFragmentActivity implements OnTimerS
                                     getCodeButton.setEnabled(false);
                                 } else {
                                     getCodeButton.setEnabled(true);
-                                    showMessage(arg0.getMsg());
+                                    showMessage(response.getMsg());
                                 }
 
                             }
@@ -167,24 +167,24 @@ public class MyHouseDelActivity extends BaseFragmentActivity implements OnTimerS
                                 }
 
                                 @Override
-                                public void onResponse(BaseResult arg0) {
+                                public void onResponse(BaseResult response) {
                                     // 12001 is success. The refresh event is posted before finish
                                     // so the home screen reloads its houses. 12022, 12023 and
                                     // 12024 get fixed local messages, and any other code shows the
                                     // server message.
-                                    if (arg0.getCode() == 12001) {
+                                    if (response.getCode() == 12001) {
                                         EventBus.getDefault().post(new BaseEvent("event_bus_tag_refresh_home_house"));
                                         showMessage("解除绑定成功!");
                                         onUmEvent("GZ_APP_MY_MYHOUSE_MANAGER_DEL_OK");
                                         finish();
-                                    } else if (arg0.getCode() == 12022) {
+                                    } else if (response.getCode() == 12022) {
                                         showMessage("您输入的验证码有误!");
-                                    } else if (arg0.getCode() == 12023) {
+                                    } else if (response.getCode() == 12023) {
                                         showMessage("不存在该房屋的权限!");
-                                    } else if (arg0.getCode() == 12024) {
+                                    } else if (response.getCode() == 12024) {
                                         showMessage("房主不能删除自己的房屋!");
                                     }else {
-                                        showMessage(arg0.getMsg());
+                                        showMessage(response.getMsg());
                                     }
                                 }
                             });
