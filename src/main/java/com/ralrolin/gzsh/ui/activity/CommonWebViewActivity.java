@@ -71,7 +71,7 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
 	private String defaultTitle = "无标题";
 	private Boolean changeTitle = true;
     String weburlType;
-    String urlType;
+    String rightButtonUrl;
     public static String typeValueWuYeBaoXiu = "物业保修";
 
 	private Handler handler = new Handler() {
@@ -183,7 +183,7 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
 
 		pageCode = getIntent().getStringExtra("key_weburl_code");
         weburlType = getIntent().getStringExtra("key_weburl_type");
-        urlType = getIntent().getStringExtra("key_weburl_url_type");
+        rightButtonUrl = getIntent().getStringExtra("key_weburl_url_type");
 		defaultTitle = getIntent().getStringExtra(
 				("key_weburl_title"));
 		changeTitle = getIntent()
@@ -194,10 +194,10 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
 		if (StringUtils.isEmpty(defaultTitle)) {
 			defaultTitle = "无标题";
 		}
-		webView = (ProgressWebView) findView(R.id.webview);
-		contentLayout = (FrameLayout) findView(R.id.layout_content);
-        titleView = (TextView) findView(R.id.tv_title);
-        closeView = (TextView) findView(R.id.tv_close);
+		webView = findView(R.id.webview);
+		contentLayout = findView(R.id.layout_content);
+        titleView = findView(R.id.tv_title);
+        closeView = findView(R.id.tv_close);
         closeView.setVisibility(View.GONE);
         if (typeValueWuYeBaoXiu.equals(weburlType)){
            View vRight =  findView(R.id.tv_right);
@@ -205,14 +205,14 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
             if (vRight!=null){
                 vRight.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
-                        webView.loadUrl(urlType);
+                        webView.loadUrl(rightButtonUrl);
                     }
                 });
             }
         }
 
-        webView = (ProgressWebView) findView(R.id.webview);
-        contentLayout = (FrameLayout) findView(R.id.layout_content);
+        webView = findView(R.id.webview);
+        contentLayout = findView(R.id.layout_content);
         if (toolbar != null) {
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
@@ -253,7 +253,7 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
 		loadingView.setVisibility(View.GONE);
 		loadingImage = (ImageView) loadingView.getTag();
 		
-		initToolbar();
+		initLoadingAnimation();
 
 		Button reloadBtn = (Button) (errorView.getTag());
 		reloadBtn.setOnClickListener(new View.OnClickListener() {
@@ -390,7 +390,7 @@ public class CommonWebViewActivity extends BaseFragmentActivity {
 
     }
 
-	private void initToolbar() {
+	private void initLoadingAnimation() {
 		loadingAnimation = (AnimationDrawable) loadingImage.getBackground();
 		loadingImage.post(new Runnable() {
 

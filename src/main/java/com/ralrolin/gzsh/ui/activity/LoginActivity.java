@@ -141,12 +141,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void findViews() {
-        edtPhone = (EditText) findView(R.id.edt_phone);
-        edtPwd = (EditText) findView(R.id.edt_pwd);
-        btnLogin = (Button) findView(R.id.btn_login);
-        btnCode = (TextView) findView(R.id.btn_code);
-        txtLoginTip = (TextView) findView(R.id.txt_login_tip_2);
-        cbAgree = (CheckBox) findView(R.id.ck_agreen);
+        edtPhone = findView(R.id.edt_phone);
+        edtPwd = findView(R.id.edt_pwd);
+        btnLogin = findView(R.id.btn_login);
+        btnCode = findView(R.id.btn_code);
+        txtLoginTip = findView(R.id.txt_login_tip_2);
+        cbAgree = findView(R.id.ck_agreen);
         btnCode.setOnClickListener(this);
         btnLogin.setOnClickListener(this);
         txtLoginTip.setOnClickListener(this);
@@ -156,10 +156,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void initTimer() {
         countdownTimer = new CountdownTimer();
         // 继续之前未结束的验证码倒计时
-        if (ApiConfig.pendingId != -1) {
-            countdownTimer.start((int) ApiConfig.pendingId);
+        if (ApiConfig.codeSecondsLeft != -1) {
+            countdownTimer.start((int) ApiConfig.codeSecondsLeft);
             btnCode.setEnabled(false);
-            ApiConfig.pendingId = -1;
+            ApiConfig.codeSecondsLeft = -1;
         }
 
         countdownTimer.setOnTimerFinishedListener(this);
@@ -384,7 +384,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // countdown carries over to the next login screen.
         countdownTimer.stop();
         if (secondsLeft != -1) {
-            ApiConfig.pendingId = secondsLeft;
+            ApiConfig.codeSecondsLeft = secondsLeft;
         }
 
         // unregisterReceiver throws if registration never succeeded; that is caught here.
@@ -407,21 +407,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // Keeps only the characters '0' to '9', joining digits from everywhere in the string, e.g.
         // "code 1234, 5 min" gives "12345". str must not be null; the only caller here checks
         // first.
-        String string = str.trim();
-        String re = "";
-        if (string != null && !"".equals(string)) {
-            for (int i = 0; i < string.length(); i++) {
-                if (string.charAt(i) < '0' || string.charAt(i) > '9')
+        String trimmed = str.trim();
+        String digits = "";
+        if (trimmed != null && !"".equals(trimmed)) {
+            for (int i = 0; i < trimmed.length(); i++) {
+                if (trimmed.charAt(i) < '0' || trimmed.charAt(i) > '9')
                     continue;
-                re += string.charAt(i);
+                digits += trimmed.charAt(i);
             }
         }
 
         // "-1" has length 2, so SmsCodeFiller ignores messages without digits.
-        if (re.equals(""))
-            re = "-1";
+        if (digits.equals(""))
+            digits = "-1";
 
-        return re;
+        return digits;
     }
 
     @Override
@@ -438,20 +438,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
          */
         private WeakReference<EditText> editTextRef;
 
-        public SmsCodeFiller(EditText textView) {
-            editTextRef = new WeakReference<>(textView);
+        public SmsCodeFiller(EditText codeEdit) {
+            editTextRef = new WeakReference<>(codeEdit);
         }
 
         @Override
-        public void onReceived(String smsNumber) {
-            if (smsNumber != null) {
-                String verify = getNum(smsNumber);
+        public void onReceived(String content) {
+            if (content != null) {
+                String digits = getNum(content);
                 // Needs at least 4 digits and fills in only the first 4, e.g. "12345" gives
                 // "1234".
-                if (verify.length() > 3) {
-                    EditText tv = editTextRef.get();
-                    if (tv != null) {
-                        tv.setText(verify.subSequence(0, 4));
+                if (digits.length() > 3) {
+                    EditText codeEdit = editTextRef.get();
+                    if (codeEdit != null) {
+                        codeEdit.setText(digits.subSequence(0, 4));
                     }
                 }
             }

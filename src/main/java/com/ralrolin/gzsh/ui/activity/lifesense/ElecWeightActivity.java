@@ -110,7 +110,7 @@ public class ElecWeightActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must run before loadWeightData, which clears the chart found here.
-        initToolbar();
+        initViews();
         // The lists are created before loading because loadWeightData clears them first.
         tenDayWeights = new ArrayList<>();
         tenDayViews =new ArrayList<>();
@@ -145,24 +145,24 @@ public class ElecWeightActivity extends BaseFragmentActivity {
         return true;
     }
 
-    private void initToolbar() {
+    private void initViews() {
         chart = (LineChartView) findViewById(R.id.chart);
-        dataLayout = (LinearLayout) findView(R.id.ll_char_data);
+        dataLayout = findView(R.id.ll_char_data);
         noDataLayout = findView(R.id.ll_char_nodata);
         dataLayout.setVisibility(View.VISIBLE);
         noDataLayout.setVisibility(View.GONE);
         chart = (LineChartView) findViewById(R.id.chart);
         chart.setOnValueTouchListener(new ValueTouchListener());
-        tenDayTab = (TextView) findView(R.id.tv_ten_time);
-        thirtyDayTab = (TextView) findView(R.id.tv_thirty_time);
-        bmiDetailIcon = (ImageView) findView(R.id.tv_bmi_detail);
-        dateText = (TextView) findView(R.id.tv_lifesense_date);
-        lastButton = (ImageView) findView(R.id.img_last);
-        nextButton = (ImageView) findView(R.id.img_next);
-        statusText = (TextView) findView(R.id.tv_char);
-        viewPager = (ViewPager) findView(R.id.viewPager);
+        tenDayTab = findView(R.id.tv_ten_time);
+        thirtyDayTab = findView(R.id.tv_thirty_time);
+        bmiDetailIcon = findView(R.id.tv_bmi_detail);
+        dateText = findView(R.id.tv_lifesense_date);
+        lastButton = findView(R.id.img_last);
+        nextButton = findView(R.id.img_next);
+        statusText = findView(R.id.tv_char);
+        viewPager = findView(R.id.viewPager);
 
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_refresh_widget);
+        refreshLayout = findView(R.id.swipe_refresh_widget);
         // Pull to refresh reloads everything and resets the selection to the first reading.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -414,10 +414,10 @@ public class ElecWeightActivity extends BaseFragmentActivity {
      */
     private void createWeightView(LsWeightData weightData) {
         View view = getLayoutInflater().inflate(R.layout.item_bmi_view, null);
-        TextView mTvWeight = (TextView) view.findViewById(R.id.tv_weight);
-        TextView mTvBMI = (TextView) view.findViewById(R.id.tv_bmi);
-        CustomArcView mIvChar = (CustomArcView) view.findViewById(R.id.iv_char);
-        mTvWeight.setText(weightData.getWeight().toString());
+        TextView weightLabel = (TextView) view.findViewById(R.id.tv_weight);
+        TextView bmiLabel = (TextView) view.findViewById(R.id.tv_bmi);
+        CustomArcView bmiArc = (CustomArcView) view.findViewById(R.id.iv_char);
+        weightLabel.setText(weightData.getWeight().toString());
         // Height in centimetres; BMI = weight / (height/100)^2, e.g. 70 and 175 give 70 / 3.0625 =
         // 22.857, shown as "22.9".
         int height = AppConfig.getInstance().getThirdLexinCM();
@@ -425,11 +425,11 @@ public class ElecWeightActivity extends BaseFragmentActivity {
         if (height > 0) {
             bmiText=decimalFormat.format((float) (weightData.getWeight() / (height / 100f * height / 100f)));
         }
-        mTvBMI.setText(bmiText);
+        bmiLabel.setText(bmiText);
         // Written back so showWeightData and the BMI screen read the same rounded value that the
         // page shows.
         weightData.setBmi(bmiText);
-        mIvChar.setBMI(Float.valueOf(bmiText));
+        bmiArc.setBMI(Float.valueOf(bmiText));
         thirtyDayViews.add(view);
     }
 
@@ -485,18 +485,18 @@ public class ElecWeightActivity extends BaseFragmentActivity {
         line.setPointRadius(4);
         lines.add(line);
         chartData = new LineChartData(lines);
-        // axisY is placed along the bottom and labels x from 1 to pointCount - 1 in steps of 1.
-        Axis axisY = Axis.generateAxisFromRange(1, (float) pointCount - 1, 1);
-        float maxWeightT=100;
+        // axisXBottom is placed along the bottom and labels x from 1 to pointCount - 1 in steps of 1.
+        Axis axisXBottom = Axis.generateAxisFromRange(1, (float) pointCount - 1, 1);
+        float axisYTop=100;
         if (maxWeight> 100) {
-            maxWeightT= Float.valueOf(maxWeight.floatValue());
+            axisYTop= Float.valueOf(maxWeight.floatValue());
         }
-        // axisX is placed on the left and runs from 10 up to the larger of 100 and the heaviest
+        // axisYLeft is placed on the left and runs from 10 up to the larger of 100 and the heaviest
         // reading, in steps of 10, with grid lines.
-        Axis axisX = Axis.generateAxisFromRange(10, maxWeightT, 10).setHasLines(true);
+        Axis axisYLeft = Axis.generateAxisFromRange(10, axisYTop, 10).setHasLines(true);
 
-        chartData.setAxisXBottom(axisY);
-        chartData.setAxisYLeft(axisX);
+        chartData.setAxisXBottom(axisXBottom);
+        chartData.setAxisYLeft(axisYLeft);
         chart.setLineChartData(chartData);
     }
 

@@ -28,15 +28,15 @@ public class FeedbackActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initToolbar();
+        initViews();
         onUmEvent("GZ_APP_MY_ADVICE");
     }
 
-    private void initToolbar() {
+    private void initViews() {
 
-        editInput = (EditText) findView(R.id.edt_input);
-        sendButton = (TextView) findView(R.id.btn_send);
-        countText = (TextView) findView(R.id.txt_count);
+        editInput = findView(R.id.edt_input);
+        sendButton = findView(R.id.btn_send);
+        countText = findView(R.id.txt_count);
         // The counter shows characters remaining out of ADVICE_LENGTH. For example, 35 typed
         // characters show 165.
         countText.setText(getString(R.string.txt_advice_hint1, ADVICE_LENGTH));
@@ -52,8 +52,8 @@ public class FeedbackActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
-                int count = arg0.toString().length();
+            public void afterTextChanged(Editable s) {
+                int count = s.toString().length();
                 countText.setText(getString(R.string.txt_advice_hint1, ADVICE_LENGTH - count));
                 // The button is enabled only while there is text.
                 if (count > 0) {

@@ -81,11 +81,11 @@ public class MyHouseDelActivity extends BaseFragmentActivity implements OnTimerS
     }
 
     private void initViews() {
-        addressText = (TextView) findView(R.id.txt_address);
-        hintText = (TextView) findView(R.id.txt_hint);
-        codeEdit = (EditText) findView(R.id.edt_code);
-        getCodeButton = (TextView) findView(R.id.btn_code);
-        deleteButton = (Button) findView(R.id.btn_del);
+        addressText = findView(R.id.txt_address);
+        hintText = findView(R.id.txt_hint);
+        codeEdit = findView(R.id.edt_code);
+        getCodeButton = findView(R.id.btn_code);
+        deleteButton = findView(R.id.btn_del);
         deleteButton.setEnabled(false);
         addressText.setText(house.toString());
 
@@ -100,8 +100,8 @@ public class MyHouseDelActivity extends BaseFragmentActivity implements OnTimerS
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
-                if (arg0.length() > 0) {
+            public void afterTextChanged(Editable s) {
+                if (s.length() > 0) {
                     deleteButton.setEnabled(true);
                 } else {
                     deleteButton.setEnabled(false);
@@ -127,10 +127,10 @@ public class MyHouseDelActivity extends BaseFragmentActivity implements OnTimerS
                             }
 
                             @Override
-                            public void onResponse(BaseResult arg0) {
+                            public void onResponse(BaseResult response) {
                                 // 18001 starts a 120-second countdown, and the label shows 120
                                 // right away.
-                                if (arg0.getCode() == 18001) {
+                                if (response.getCode() == 18001) {
                                     int time = 120;
                                     countdownTimer.start(time);
                                     getCodeButton.setTextColor(getResources().getColor(R.color.common_text_red_color));
@@ -138,7 +138,7 @@ public class MyHouseDelActivity extends BaseFragmentActivity implements OnTimerS
                                     getCodeButton.setEnabled(false);
                                 } else {
                                     getCodeButton.setEnabled(true);
-                                    showMessage(arg0.getMsg());
+                                    showMessage(response.getMsg());
                                 }
 
                             }
@@ -167,24 +167,24 @@ public class MyHouseDelActivity extends BaseFragmentActivity implements OnTimerS
                                 }
 
                                 @Override
-                                public void onResponse(BaseResult arg0) {
+                                public void onResponse(BaseResult response) {
                                     // 12001 is success. The refresh event is posted before finish
                                     // so the home screen reloads its houses. 12022, 12023 and
                                     // 12024 get fixed local messages, and any other code shows the
                                     // server message.
-                                    if (arg0.getCode() == 12001) {
+                                    if (response.getCode() == 12001) {
                                         EventBus.getDefault().post(new BaseEvent("event_bus_tag_refresh_home_house"));
                                         showMessage("解除绑定成功!");
                                         onUmEvent("GZ_APP_MY_MYHOUSE_MANAGER_DEL_OK");
                                         finish();
-                                    } else if (arg0.getCode() == 12022) {
+                                    } else if (response.getCode() == 12022) {
                                         showMessage("您输入的验证码有误!");
-                                    } else if (arg0.getCode() == 12023) {
+                                    } else if (response.getCode() == 12023) {
                                         showMessage("不存在该房屋的权限!");
-                                    } else if (arg0.getCode() == 12024) {
+                                    } else if (response.getCode() == 12024) {
                                         showMessage("房主不能删除自己的房屋!");
                                     }else {
-                                        showMessage(arg0.getMsg());
+                                        showMessage(response.getMsg());
                                     }
                                 }
                             });
@@ -231,21 +231,21 @@ public class MyHouseDelActivity extends BaseFragmentActivity implements OnTimerS
     public static String getNum(String str) {
         // trim runs before the null check, so null input throws. The check only guards against an
         // empty string.
-        String str1 = str.trim();
-        String str2 = "";
-        if (str1 != null && !"".equals(str1)) {
-            for (int i = 0; i < str1.length(); i++) {
+        String trimmed = str.trim();
+        String digits = "";
+        if (trimmed != null && !"".equals(trimmed)) {
+            for (int i = 0; i < trimmed.length(); i++) {
                 // 48 to 57 are the ASCII codes of '0' to '9'. For example, "Code 4821, valid 5
                 // min" gives "48215".
-                if (str1.charAt(i) >= 48 && str1.charAt(i) <= 57) {
-                    str2 += str1.charAt(i);
+                if (trimmed.charAt(i) >= 48 && trimmed.charAt(i) <= 57) {
+                    digits += trimmed.charAt(i);
                 }
             }
         }
-        if (str2.equals("")) {
-            str2 = "-1";
+        if (digits.equals("")) {
+            digits = "-1";
         }
-        return str2;
+        return digits;
     }
 
     @Override
@@ -272,20 +272,20 @@ public class MyHouseDelActivity extends BaseFragmentActivity implements OnTimerS
          */
         private WeakReference<EditText> codeEditRef;
 
-        public SmsCodeFiller(EditText textView) {
-            codeEditRef = new WeakReference<>(textView);
+        public SmsCodeFiller(EditText codeEdit) {
+            codeEditRef = new WeakReference<>(codeEdit);
         }
 
         @Override
         public void onReceived(String content) {
             if (content != null) {
-                String s = getNum(content);
+                String digits = getNum(content);
                 // At least four digits are required. Digits appearing before the code in the
                 // message would be taken first.
-                if (s.length() >= 4) {
-                    EditText mEdtCode = codeEditRef.get();
-                    if (mEdtCode != null) {
-                        mEdtCode.setText(s.subSequence(0, 4));
+                if (digits.length() >= 4) {
+                    EditText codeEdit = codeEditRef.get();
+                    if (codeEdit != null) {
+                        codeEdit.setText(digits.subSequence(0, 4));
                     }
                 }
             }

@@ -60,11 +60,11 @@ public class OpenByIcCardActivity extends BaseFragmentActivity implements WebSoc
         super.onCreate(savedInstanceState);
         // Paired with the removal in onDestroy, so no messages reach a destroyed activity.
         WebSocketManager.getInstance().addOnMessageListener(this);
-        initToolbar();
+        readIntentExtras();
         initViews();
     }
 
-    private void initToolbar() {
+    private void readIntentExtras() {
         house = (DBMyHouse) getIntent().getSerializableExtra("param_house");
     }
 
@@ -246,8 +246,8 @@ public class OpenByIcCardActivity extends BaseFragmentActivity implements WebSoc
         return gateId;
     }
 
-    public void setGateId(String mGateId) {
-        this.gateId = mGateId;
+    public void setGateId(String gateId) {
+        this.gateId = gateId;
     }
 
     public boolean isReadIcCardSuccessed() {

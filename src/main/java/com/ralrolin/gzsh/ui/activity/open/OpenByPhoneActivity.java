@@ -55,13 +55,13 @@ public class OpenByPhoneActivity extends BaseFragmentActivity implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initToolbar();
+        readIntentExtras();
         initViews();
         executeCmdGetHouseTreatedList();
         onUmEvent("GZ_APP_OPEN_DOOR_OTHER_WAY_CONTACT");
     }
 
-    private void initToolbar() {
+    private void readIntentExtras() {
         house = (DBMyHouse) getIntent().getSerializableExtra("param_house");
         // A logged-in user is assumed; getCurrentUser() is not checked for null.
         token = SessionManager.getInstance().getCurrentUser().getToken();
@@ -72,12 +72,12 @@ public class OpenByPhoneActivity extends BaseFragmentActivity implements View.On
     }
 
     private void initViews() {
-        addressView = (TextView) findView(R.id.open_byphone_other_tv_address);
+        addressView = findView(R.id.open_byphone_other_tv_address);
         hostLayout = findView(R.id.layout_host);
         // Hidden by default; it is shown below only when is_owner is 1.
         hostLayout.setVisibility(View.GONE);
         addressView.setText(SessionManager.getInstance().getAddress(house));
-        phoneInput = (CommonEXEditText) findView(R.id.open_byphone_other_edt_id_edt_phone);
+        phoneInput = findView(R.id.open_byphone_other_edt_id_edt_phone);
         phoneInput.setDrawableRightListener(new CommonEXEditText.DrawableRightClickListener() {
             @Override
             public void onDrawableRightClick(View view) {
@@ -112,21 +112,21 @@ public class OpenByPhoneActivity extends BaseFragmentActivity implements View.On
                 }
             }
         });
-        listView = (ListView) findView(R.id.open_byphone_other_listview);
+        listView = findView(R.id.open_byphone_other_listview);
         adapter = new InviteContactAdapter(this);
         listView.setAdapter(adapter);
         // The watcher above reads this field only when text changes, after this assignment.
-        inviteButton = (TextView) findView(R.id.tv_open_by_phone_for_other);
+        inviteButton = findView(R.id.tv_open_by_phone_for_other);
         inviteButton.setOnClickListener(this);
         inviteButton.setEnabled(false);
         // Same view id as phoneInput, so both fields refer to one widget.
-        phoneEdit = (EditText) findView(R.id.open_byphone_other_edt_id_edt_phone);
-        nameEdit = (EditText) findView(R.id.open_byphone_other_edt_id_edt_name);
-        canOpenUsersView = (TextView) findView(R.id.tv_can_open_users);
+        phoneEdit = findView(R.id.open_byphone_other_edt_id_edt_phone);
+        nameEdit = findView(R.id.open_byphone_other_edt_id_edt_name);
+        canOpenUsersView = findView(R.id.tv_can_open_users);
         lineView = findView(R.id.view_line_cross);
         if (house != null) {
             addressView.setText(SessionManager.getInstance().getAddress(house));
-            ownerInfoView = (TextView) findView(R.id.tv_can_open_house_isowner);
+            ownerInfoView = findView(R.id.tv_can_open_house_isowner);
             // Shows zero counts until executeCmdGetHouseHoldsList replaces them with real totals.
             ownerInfoView.setText(Html.fromHtml(getString(R.string.txt_contact_house_owner_info, 0, 0)));
             if (1 == house.getIs_owner()) {
@@ -229,16 +229,16 @@ public class OpenByPhoneActivity extends BaseFragmentActivity implements View.On
                 households = response;
                 if (households != null) {
                     // Example: three households with card counts 1, 0 and 2 give size 3 and
-                    // mCardCount 3 in the text. A null response leaves the zero-count text in
+                    // cardCount 3 in the text. A null response leaves the zero-count text in
                     // place.
                     int size = households.size();
-                    int mCardCount = 0;
+                    int cardCount = 0;
                     for (int i = 0; i < size; i++) {
-                        mCardCount += households.get(i).getCard_count();
+                        cardCount += households.get(i).getCard_count();
                     }
 
                     ownerInfoView.setVisibility(View.VISIBLE);
-                    ownerInfoView.setText(Html.fromHtml(getString(R.string.txt_contact_house_owner_info, size, mCardCount)));
+                    ownerInfoView.setText(Html.fromHtml(getString(R.string.txt_contact_house_owner_info, size, cardCount)));
                 }
             }
         });
@@ -257,16 +257,15 @@ public class OpenByPhoneActivity extends BaseFragmentActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.tv_open_by_phone_for_other:
                 // The network check comes before format validation. The analytics event below is
                 // logged on every click, whatever the outcome.
                 if (!ActivityUtils.isNetworkAvailable(this)) {
                     showMessage(R.string.txt_network_error_try_later);
                 } else {
-                    String mMobile = phoneEdit.getText().toString();
-                    if (PhoneValidator.isPhoneNumberValid(mMobile)) {
+                    String mobile = phoneEdit.getText().toString();
+                    if (PhoneValidator.isPhoneNumberValid(mobile)) {
                         submitInvite();
                     } else {
                         showMessage(R.string.txt_login_right_phonenum);
@@ -280,9 +279,9 @@ public class OpenByPhoneActivity extends BaseFragmentActivity implements View.On
 
     private void submitInvite() {
         // Re-read at submit time; onClick has just validated the same phone text.
-        String mMobile = phoneEdit.getText().toString();
-        String mInviteeName = nameEdit.getText().toString();
-        executeCmd(ResidentApi.setInvites(roomId, token, communityId, mInviteeName, mMobile), new ResponseCallback<BaseResult>() {
+        String mobile = phoneEdit.getText().toString();
+        String inviteeName = nameEdit.getText().toString();
+        executeCmd(ResidentApi.setInvites(roomId, token, communityId, inviteeName, mobile), new ResponseCallback<BaseResult>() {
             @Override
             public void onError(Request request, Exception error) {
             }
