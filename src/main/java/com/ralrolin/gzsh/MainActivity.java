@@ -157,7 +157,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			@Override
 			public void onResponse(String response) {
 				// The ICE server response is kept on the session for later use.
-				SessionManager.getInstance().iceServers = response;
+				SessionManager.getInstance().iceServersJson = response;
 			}
 		});
 	}

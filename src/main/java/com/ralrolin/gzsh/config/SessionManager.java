@@ -27,7 +27,7 @@ public class SessionManager {
     }
 
     private static SessionManager sharedInstance;
-    public String iceServers;
+    public String iceServersJson;
 
     private UserModel currentUser;
 

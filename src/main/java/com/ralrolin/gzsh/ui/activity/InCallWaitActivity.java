@@ -301,7 +301,7 @@ public class InCallWaitActivity extends BaseActivity implements android.view.Vie
         intent.putExtra("gate_id", gateId);
         intent.putExtra("building_id", buildingId);
         intent.putExtra("building_name", buildingName);
-        intent.putExtra("ICE_SERVERS", SessionManager.getInstance().iceServers);
+        intent.putExtra("ICE_SERVERS", SessionManager.getInstance().iceServersJson);
         ActivityUtils.startActivity(this, intent);
         // Closes this screen so only the call screen stays. keepSession was cleared before this
         // call, so the session id survives onDestroy.
@@ -321,7 +321,7 @@ public class InCallWaitActivity extends BaseActivity implements android.view.Vie
         intentAudio.putExtra("gate_id", gateId);
         intentAudio.putExtra("building_id", buildingId);
         intentAudio.putExtra("building_name", buildingName);
-        intentAudio.putExtra("ICE_SERVERS", SessionManager.getInstance().iceServers);
+        intentAudio.putExtra("ICE_SERVERS", SessionManager.getInstance().iceServersJson);
         ActivityUtils.startActivity(this, intentAudio);
         finish();
     }

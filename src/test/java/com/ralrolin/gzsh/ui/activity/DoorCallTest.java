@@ -65,7 +65,7 @@ public class DoorCallTest {
         WebSocketServiceTest.loggedIn();
         AppRule.main();
         AppRule.await("houses and ICE servers", () -> MyHouseDao.getDBMyHouseByRoomId(AppRule.PHONE, "1101") != null
-                && SessionManager.getInstance().iceServers != null);
+                && SessionManager.getInstance().iceServersJson != null);
         // the main screen's own dialogs land before the call screen's
         AppRule.quiet();
         StandIns.door().ring(session, 1101, 77, 501);
